@@ -1,0 +1,30 @@
+package com.kk.yingyu100k.activity;
+
+import android.util.SparseArray;
+
+import com.kk.yingyu100k.worker.BackgroundWorker;
+import com.kk.yingyu100k.core.model.book.BookChapter;
+
+/** 缓存页面回调 */
+class CachedPagesCallback implements BackgroundWorker.ResultCallback {
+	final PageActivity.ChapterPagerAdapter owner;
+	final BookChapter page;
+	final int index;
+
+	CachedPagesCallback(PageActivity.ChapterPagerAdapter owner, BookChapter page, int index) {
+		this.owner = owner;
+		this.page = page;
+		this.index = index;
+	}
+
+	@Override
+	public void onResult(int msg, Object data) {
+		// The result is cached under this page's id even when the user has moved on.
+		owner.activity.chapterCache.put(page.id, (SparseArray) data);
+		// pageCache is refreshed only if this page is still current, reading the current chapter's
+		// id.
+		if(index == owner.activity.currentPage){
+			owner.activity.pageCache = (SparseArray) owner.activity.chapterCache.get(owner.activity.currentChapter.id);
+		}
+	}
+}

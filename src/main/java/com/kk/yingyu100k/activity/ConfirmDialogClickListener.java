@@ -1,0 +1,29 @@
+package com.kk.yingyu100k.activity;
+
+import android.view.View;
+
+import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.view.PromptDialog;
+
+/** 确认对话框点击监听器 */
+class ConfirmDialogClickListener implements View.OnClickListener {
+	final PageActivity activity;
+	final String text;
+	final PromptDialog dialog;
+
+	ConfirmDialogClickListener(PageActivity activity, String text, PromptDialog dialog) {
+		this.activity = activity;
+		this.text = text;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Confirming downloads the audio and stamps only the prompt time, not the reject time,
+		// before dismissing.
+		activity.downloadAudio(text);
+		AppSettings.setPromptTime(activity, System.currentTimeMillis());
+		activity.onPromptHandled();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,31 @@
+package com.kk.yingyu100k.activity;
+
+import android.view.View;
+
+import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.view.PromptDialog;
+
+/** 确认播放点击监听器 */
+class ConfirmPlayClickListener implements View.OnClickListener {
+	final PageActivity activity;
+	final String text;
+	final PromptDialog dialog;
+
+	ConfirmPlayClickListener(PageActivity activity, String text, PromptDialog dialog) {
+		this.activity = activity;
+		this.text = text;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+        // The prompt time is stamped before downloading. promptListener is told only after the
+        // dismiss.
+        AppSettings.setPromptTime(activity, System.currentTimeMillis());
+        activity.downloadAudio(text);
+        activity.onPromptHandled();
+        dialog.dismiss();
+
+        activity.promptListener.onPromptFinished();
+	}
+}

@@ -1,0 +1,53 @@
+package com.kk.yingyu100k.activity;
+
+import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+
+import com.kk.yingyu100k.core.model.book.BookChapter;
+import com.kk.yingyu100k.player.AudioPlayer;
+
+/** 页面切换监听器 */
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+	final PageActivity activity;
+
+	PageChangeListener(PageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageSelected(int index) {
+        // The AB index is reset on every selection, even an ignored one.
+        activity.abIndex = -1;
+		if (activity.playMode != AudioPlayer.PlayMode.AB_REPEAT) {
+            activity.hideAbControls();
+		}
+
+		// ignorePageSelect suppresses one programmatic selection; onPageScrolled clears it, so a
+		// drag selects normally.
+		if (!activity.ignorePageSelect) {
+            activity.sentenceIndex = 0;
+            activity.currentPage = index;
+
+            activity.currentChapter = (BookChapter) activity.chapterList.get(index);
+			// 拿出此页对应的缓存数据
+            if (activity.chapterCache.size() > 0) {
+                activity.pageCache = (SparseArray) activity.chapterCache.get(activity.currentChapter.id);
+			}
+			
+			if (activity.playMode != AudioPlayer.PlayMode.AB_REPEAT) {
+                activity.resetAbRepeat();
+			}
+            activity.refreshPage();
+		}
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+        activity.ignorePageSelect = false;
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+        activity.onPagerScrollStateChanged(state);
+	}
+}

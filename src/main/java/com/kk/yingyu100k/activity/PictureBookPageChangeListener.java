@@ -1,0 +1,26 @@
+package com.kk.yingyu100k.activity;
+
+import android.support.v4.view.ViewPager;
+
+/** 绘本页面切换监听器 */
+class PictureBookPageChangeListener implements ViewPager.OnPageChangeListener {
+	final PictureBookActivity activity;
+
+	PictureBookPageChangeListener(PictureBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageSelected(int index) {
+        // Scroll offsets are ignored; only the selected index drives auto flip.
+        activity.handleAutoFlip(index);
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+        activity.onPagerScrollStateChanged(state);
+	}
+}

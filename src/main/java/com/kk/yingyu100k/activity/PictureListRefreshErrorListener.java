@@ -1,0 +1,22 @@
+package com.kk.yingyu100k.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/** 绘本列表刷新错误监听器 */
+class PictureListRefreshErrorListener implements Response.ErrorListener {
+	final PictureListActivity activity;
+
+	PictureListRefreshErrorListener(PictureListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+        // Mirrors the empty-response path: hide loading, clear the flag, finish.
+        activity.hideLoading();
+		// 结束加载
+        activity.isLoadingHigh = false;
+        activity.onLoadFinished();
+	}
+}

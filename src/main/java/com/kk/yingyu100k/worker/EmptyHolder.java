@@ -1,0 +1,8 @@
+package com.kk.yingyu100k.worker;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class EmptyHolder {
+
+}
