@@ -9,7 +9,7 @@ import android.support.multidex.MultiDex;
 
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.analytics.CrashHandler;
-import com.kk.yingyu100k.net.RequestQueueHolder;
+import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.push.PushClickHandler;
 import com.kk.yingyu100k.push.PushMessageHandler2;

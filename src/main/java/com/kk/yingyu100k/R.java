@@ -1468,6 +1468,23 @@ public final class R {
         public static final int word_detail_tongyi_content_line_id=0x7f090295;
         public static final int word_detail_voice_line_id=0x7f090282;
         public static final int wx_send_txt=0x7f0902a8;
+        public static final int gv_list=0x7f0902a9;
+        public static final int cs_right_progress=0x7f0902aa;
+        public static final int iv_thumb_left=0x7f0902ab;
+        public static final int iv_thumb_right=0x7f0902ac;
+        public static final int tv_chinese_left=0x7f0902ad;
+        public static final int tv_chinese_right=0x7f0902ae;
+        public static final int tv_english_left=0x7f0902af;
+        public static final int tv_english_right=0x7f0902b0;
+        public static final int rl_left_option=0x7f0902b1;
+        public static final int rl_right_option=0x7f0902b2;
+        public static final int iv_play_left=0x7f0902b3;
+        public static final int iv_play_right=0x7f0902b4;
+        public static final int iv_left_download=0x7f0902b5;
+        public static final int iv_right_download=0x7f0902b6;
+        public static final int rl_rightview_panel=0x7f0902b7;
+        public static final int left_shadow=0x7f0902b8;
+        public static final int right_shadow=0x7f0902b9;
     }
     public static final class layout {
         public static final int activity_base_vedio_manager=0x7f030000;
@@ -1587,6 +1604,8 @@ public final class R {
         public static final int view_word_chinese_detail=0x7f030072;
         public static final int view_word_detail=0x7f030073;
         public static final int wb_res_layout=0x7f030074;
+        public static final int activity_vedio_list=0x7f030075;
+        public static final int view_item_vedio_list=0x7f030076;
     }
     public static final class raw {
         public static final int beep=0x7f050000;
@@ -2595,6 +2614,8 @@ public final class R {
         public static final int wx_version_low=0x7f0603e8;
         public static final int yes=0x7f0603e9;
         public static final int your_query_word=0x7f0603ea;
+        public static final int vedio_list_load_failed=0x7f0603eb;
+        public static final int vedio_no_more=0x7f0603ec;
     }
     public static final class style {
         public static final int Anim_scale=0x7f0a0000;

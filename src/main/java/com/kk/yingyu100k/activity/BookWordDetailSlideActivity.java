@@ -80,7 +80,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
         titleView = (TextView) findViewById(R.id.book_word_detail_slide_title);
         viewPager = (ViewPager) findViewById(R.id.book_word_detail_viewpager);
         final View rootView = findViewById(R.id.book_word_detail_root);
-        if (DeviceUtils.isBoy(this)) {
+        if (DeviceUtils.isBoyMode(this)) {
             rootView.setBackgroundResource(R.color.main_color_boy);
         } else {
             rootView.setBackgroundResource(R.color.main_color_gril);
@@ -115,11 +115,11 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
     List<LessonRecord> wordList;
 
     /**
-     * Two async queries, told apart in onResult by id. 38 loads the units around the unit stored
-     * in settings, for the title and neighbours. 37 loads the words of unitId for the pages.
+     * Two async queries, told apart in onResult by id. 38 loads the units of the current book, for
+     * the title and neighbours. 37 loads the words of unitId for the pages.
      */
     private void loadWordData() {
-        int currentUnitId = SettingsStore.getCurrentUnitId(this);
+        int currentUnitId = SettingsStore.getBookId(this);
         DbQueryManager.getInstance().queryLessons(38, currentUnitId, this);
         DbQueryManager.getInstance().queryLessonById(37, unitId, 120L, this);
     }
@@ -245,16 +245,15 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Only the negative listener receives the target unit id and the direction flag. The positive
-     * listener gets just this activity and the dialog.
+     * The positive (yes) listener receives the target unit id and the direction flag.
      */
     private void showUnitChangeDialog(int unitId, int messageId, boolean returnSplit) {
         ConfirmDialog changeUnitDialog = new ConfirmDialog(this);
         changeUnitDialog.setMessage(messageId);
         changeUnitDialog.setNegativeText(R.string.no);
         changeUnitDialog.setPositiveText(R.string.yes);
-        changeUnitDialog.setPositiveListener(new PositiveListener(this, changeUnitDialog));
-        changeUnitDialog.setNegativeListener(new NegativeListener(this, changeUnitDialog, unitId, returnSplit));
+        changeUnitDialog.setPositiveListener(new PositiveListener(this, changeUnitDialog, unitId, returnSplit));
+        changeUnitDialog.setNegativeListener(new NegativeListener(this, changeUnitDialog));
         changeUnitDialog.show();
     }
 

@@ -2,7 +2,7 @@ package com.kk.yingyu100k.activity;
 
 import android.content.DialogInterface;
 
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 
 /** 取消播放监听器 */
 class CancelPlayListener implements DialogInterface.OnCancelListener {
@@ -16,7 +16,7 @@ class CancelPlayListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling stamps the prompt time and still notifies promptListener, the same as a
 		// button.
-		AppSettings.setPromptTime(activity, System.currentTimeMillis());
+		SettingsStore.setPromptTime(activity, System.currentTimeMillis());
         activity.onPromptHandled();
         activity.promptListener.onPromptFinished();
 	}

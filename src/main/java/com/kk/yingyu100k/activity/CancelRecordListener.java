@@ -2,7 +2,7 @@ package com.kk.yingyu100k.activity;
 
 import android.content.DialogInterface;
 
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 
 /** 对话框取消监听器 */
 class CancelRecordListener implements DialogInterface.OnCancelListener {
@@ -15,7 +15,7 @@ class CancelRecordListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling stamps only the prompt time; the reject time is left untouched.
-		AppSettings.setPromptTime(activity, System.currentTimeMillis());
+		SettingsStore.setPromptTime(activity, System.currentTimeMillis());
 		activity.onPromptHandled();
 	}
 }

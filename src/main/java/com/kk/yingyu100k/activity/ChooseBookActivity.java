@@ -99,7 +99,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
 
-        if (DeviceUtils.isBoy(this)) {
+        if (DeviceUtils.isBoyMode(this)) {
             rootView.setBackgroundResource(R.color.main_color_boy);
         } else {
             rootView.setBackgroundResource(R.color.main_color_gril);
@@ -121,8 +121,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
      */
     final void showDownloadMiddleDialog() {
         int content = R.string.download_middle_yingyu_dialog_content;
-        if (NetworkUtils.isConnected(this)) {
-            if (NetworkUtils.isMobile(ChooseBookActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isMobileNetwork(ChooseBookActivity.this)) {
                 content = R.string.download_middle_yingyu_dialog_content_mobile;
             }
         }
@@ -138,8 +138,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
     final void showDownloadYuwenDialog() {
         int content = R.string.download_yuwen_dialog_content;
-        if (NetworkUtils.isConnected(this)) {
-            if (NetworkUtils.isMobile(ChooseBookActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isMobileNetwork(ChooseBookActivity.this)) {
                 content = R.string.download_yuwen_dialog_content_mobile;
             }
         }
@@ -270,7 +270,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         QueryPressShieldRequest pressShieldRequest = new QueryPressShieldRequest(urlWithParams,
                 new ShieldSuccessListener(this), new ShieldErrorListener(this));
         // Uses the application context so the queue does not hold this activity.
-        RequestQueueHolder.getQueue(getApplicationContext()).add(pressShieldRequest);
+        RequestQueueHolder.getRequestQueue(getApplicationContext()).add(pressShieldRequest);
     }
 
     /**
@@ -330,7 +330,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     /**
      * 同组的编号只要出现一个，就把整组都加入结果
      */
-    private ArrayList<Integer> expandGradeIds(ArrayList<Integer> grades) {
+    ArrayList<Integer> expandGradeIds(ArrayList<Integer> grades) {
         // Keeps the order of first appearance and has no duplicates. For example, [6, 3, 24] gives
         // [5, 6, 7, 3, 18, 24], and null gives an empty list.
         ArrayList<Integer> result = new ArrayList<Integer>();
@@ -514,11 +514,11 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             ResponseHolder<String> response = new ResponseHolder<String>(null);
             int status = HttpClient.fetch("http://api.17mon.cn/api.php?a=ipdb", response);
             String ip;
-            if (status == 200 && !TextUtils.isEmpty(response.body)) {
+            if (status == 200 && !TextUtils.isEmpty(response.value)) {
                 // Each octet must be 0 to 255 with no leading zero. find takes the first match
                 // anywhere in the body.
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
-                Matcher matcher = pattern.matcher(response.body);
+                Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
                     ip = "" + matcher.group();
                     return ip + " (17MON) ";
@@ -526,9 +526,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             }
 
             status = HttpClient.fetch("http://ip.chinaz.com/getip.aspx", response);
-            if (status == 200 && !TextUtils.isEmpty(response.body)) {
+            if (status == 200 && !TextUtils.isEmpty(response.value)) {
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
-                Matcher matcher = pattern.matcher(response.body);
+                Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
                     ip = "" + matcher.group();
                     return ip + " (CHINAZ) ";
@@ -536,9 +536,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             }
 
             status = HttpClient.fetch("http://1212.ip138.com/ic.asp", response);
-            if (status == 200 && !TextUtils.isEmpty(response.body)) {
+            if (status == 200 && !TextUtils.isEmpty(response.value)) {
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
-                Matcher matcher = pattern.matcher(response.body);
+                Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
                     ip = "" + matcher.group();
                     return ip + " (IP138) ";
@@ -547,9 +547,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
 
             status = HttpClient.fetch("http://update.example/ip", response);
-            if (status == 200 && !TextUtils.isEmpty(response.body)) {
+            if (status == 200 && !TextUtils.isEmpty(response.value)) {
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
-                Matcher matcher = pattern.matcher(response.body);
+                Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
                     ip = "" + matcher.group();
                     return ip + " (YY) ";

@@ -2,7 +2,7 @@ package com.kk.yingyu100k.activity;
 
 import android.view.View;
 
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.view.PromptDialog;
 
 /** 确认对话框点击监听器 */
@@ -22,7 +22,7 @@ class ConfirmDialogClickListener implements View.OnClickListener {
 		// Confirming downloads the audio and stamps only the prompt time, not the reject time,
 		// before dismissing.
 		activity.downloadAudio(text);
-		AppSettings.setPromptTime(activity, System.currentTimeMillis());
+		SettingsStore.setPromptTime(activity, System.currentTimeMillis());
 		activity.onPromptHandled();
 		dialog.dismiss();
 	}

@@ -2,7 +2,7 @@ package com.kk.yingyu100k.activity;
 
 import android.view.View;
 
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.view.PromptDialog;
 
 /** 确认播放点击监听器 */
@@ -21,7 +21,7 @@ class ConfirmPlayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
         // The prompt time is stamped before downloading. promptListener is told only after the
         // dismiss.
-        AppSettings.setPromptTime(activity, System.currentTimeMillis());
+        SettingsStore.setPromptTime(activity, System.currentTimeMillis());
         activity.downloadAudio(text);
         activity.onPromptHandled();
         dialog.dismiss();

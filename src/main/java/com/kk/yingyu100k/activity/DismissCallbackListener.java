@@ -1,6 +1,6 @@
 package com.kk.yingyu100k.activity;
 
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.view.GuideView;
 
 class DismissCallbackListener implements GuideView.DismissListener {
@@ -13,6 +13,6 @@ class DismissCallbackListener implements GuideView.DismissListener {
 	@Override
 	public void onDismiss() {
 		// Once the guide is dismissed, the tips flag is set to false.
-		AppSettings.setShowTips(activity.getApplicationContext(), false);
+		SettingsStore.setShowTips(activity.getApplicationContext(), false);
 	}
 }

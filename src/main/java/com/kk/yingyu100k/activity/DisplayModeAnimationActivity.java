@@ -1,6 +1,7 @@
 package com.kk.yingyu100k.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -12,8 +13,8 @@ import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.utils.DeviceUtils;
 
 /**
- * Shows the chosen mode's image, fades it in and partly out, then closes itself; one run lasts 2.5
- * s (2000 ms in plus 500 ms out).
+ * Shows the chosen mode's image, fades it in and partly out, then reopens MainActivity on the mine
+ * tab and closes itself; one run lasts 2.5 s (2000 ms in plus 500 ms out).
  */
 public class DisplayModeAnimationActivity extends Activity {
 	private ImageView modeImage;
@@ -108,6 +109,9 @@ public class DisplayModeAnimationActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				Intent intent = new Intent(DisplayModeAnimationActivity.this, MainActivity.class);
+				intent.putExtra(MainActivity.PAGE_KEY, MainActivity.PAGE_MINE);
+				startActivity(intent);
 				finish();
 			}
 		});

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.download.PictureBookDownloader;
+import com.kk.yingyu100k.download.SelfRestartReceiver;
 import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.AppInfoUtils;
@@ -61,6 +62,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         }
 
         updateSdcardUsage(sdcardUsageText);
+        SelfRestartReceiver.register(getApplicationContext());
 
         backButton.setOnClickListener(this);
         pathView.setOnClickListener(this);
@@ -112,7 +114,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             AnalyticsHelper.onEvent(this, "download_storage_path_update_count");
         } else if (v.equals(offlinePackageView)) {
             // A selected book id of 0 or less means no book has been chosen yet.
-            if (SettingsStore.getSelectedBookId(this) <= 0) {
+            if (SettingsStore.getBookId(this) <= 0) {
                 showOfflinePackageDialog();
             } else {
                 // Below the press level the page is not opened and the attempt is logged instead.
@@ -134,20 +136,20 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
     private void showOfflinePackageDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessageRes(R.string.dialog_choose_book_text);
-        dialog.setCancelTextRes(R.string.no);
-        dialog.setConfirmTextRes(R.string.yes);
-        dialog.setCancelListener(new ConfirmDialog.OnCancelListener() {
+        dialog.setMessage(R.string.dialog_choose_book_text);
+        dialog.setNegativeText(R.string.no);
+        dialog.setPositiveText(R.string.yes);
+        dialog.setNegativeListener(new View.OnClickListener() {
             @Override
-            public void onCancel() {
-                startActivity(new Intent(DownloadActivity.this, OfflinePackageActivity.class));
+            public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        dialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
-            public void onConfirm() {
-                startActivity(new Intent(DownloadActivity.this, OfflinePackageActivity.class));
+            public void onClick(View v) {
+                startActivity(new Intent(DownloadActivity.this, ChooseBookActivity.class)
+                        .putExtra(ChooseBookActivity.EXTRA_FROM, ChooseBookActivity.FROM_DOWNLOAD));
                 dialog.cancel();
             }
         });
@@ -175,19 +177,19 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(DownloadActivity.this, R.string.move_in_downloading_deleting_prompt, Toast.LENGTH_SHORT).show();
                 } else {
                     final ConfirmDialog dialog = new ConfirmDialog(DownloadActivity.this);
-                    dialog.setMessageRes(R.string.move_package_prompt);
-                    dialog.setCancelTextRes(R.string.no);
-                    dialog.setConfirmTextRes(R.string.yes);
-                    dialog.setCancelListener(new ConfirmDialog.OnCancelListener() {
+                    dialog.setMessage(R.string.move_package_prompt);
+                    dialog.setNegativeText(R.string.no);
+                    dialog.setPositiveText(R.string.yes);
+                    dialog.setNegativeListener(new View.OnClickListener() {
                         @Override
-                        public void onCancel() {
+                        public void onClick(View v) {
                             dialog.cancel();
                         }
                     });
                     final String sourcePath = srcPath;
-                    dialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                    dialog.setPositiveListener(new View.OnClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick(View v) {
                             // Runs on the thread pool, not the default serial executor, so other
                             // queued AsyncTasks cannot hold up the move.
                             new MoveSdcardTask(DownloadActivity.this, sourcePath, targetPath, usageView).executeOnExecutor(AsyncTask

@@ -105,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		// If inflating the layout throws, the activity closes before any findViewById, so later
 		// steps never run without their views.
 		try {
-			if (DeviceUtils.isTablet(this)) {
+			if (DeviceUtils.isBoyMode(this)) {
 				setContentView(R.layout.activity_main);
 			} else {
 				setContentView(R.layout.activity_main_gril);
@@ -361,7 +361,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	        }
 	        endPromptDialog.show();
 	        // Set even when showing failed, because EndPromptDialog.show swallows the exception.
-	        // From here on the back key is consumed for this instance; see onKeyDown.
+	        // Until the dialog is dismissed the back key is consumed; see onKeyDown.
 	        endPromptShown = true;
 	    }
 	    
@@ -418,6 +418,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
         public void dismiss() {
             dialog.dismiss();
+            endPromptShown = false;
         }
 
         @Override
@@ -469,7 +470,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consumes back before onBackPressed runs, so while endPromptShown is true the two-press
-        // exit does not happen. Nothing here clears the field after the dialog closes.
+        // exit does not happen. EndPromptDialog.dismiss clears the field when the dialog closes.
         if (endPromptShown && keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }

@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
-import com.kk.yingyu100k.download.VideoDownloadManager;
+import com.kk.yingyu100k.download.VedioDownloader;
 import com.kk.yingyu100k.provider.DownloadProvider;
 import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.DebugUtils;
@@ -164,11 +164,11 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements OnClick
         reloadButton = findViewById(R.id.btn_load_repeat);
         View header = View.inflate(this, R.layout.view_video_detail_header, null);
         listView.addHeaderView(header);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        descView = (TextView) findViewById(R.id.tv_desc);
-        banner = (NetworkImageView) findViewById(R.id.iv_binner);
+        nameView = (TextView) header.findViewById(R.id.tv_name);
+        descView = (TextView) header.findViewById(R.id.tv_desc);
+        banner = (NetworkImageView) header.findViewById(R.id.iv_binner);
         titleView.setText(title);
-        nameView.setText(title);
+        nameView.setText(name);
         descView.setText(desc);
     }
     
@@ -181,7 +181,7 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements OnClick
     @Override
     protected void onProgressUpdate(String videoUri, int progress) {
         super.onProgressUpdate(videoUri, progress);
-        updateItemState(progress, videoUri, false, false, true, false);
+        updateItemState(progress, videoUri, false, false, false, false);
     }
     
     @Override
@@ -241,6 +241,7 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements OnClick
     }
 
     class VideoListAdapter extends BaseAdapter {
+        final MoreVideoActivity activity = MoreVideoActivity.this;
         
         /**
          * One listener instance serves every row of this adapter.
@@ -302,13 +303,13 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements OnClick
 
             // Label priority is downloaded, then waiting, then paused, then downloading; otherwise
             // the plain download text set above remains.
-            if (VideoDownloadManager.isDownloaded(item.uri)) {
+            if (VedioDownloader.isDownloaded(item.uri)) {
                 holder.downloadButton.setText(R.string.video_downloaded);
             } else if (state.waiting) {
                 holder.downloadButton.setText(R.string.waiting);
             } else if (state.pauseFlag != 0) {
                 holder.downloadButton.setText(R.string.video_download_paused);
-            } else if (VideoDownloadManager.isDownloading(item.uri)) {
+            } else if (VedioDownloader.isDownloading(item.uri)) {
                 holder.downloadButton.setText(R.string.download_state_downloading);
             } 
 

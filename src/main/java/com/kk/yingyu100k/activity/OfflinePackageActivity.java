@@ -55,7 +55,7 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 		contentLayout = (LinearLayout) findViewById(R.id.download_content_id);
 
 		View rootView = findViewById(R.id.download_root);
-		boolean boyMode = DeviceUtils.isBoyTheme(this);
+		boolean boyMode = DeviceUtils.isBoyMode(this);
 		if (boyMode) {
 			rootView.setBackgroundResource(R.color.main_color_boy);
 		} else {
@@ -73,9 +73,9 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 
 	private void requestOfflineData() {
 		int defVal = 0;
-		int pressIdVal = SettingsStore.getPressId(this);
+		int pressIdVal = SettingsStore.getBookId(this);
 
-		// A press id of 0 triggers the debug break, but the query still runs with it.
+		// A book id of 0 triggers the debug break, but the query still runs with it.
 		if (pressIdVal == defVal) {
 			DebugUtils.debugBreak();
 		}

@@ -37,7 +37,7 @@ import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 import com.kk.yingyu100k.utils.DebugUtils;
-import com.kk.yingyu100k.utils.PhoneStateWatcher;
+import com.kk.yingyu100k.utils.PhoneStateManager;
 import com.kk.yingyu100k.utils.ScreenKeeper;
 import com.kk.yingyu100k.view.SentenceCardView;
 import com.umeng.analytics.MobclickAgent;
@@ -332,7 +332,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		}
 	}
 
-	private void playPage(int page) {
+	void playPage(int page) {
 		// An unprepared player loads the audio, and playAudio then starts at the pager's current
 		// item, not at this page argument.
 		if (!player.isPrepared()) {
@@ -365,7 +365,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		}
 	}
 
-	private void playAudio(String filePath) {
+	void playAudio(String filePath) {
 		List<Integer> holders = collectPageIds();
 		int page = pager.getCurrentItem();
 		// reset drops the previous file before the whole-book file is loaded with every entry's
@@ -638,21 +638,21 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		}
 	}
 
-	class PhoneCallListener implements PhoneStateWatcher.PhoneStateCallback {
+	class PhoneCallListener implements PhoneStateManager.PhoneStateCallback {
 		@Override
-		public void onCallStarted(String phoneNumber) {
+		public void onCallRinging(String phoneNumber) {
 			// Only a call that interrupted playback triggers a resume when it ends.
 			interruptedByCall = true;
 			releaseAll();
 		}
 
 		@Override
-		public void onCallIdle(String phoneNumber) {
+		public void onCallOffHook(String phoneNumber) {
 
 		}
 
 		@Override
-		public void onCallEnded(String phoneNumber) {
+		public void onCallIdle(String phoneNumber) {
 			if (interruptedByCall) {
 				interruptedByCall = false;
 				player.resume();

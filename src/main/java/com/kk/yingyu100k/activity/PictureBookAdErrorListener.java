@@ -1,6 +1,6 @@
 package com.kk.yingyu100k.activity;
 
-import com.kk.kkads.ads.view.PauseAd;
+import com.kk.kkads.ads.platform.PauseAd;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 
 /** 绘本广告错误监听器 */

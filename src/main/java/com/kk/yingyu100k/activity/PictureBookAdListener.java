@@ -2,7 +2,7 @@ package com.kk.yingyu100k.activity;
 
 import android.view.View;
 
-import com.kk.kkads.ads.view.BannerAd;
+import com.kk.kkads.ads.platform.BannerAd;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 
 /** 绘本广告监听器 */

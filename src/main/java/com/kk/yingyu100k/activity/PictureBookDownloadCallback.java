@@ -14,9 +14,9 @@ class PictureBookDownloadCallback implements BackgroundWorker.ResultCallback {
 
 	@Override
 	public void onResult(int msg, Object data) {
-        // data must be a non-null Boolean; false leaves the book unloaded.
+        // data must be a non-null Boolean; false leaves the audio unplayed.
         if ((Boolean)data) {
-            activity.loadBook(path);
+            activity.playAudio(path);
         }
 	}
 }

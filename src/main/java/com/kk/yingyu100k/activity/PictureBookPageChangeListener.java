@@ -12,8 +12,8 @@ class PictureBookPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int index) {
-        // Scroll offsets are ignored; only the selected index drives auto flip.
-        activity.handleAutoFlip(index);
+        // Scroll offsets are ignored; only the selected index starts that page's audio.
+        activity.playPage(index);
 	}
 
 	@Override
@@ -21,6 +21,6 @@ class PictureBookPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-        activity.onPagerScrollStateChanged(state);
+        activity.onScrollState(state);
 	}
 }

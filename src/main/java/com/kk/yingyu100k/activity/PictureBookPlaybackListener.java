@@ -29,9 +29,9 @@ class PictureBookPlaybackListener implements AudioPlayer.PlayerCallback {
 		// A negative index skips the page update.
 		if (index >= 0) {
 			int currentItem = activity.pager.getCurrentItem();
-			int page = ((PictureBookActivity.PageItem) activity.pageItems.get(index)).page;
-			String url = ((PictureBookActivity.PageItem) activity.pageItems.get(index)).audio.url;
-            activity.pageAdapter.update(page, url);
+			int page = ((PictureBookActivity.PageEntry) activity.pageItems.get(index)).pageNumber;
+			String url = ((PictureBookActivity.PageEntry) activity.pageItems.get(index)).sentenceData.translation;
+            activity.pageAdapter.setSentenceAt(page, url);
 			
 			// Playback moving past the visible page releases everything.
 			if (page > currentItem) {

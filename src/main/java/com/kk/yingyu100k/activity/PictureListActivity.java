@@ -26,7 +26,7 @@ import com.kk.yingyu100k.utils.DeviceUtils;
 import com.kk.yingyu100k.utils.net.PictureListRequest;
 import com.kk.yingyu100k.utils.net.PictureListRequest.PictureData;
 import com.kk.yingyu100k.utils.net.PictureListRequest.PictureData.PictureInfo;
-import com.kk.yingyu100k.view.GradeMenuPopup;
+import com.kk.yingyu100k.view.GradePopup;
 import com.kk.yingyu100k.view.MultiListView;
 import com.kk.yingyu100k.view.PictureCardView;
 import com.kk.yingyu100k.view.VedioListHeaderView;
@@ -112,6 +112,10 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         // 不需要显示【选择年级】
         gradeSelectText.setVisibility(View.GONE);
         hasHeader = false;
+        updateTitle();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         // Because currentGrade is now "WHOLE", this takes the loadWholeList branch.
         reloadCurrentList();
@@ -216,7 +220,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             fillRows(lowGradePages, lowGradeList, true);
         }
 
-        List<PictureInfo> wholeList = loadCachedPictures("WHOLE");
+        List<PictureInfo> wholeList = loadCachedPictures("");
         if (wholeList != null && wholeList.size() > 0) {
             fillRows(wholePages, wholeList, true);
         }
@@ -418,8 +422,8 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showGradeMenu(View view) {
-        GradeMenuPopup popup = new GradeMenuPopup(this);
-        popup.setOnGradeSelectListener(new GradeMenuCallback(this));
+        GradePopup popup = new GradePopup(this);
+        popup.setOnChooseListener(new GradeMenuCallback(this));
         popup.show(view);
     }
 

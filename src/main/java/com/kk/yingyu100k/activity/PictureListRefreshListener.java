@@ -31,8 +31,8 @@ class PictureListRefreshListener implements Response.Listener {
             // The flag is cleared on every path, including an empty or null response.
             activity.isLoadingHigh = false;
 			List<PictureListRequest.PictureData.PictureInfo> list = response.data.list;
-            activity.filterPictures(list);
-            activity.appendPictures(activity.highGradePages, list, false);
+            activity.limitPreviewItems(list);
+            activity.fillRows(activity.highGradePages, list, false);
             activity.updateAdapter();
             activity.onLoadFinished();
 		} else {

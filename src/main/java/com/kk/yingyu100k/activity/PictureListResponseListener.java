@@ -31,9 +31,9 @@ class PictureListResponseListener implements Response.Listener {
             // The flag is cleared on every path, including an empty or null response.
             activity.isLoadingLowOrWhole = false;
 			List<PictureListRequest.PictureData.PictureInfo> list = response.data.list;
-            activity.filterPictures(list);
+            activity.limitPreviewItems(list);
             // A non-null but empty list still filters, appends and refreshes the adapter.
-            activity.appendPictures(activity.wholePages, list, false);
+            activity.fillRows(activity.wholePages, list, false);
             activity.updateAdapter();
             activity.onLoadFinished();
 		} else {

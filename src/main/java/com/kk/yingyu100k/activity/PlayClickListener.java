@@ -2,7 +2,7 @@ package com.kk.yingyu100k.activity;
 
 import android.view.View;
 
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.view.PromptDialog;
 
 /** 播放点击监听器 */
@@ -18,7 +18,7 @@ class PlayClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only the reject time is stamped here, then promptListener is notified after the dismiss.
-		AppSettings.setRejectTime(activity, System.currentTimeMillis());
+		SettingsStore.setRejectTime(activity, System.currentTimeMillis());
 		activity.onPromptHandled();
 		dialog.dismiss();
 		

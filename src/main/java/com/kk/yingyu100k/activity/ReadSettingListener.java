@@ -1,7 +1,7 @@
 package com.kk.yingyu100k.activity;
 
 import com.kk.yingyu100k.R;
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.utils.DeviceUtils;
 import com.kk.yingyu100k.view.ReadSettingView;
@@ -29,7 +29,7 @@ class ReadSettingListener implements ReadSettingView.OnSettingListener {
         activity.readSpeed = speed;
 		// readInterval was just set to interval, so both pass the same value.
 		activity.applyReadSetting(activity.readInterval, readCount, speed);
-		AppSettings.saveReadSetting(activity.getApplicationContext(), 
+		SettingsStore.saveReadSetting(activity.getApplicationContext(), 
                 interval, readCount, activity.readSpeed);
 		
 		// 提示设置成功

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
-import com.kk.yingyu100k.network.RequestQueueHolder;
+import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.DebugUtils;
 import com.kk.yingyu100k.utils.NetworkUtils;
@@ -503,8 +503,9 @@ public class ThirdPartLoginActivity extends BaseActivity implements
 				}
 
 				// Runs for every message, including unknown codes, so the third-party sessions end
-				// whatever the outcome.
+				// and the buttons unlock whatever the outcome.
 				activity.logoutThirdParty();
+				activity.loginInProgress = false;
 			}
 		}
 	}

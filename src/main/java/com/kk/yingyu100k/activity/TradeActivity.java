@@ -23,13 +23,14 @@ import android.widget.Toast;
 import com.android.volley.toolbox.NetworkImageView;
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
-import com.kk.yingyu100k.network.CacheManager;
+import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 import com.kk.yingyu100k.utils.DebugUtils;
 import com.kk.yingyu100k.utils.DeviceUtils;
 import com.kk.yingyu100k.utils.HttpClient;
 import com.kk.yingyu100k.utils.NetworkUtils;
 import com.kk.yingyu100k.utils.ResponseHolder;
+import com.kk.yingyu100k.utils.net.LruCacheImageLoader;
 import com.kk.yingyu100k.view.ConfirmDialog;
 
 import java.util.LinkedList;
@@ -100,7 +101,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
         // If the layout cannot be inflated, the screen closes. The return skips the findViewById
         // calls below, which would otherwise fail.
         try {
-            if (DeviceUtils.shouldUseNormalLayout(this)) {
+            if (DeviceUtils.isBoyMode(this)) {
                 setContentView(R.layout.activity_trade);
             } else {
                 setContentView(R.layout.activity_trade_girl);
@@ -147,7 +148,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        appList.setAdapter(null);
+        if (appList != null) appList.setAdapter(null);
         super.onDestroy();
     }
 
@@ -194,14 +195,14 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
         dialog.setMessage(R.string.mobiledata_app_download);
         dialog.setNegativeText(R.string.no);
         dialog.setPositiveText(R.string.yes);
-        dialog.setCancelListener(new View.OnClickListener() {
+        dialog.setNegativeListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -266,7 +267,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
             this.context = context;
             inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            isGirlLayout = DeviceUtils.shouldUseNormalLayout(context);
+            isGirlLayout = DeviceUtils.isBoyMode(context);
         }
 
         @Override
@@ -308,8 +309,10 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
             final AppItem appItem = appItems.get(position);
             appName.setText(appItem.appName);
             appExplanation.setText(appItem.slogan);
-            CacheManager.getInstance(context).loadImage(appItem.iconUrl, icon,
-                    R.drawable.app_default);
+            icon.setDefaultImageResId(R.drawable.app_default);
+            icon.setErrorImageResId(R.drawable.app_default);
+            icon.setImageUrl(appItem.iconUrl, LruCacheImageLoader.getInstance(
+                    RequestQueueHolder.getRequestQueue(context)).getImageLoader());
             return rowView;
         }
     }
@@ -332,7 +335,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
             final ResponseHolder<String> responseHolder = new ResponseHolder<String>(
                     null);
             final int retCode = HttpClient.fetch(url, responseHolder);
-            final String responseBody = responseHolder.content;
+            final String responseBody = responseHolder.value;
             Log.i(LOG_TAG, "Thread: " + threadId + "  RetCode: " + retCode
                     + "  Response: " + responseBody);
 

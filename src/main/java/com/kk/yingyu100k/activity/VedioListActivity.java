@@ -28,19 +28,20 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.Gson;
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.activity.VedioListActivity.VideoListAdapter.ItemClickTag;
 import com.kk.yingyu100k.activity.VedioListActivity.VideoListAdapter.ViewHolder;
 import com.kk.yingyu100k.api.VideoApi;
+import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.download.VedioDownloader;
-import com.kk.yingyu100k.network.RequestQueueHolder;
-import com.kk.yingyu100k.provider.AppSettings;
+import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.provider.DownloadProvider;
 import com.kk.yingyu100k.provider.DownloadProvider.DownloadInfo;
-import com.kk.yingyu100k.statistics.EventTracker;
+import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.NetworkUtils;
 import com.kk.yingyu100k.utils.StorageUtils;
-import com.kk.yingyu100k.utils.UiUtils;
+import com.kk.yingyu100k.utils.DeviceUtils;
 import com.kk.yingyu100k.utils.net.LruCacheImageLoader;
 import com.kk.yingyu100k.utils.net.VedioListRequest;
 import com.kk.yingyu100k.utils.net.VedioListRequest.VedioData;
@@ -92,7 +93,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vedio_list);
-        requestQueue = RequestQueueHolder.getQueue(getApplicationContext());
+        requestQueue = RequestQueueHolder.getRequestQueue(getApplicationContext());
         grade3Videos = new SparseArray<List<VedioInfo>>();
         grade6Videos = new SparseArray<List<VedioInfo>>();
         downloadInfoMap = new HashMap<String, DownloadInfo>();
@@ -114,14 +115,14 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     @SuppressLint("NewApi")
     protected void onResume() {
         super.onResume();
-        EventTracker.onEvent(this, "vedio_list_resume");
+        AnalyticsHelper.onEvent(this, "vedio_list_resume");
     }
 
     private void loadData() {
         // Without a type extra the screen shows the overview. The grade query only delays that,
         // since both outcomes reset to the overview.
         if (TextUtils.isEmpty(gradeFilter)) {
-            int grade = AppSettings.getSelectedGrade(getApplicationContext());
+            int grade = SettingsStore.getSelectedGrade(getApplicationContext());
             if (grade == 0) {
                 gradeFilter = "";
                 setupViews();
@@ -292,6 +293,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onResponse(VedioData response) {
+                        isLoadingPrimary = false;
                         if (isEmptyResponse(response)) {
                             return;
                         }
@@ -311,7 +313,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 }, "");
 
         request.setPageInfo(pageIndex);
-        RequestQueueHolder.getQueue(this).add(request);
+        RequestQueueHolder.getRequestQueue(this).add(request);
     }
 
     private void requestGrade6Videos() {
@@ -339,7 +341,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                     }
                 }, "?grade=6");
         request.setPageInfo(pageIndex);
-        RequestQueueHolder.getQueue(this).add(request);
+        RequestQueueHolder.getRequestQueue(this).add(request);
     }
 
     /**
@@ -385,7 +387,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                     }
                 }, "?grade=3");
         request.setPageInfo(pageIndex);
-        RequestQueueHolder.getQueue(this).add(request);
+        RequestQueueHolder.getRequestQueue(this).add(request);
     }
 
     /**
@@ -417,12 +419,12 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         List<VedioInfo> list = null;
         Cache.Entry entry = requestQueue.getCache().get(url);
         if (entry != null && entry.data != null) {
-            com.b.a.k gson = new com.b.a.k();
+            Gson gson = new Gson();
             // The body is decoded with the charset from the cached headers. Any failure while
             // decoding or reading the list leaves the result null, and nothing is filled.
             try {
                 String json = new String(entry.data, HttpHeaderParser.parseCharset(entry.responseHeaders));
-                VedioData data = gson.a(json, VedioData.class);
+                VedioData data = gson.fromJson(json, VedioData.class);
                 list = data.data.list;
             } catch (Exception e) {
             }
@@ -436,10 +438,13 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     final void fillPairs(SparseArray<List<VedioInfo>> map, List<VedioInfo> data, boolean isCache) {
         // Groups the videos into rows of two, keyed by row index. Cached data is written from row
-        // 0 and replaces earlier rows with the same keys. Network data is appended after the rows
-        // already present, so each further page continues the numbering. Example: five videos on
+        // 0 and replaces earlier rows with the same keys. Network data of page 1 replaces all rows;
+        // later pages are appended, so each further page continues the numbering. Example: five videos on
         // an empty map give rows 0 [v0, v1], 1 [v2, v3] and 2 [v4].
         int start = 0;
+        if (!isCache && pageIndex == 1) {
+            map.clear();
+        }
         if (!isCache) {
             start = map.size();
         }
@@ -468,12 +473,10 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
         listView.stopPullDownRefresh();
         listView.stopPullUpRefresh();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        refreshAdapter();
         if (grade3Videos.size() == 0 && grade6Videos.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            UiUtils.showToast(getApplicationContext(), R.string.vedio_list_load_failed);
+            DeviceUtils.showToast(getApplicationContext(), R.string.vedio_list_load_failed);
         }
     }
 
@@ -492,7 +495,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         if (shouldCheckNoMore) {
             shouldCheckNoMore = false;
             if (scrollPosition >= adapter.getCount() - 1) {
-                UiUtils.showToast(getApplicationContext(), R.string.vedio_no_more);
+                DeviceUtils.showToast(getApplicationContext(), R.string.vedio_no_more);
                 listView.setHasMoreData(false);
             }
         }
@@ -515,7 +518,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void run() {
-                        openPlayer(tag.info, false);
+                        openPlayer(tag.info, true);
                     }
                 });
             } catch (Exception e) {
@@ -527,6 +530,8 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         Intent intent3 = new Intent(this, VedioPlayerActivity.class);
         intent3.putExtra("url", vedio.uri);
         intent3.putExtra("title", vedio.title);
+        intent3.putExtra("id", vedio.id);
+        intent3.putExtra("grade_id", String.valueOf(vedio.grade));
         if (isOnline) {
             intent3.putExtra("is_online", "true");
         }
@@ -539,13 +544,13 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     protected void onDownloadClick(final ItemClickTag tag) {
         if (NetworkUtils.isMobileNetwork(this)) {
-            if (AppSettings.isMobileDownloadAllowed(this)) {
+            if (SettingsStore.isMobileDownloadAllowed(this)) {
                 startDownload(tag);
                 return;
             }
             showMobileDownloadDialog(tag);
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
-            UiUtils.showToast(this, R.string.net_is_not_word);
+            DeviceUtils.showToast(this, R.string.net_is_not_word);
         } else {
             startDownload(tag);
         }
@@ -554,9 +559,9 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     private void showMobileDownloadDialog(final ItemClickTag tag) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage(R.string.mobile_net_is_download);
-        dialog.setConfirmText(R.string.continue_download);
-        dialog.setCancelText(R.string.cancel_download);
-        dialog.setOnConfirmListener(new OnClickListener() {
+        dialog.setPositiveText(R.string.continue_download);
+        dialog.setNegativeText(R.string.cancel_download);
+        dialog.setPositiveListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -565,7 +570,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
             }
         });
 
-        dialog.setOnCancelListener(new OnClickListener() {
+        dialog.setNegativeListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -616,7 +621,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         }
 
         if (tag != null) {
-            EventTracker.onEventValue(getApplicationContext(), "vediolist_dwonload_click", "dwonload_vedio_key",
+            AnalyticsHelper.onEventWithParam(getApplicationContext(), "vediolist_dwonload_click", "dwonload_vedio_key",
                     String.valueOf(tag.info.id));
         }
     }
@@ -647,31 +652,31 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                     holder.leftDownload.setVisibility(View.VISIBLE);
                     holder.leftShadow.setVisibility(View.VISIBLE);
                     if (isWorking) {
-                        holder.leftShadow.setText(UiUtils.getString(
+                        holder.leftShadow.setText(DeviceUtils.getString(
                                 getApplicationContext(), R.string.download_state_downloading));
                     } else {
-                        holder.leftShadow.setText(UiUtils.getString(
+                        holder.leftShadow.setText(DeviceUtils.getString(
                                 getApplicationContext(), R.string.download_state_pause));
                     }
 
                     // A queued download shows "waiting" even when isWorking was passed.
                     if (VedioDownloader.isWaiting(leftUrl)) {
-                        holder.leftShadow.setText(UiUtils.getString(
+                        holder.leftShadow.setText(DeviceUtils.getString(
                                 getApplicationContext(), R.string.download_state_waiting));
                     }
                 } else if (url.equals(rightUrl)) {
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     holder.rightShadow.setVisibility(View.VISIBLE);
                     if (isWorking) {
-                        holder.rightShadow.setText(UiUtils.getString(
+                        holder.rightShadow.setText(DeviceUtils.getString(
                                 getApplicationContext(), R.string.download_state_downloading));
                     } else {
-                        holder.rightShadow.setText(UiUtils.getString(
+                        holder.rightShadow.setText(DeviceUtils.getString(
                                 getApplicationContext(), R.string.download_state_pause));
                     }
 
                     if (VedioDownloader.isWaiting(rightUrl)) {
-                        holder.rightShadow.setText(UiUtils.getString(
+                        holder.rightShadow.setText(DeviceUtils.getString(
                                 getApplicationContext(), R.string.download_state_waiting));
                     }
                 }
@@ -695,7 +700,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 if (left != null && url.equals((String) left.getTag())) {
                     left.setProgress(progress);
                     holder.leftDownload.setVisibility(View.VISIBLE);
-                    holder.leftShadow.setText(UiUtils.getString(
+                    holder.leftShadow.setText(DeviceUtils.getString(
                             getApplicationContext(), R.string.download_state_downloading));
                     // A failed download hides the play button and label but keeps the download
                     // icon, so it can be started again. A finished one resets the ring and shows
@@ -715,7 +720,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 CircleSeebar right = holder.rightProgress;
                 if (right != null && url.equals((String) right.getTag())) {
                     right.setProgress(progress);
-                    holder.rightShadow.setText(UiUtils.getString(
+                    holder.rightShadow.setText(DeviceUtils.getString(
                             getApplicationContext(), R.string.download_state_downloading));
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     if (isFaield) {
@@ -818,15 +823,15 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      * hidden, which is the screen opened through "more", and there is no header.
      */
     final void updateTitle() {
-        String text = UiUtils.getString(getApplicationContext(), R.string.vedio_list_all);
+        String text = DeviceUtils.getString(getApplicationContext(), R.string.vedio_list_all);
         if (gradeFilter.equals("?grade=6")) {
-            text = UiUtils.getString(getApplicationContext(), R.string.vedio_grade_high);
-            EventTracker.onEvent(getApplicationContext(), "vediolist_low_click");
+            text = DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_high);
+            AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_low_click");
         } else if (gradeFilter.equals("?grade=3")) {
-            text = UiUtils.getString(getApplicationContext(), R.string.vedio_grade_low);
-            EventTracker.onEvent(getApplicationContext(), "vediolist_high_click");
+            text = DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_low);
+            AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_high_click");
         } else {
-            EventTracker.onEvent(getApplicationContext(), "vediolist_all_click");
+            AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_all_click");
         }
 
         gradeChooser.setText(text);
@@ -870,9 +875,9 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
             } else {
                 if (grade3Videos.size() > 0 && position - i < grade3Videos.size()) {
                     data = grade3Videos.get(position - i);
-                } else if (grade6Videos.size() > 0 && position > grade3Videos.size() + i
+                } else if (grade6Videos.size() > 0 && position >= grade3Videos.size() + 2 * i
                         ) {
-                    data = grade6Videos.get(getCount() - position - i);
+                    data = grade6Videos.get(position - grade3Videos.size() - 2 * i);
                 }
             }
 
@@ -1021,21 +1026,21 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
                 holder.leftProgress.setProgress(leftValue);
 
-                holder.leftShadow.setText(UiUtils.getString(getApplicationContext(),
+                holder.leftShadow.setText(DeviceUtils.getString(getApplicationContext(),
                         R.string.download_state_pause));
 
             } else if (leftProgress.waiting) {
                 holder.leftDownload.setVisibility(View.VISIBLE);
                 holder.leftPlay.setVisibility(View.GONE);
                 holder.leftShadow.setVisibility(View.VISIBLE);
-                holder.leftShadow.setText(UiUtils.getString(getApplicationContext(),
+                holder.leftShadow.setText(DeviceUtils.getString(getApplicationContext(),
                         R.string.download_state_waiting));
 
             } else if (VedioDownloader.isDownloading(left.uri)) {
                 holder.leftDownload.setVisibility(View.VISIBLE);
                 holder.leftPlay.setVisibility(View.GONE);
                 holder.leftShadow.setVisibility(View.VISIBLE);
-                holder.leftShadow.setText(UiUtils.getString(getApplicationContext(),
+                holder.leftShadow.setText(DeviceUtils.getString(getApplicationContext(),
                         R.string.download_state_downloading));
             } else {
                 holder.leftShadow.setVisibility(View.GONE);
@@ -1083,21 +1088,21 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                     }
                     holder.rightProgress.setProgress(rightValue);
 
-                    holder.rightShadow.setText(UiUtils.getString(getApplicationContext(),
+                    holder.rightShadow.setText(DeviceUtils.getString(getApplicationContext(),
                             R.string.download_state_pause));
 
                 } else if (rightProgress.waiting) {
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     holder.rightPlay.setVisibility(View.GONE);
                     holder.rightShadow.setVisibility(View.VISIBLE);
-                    holder.rightShadow.setText(UiUtils.getString(getApplicationContext(),
+                    holder.rightShadow.setText(DeviceUtils.getString(getApplicationContext(),
                             R.string.download_state_waiting));
 
                 } else if (VedioDownloader.isDownloading(rightInfo.uri)) {
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     holder.rightPlay.setVisibility(View.GONE);
                     holder.rightShadow.setVisibility(View.VISIBLE);
-                    holder.rightShadow.setText(UiUtils.getString(getApplicationContext(),
+                    holder.rightShadow.setText(DeviceUtils.getString(getApplicationContext(),
                             R.string.download_state_downloading));
 
                 } else {
@@ -1150,7 +1155,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
         private View createHighGradeHeader() {
             VedioListHeaderView headerView = new VedioListHeaderView(VedioListActivity.this);
-            headerView.setTitle(UiUtils.getString(getApplicationContext(), R.string.vedio_grade_high));
+            headerView.setTitle(DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_high));
             headerView.setIsShowMoreButton(showMoreButton);
             // The top margin is only used in the overview, where this header sits below the
             // grade-3 rows.
@@ -1173,7 +1178,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
         private View createLowGradeHeader() {
             VedioListHeaderView headerView = new VedioListHeaderView(VedioListActivity.this);
-            headerView.setTitle(UiUtils.getString(getApplicationContext(), R.string.vedio_grade_low));
+            headerView.setTitle(DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_low));
             headerView.setIsShowMoreButton(showMoreButton);
             headerView.setOnMoreListener(new Runnable() {
 
@@ -1271,7 +1276,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                         newInfo.name = tag.info.name;
                         newInfo.totalSize = tag.info.size;
                         Drawable thumb = tag.thumb.getDrawable();
-                        newInfo.thumb = UiUtils.encodeDrawable(thumb);
+                        newInfo.thumb = DeviceUtils.encodeDrawable(thumb);
                         newInfo.waiting = true;
                         downloadInfoMap.put(newInfo.url, newInfo);
                         DownloadProvider.insert(getApplicationContext(), newInfo);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.kk.kkads.ads.controller.AbsAdController;
 import com.kk.yingyu100k.R;
-import com.kk.yingyu100k.analytics.AHelper;
+import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.data.VideoPathHelper;
 import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.AppInfoUtils;
@@ -144,9 +144,9 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
             videoUrl = VideoPathHelper.getLocalPath(videoUrl);
         } else {
             isOnline = true;
-            AHelper.onEvent(this, "vedio_online_play_count");
-            AHelper.onEventWithParam(getApplicationContext(), "vedio_online_play_id", "vedio_online_play_key", String.valueOf(videoId));
-            AHelper.onEventWithParam(getApplicationContext(), "vedio_online_grade_id", "vedio_online_grade_key", gradeId);
+            AnalyticsHelper.onEvent(this, "vedio_online_play_count");
+            AnalyticsHelper.onEventWithParam(getApplicationContext(), "vedio_online_play_id", "vedio_online_play_key", String.valueOf(videoId));
+            AnalyticsHelper.onEventWithParam(getApplicationContext(), "vedio_online_grade_id", "vedio_online_grade_key", gradeId);
         }
 
         // Order matters: the views must exist before the ads, which are attached to
@@ -174,20 +174,20 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
     @Override
     protected void onResume() {
         MobclickAgent.onPageStart(getClass().getName());
-        AHelper.onActivityResume(this);
+        AnalyticsHelper.onActivityResume(this);
         super.onResume();
 
-        AHelper.onEvent(this, "true_activity_resume");
-        AHelper.onEvent(this, "vedio_play_resume");
+        AnalyticsHelper.onEvent(this, "true_activity_resume");
+        AnalyticsHelper.onEvent(this, "vedio_play_resume");
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AHelper.onActivityPause(this);
+        AnalyticsHelper.onActivityPause(this);
 
-        AHelper.onPageEnd(getClass().getName());
+        AnalyticsHelper.onPageEnd(getClass().getName());
     }
 
     /**
@@ -449,6 +449,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
         // A delay of 0 runs hidePanels on the next loop pass, once the controls have been made
         // visible. Posting it on progressHandler lets onDestroy drop it.
         progressHandler.postDelayed(hidePanelsTask, 0);
+        resumePlayback();
     }
 
 
@@ -660,7 +661,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
         restoreProgress();
         if (!videoView.isPlaying()) {
             videoView.start();
-            setPlayState(true);
+            setPlaying(true);
         }
     }
 

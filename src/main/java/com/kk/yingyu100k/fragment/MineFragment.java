@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.kk.kkads.ads.banner.AdBanner;
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.activity.DownloadActivity;
@@ -26,7 +27,8 @@ import com.kk.yingyu100k.utils.AppInfoUtils;
 import com.kk.yingyu100k.utils.DebugUtils;
 import com.kk.yingyu100k.utils.DeviceUtils;
 import com.kk.yingyu100k.utils.ShareHelper;
-import com.kk.yingyu100k.utils.net.ImageLoader;
+import com.kk.yingyu100k.request.RequestQueueHolder;
+import com.kk.yingyu100k.utils.net.LruCacheImageLoader;
 
 /**
  * Boy or girl mode picks the layout and the default portrait.
@@ -75,19 +77,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * The default drawable follows the current mode whether or not user info is held.
      */
     private void loadHeadImage() {
-        ImageLoader loader = ImageLoader.getInstance(activity);
+        ImageLoader loader = LruCacheImageLoader.getInstance(RequestQueueHolder.getRequestQueue(activity)).getImageLoader();
         if (AppContext.getUserInfo() == null) {
             if (DeviceUtils.isBoyMode(activity)) {
-                loader.DisplayImage("", headImage, R.drawable.portrait_mine);
+                loader.get("", ImageLoader.getImageListener(headImage, R.drawable.portrait_mine, R.drawable.portrait_mine));
             } else {
-                loader.DisplayImage("", headImage, R.drawable.portrait_gril);
+                loader.get("", ImageLoader.getImageListener(headImage, R.drawable.portrait_gril, R.drawable.portrait_gril));
             }
         } else {
             String url = AppContext.getUserInfo().getPortrait();
             if (DeviceUtils.isBoyMode(activity)) {
-                loader.DisplayImage(url, headImage, R.drawable.portrait_mine);
+                loader.get(url, ImageLoader.getImageListener(headImage, R.drawable.portrait_mine, R.drawable.portrait_mine));
             } else {
-                loader.DisplayImage(url, headImage, R.drawable.portrait_gril);
+                loader.get(url, ImageLoader.getImageListener(headImage, R.drawable.portrait_gril, R.drawable.portrait_gril));
             }
         }
     }

@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.activity.ChooseBookActivity;
+import com.kk.yingyu100k.activity.PageActivity;
 import com.kk.yingyu100k.activity.PictureListActivity;
 import com.kk.yingyu100k.activity.SearchActivity;
 import com.kk.yingyu100k.activity.SettingActivity;
-import com.kk.yingyu100k.activity.VedioCatalogActivity;
+import com.kk.yingyu100k.activity.VedioListActivity;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
+import com.kk.yingyu100k.analytics.EventKeys;
 import com.kk.yingyu100k.worker.DbQueryManager;
 import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.utils.AppInfoUtils;
@@ -130,7 +132,13 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
             startActivitySafely(new Intent(activity, SearchActivity.class));
             AnalyticsHelper.onEvent(activity, "main_word_search_click");
         } else if (v.equals(kewenBtn)) {
-
+            // No book chosen yet: choose one first, as the word card does.
+            if (SettingsStore.getBookId(activity) > 0) {
+                startActivitySafely(new Intent(activity, PageActivity.class));
+            } else {
+                startActivitySafely(new Intent(activity, ChooseBookActivity.class));
+            }
+            AnalyticsHelper.onEvent(activity, EventKeys.MAIN_BOOK_CLICK);
         } else if (v.equals(wordCardBtn)) {
             // Blocks repeat taps while the book query runs; every branch that ends the request
             // clears it, here or in WordTableCallback.
@@ -155,7 +163,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
             startActivitySafely(new Intent(activity, PictureListActivity.class));
             AnalyticsHelper.onEvent(activity, "main_picture_click");
         } else if (v.equals(videoBtn)) {
-            startActivitySafely(new Intent(activity, VedioCatalogActivity.class));
+            startActivitySafely(new Intent(activity, VedioListActivity.class));
             AnalyticsHelper.onEvent(activity, "main_vedio_click");
         } else if (v.equals(shareBtn)) {
             showShareDialog(shareHelper);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.activity.BookWordActivity;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
-import com.kk.yingyu100k.db.DbManager;
+import com.kk.yingyu100k.worker.BackgroundWorker;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Result of the word card's book id query; every path clears wordCardBusy so the button works
  * again.
  */
-class WordTableCallback implements DbManager.ResultCallback {
+class WordTableCallback implements BackgroundWorker.ResultCallback {
     final StudyMainFragment fragment;
 
     WordTableCallback(StudyMainFragment fragment) {

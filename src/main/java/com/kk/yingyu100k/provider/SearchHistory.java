@@ -122,7 +122,7 @@ public class SearchHistory {
         context.getContentResolver().delete(DictProvider.SEARCH_HISTORY_URI, null, null);
     }
 
-    // drops entries beyond the newest MAX_HISTORY_SIZE and any existing entry with the same word and type
+    // drops any existing entry with the same word and type, and the other entries beyond the newest MAX_HISTORY_SIZE - 1, leaving room for the new one
     private static void trimHistory(ContentResolver resolver, String word, int type) {
         Cursor cursor = null;
         try {
@@ -142,12 +142,13 @@ public class SearchHistory {
                 count++;
                 String word1 = cursor.getString(stringId);
                 int type1 = 0;
-                if (count > MAX_HISTORY_SIZE) {
+                if (count >= MAX_HISTORY_SIZE) {
                     outOfDateWords.add(word1);
                 } else {
                     type1 = cursor.getInt(typeId);
                     if (word1.equals(word) && type1 == type) {
                         existWord.add(word1);
+                        count--;
                     }
                 }
                 end = !cursor.moveToNext();

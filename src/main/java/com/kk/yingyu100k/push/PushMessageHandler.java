@@ -238,10 +238,10 @@ public class PushMessageHandler {
 
     private static void postNotification(Context context, String title, String content, PendingIntent contentIntent, PendingIntent deleteIntent) {
         int defaults = Notification.DEFAULT_LIGHTS;
-        if (SettingsStore.isNotificationSoundOn(context)) {
+        if (SettingsStore.isPushSoundEnabled(context)) {
             defaults = defaults | Notification.DEFAULT_SOUND;
         }
-        if (SettingsStore.isNotificationVibrateOn(context)) {
+        if (SettingsStore.isPushVibrateEnabled(context)) {
             defaults = defaults | Notification.DEFAULT_VIBRATE;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -254,7 +254,7 @@ public class PushMessageHandler {
         builder.setContentIntent(contentIntent);
         builder.setDeleteIntent(deleteIntent);
         builder.setDefaults(defaults);
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFICATION_ID, notification);
     }

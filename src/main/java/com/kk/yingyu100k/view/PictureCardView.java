@@ -333,10 +333,10 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		// The cover drawable, including the placeholder, must be a BitmapDrawable for the cast
 		// below.
 		Drawable ico = coverImage.getDrawable();
-		FlyAnimationHelper flyHelper = new FlyAnimationHelper(activity);
-		flyHelper.startFly(pictureInfo, ((BitmapDrawable) ico).getBitmap());
+		FlyAnimationView flyHelper = new FlyAnimationView(activity);
+		flyHelper.start(pictureInfo, ((BitmapDrawable) ico).getBitmap());
 		flyHelper
-				.setOnFlyEndListener(new DownloadOnAnimationEnd(PictureCardView.this, resource));
+				.setOnFinishListener(new DownloadOnAnimationEnd(PictureCardView.this, resource));
 	}
 
 	/**
@@ -344,9 +344,9 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 	 * at once unless it is already downloading or not allowed. Offline, a toast is shown. The
 	 * click is logged in every case once an activity is bound.
 	 */
-	private void startDownload(String resourceName) {
+	void startDownload(String resourceName) {
 		if (activity != null) {
-			if (NetworkUtils.isMobileConnected(activity)) {
+			if (NetworkUtils.isMobileNetwork(activity)) {
 				ConfirmDialog cd = new ConfirmDialog(activity);
 				String msg = getResources().getString(
 						R.string.mobiledata_picture_book_package_download);
@@ -355,13 +355,13 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				int size = (pictureInfo != null ? pictureInfo.size / 1024
 						/ 1024 + 1 : 10);
 				cd.setMessage(String.format(msg, size));
-				cd.setNegativeButtonText(R.string.cancel);
-				cd.setPositiveButtonText(R.string.download);
-				cd.setOnNegativeClickListener(new DialogCancelListener(PictureCardView.this, cd));
-				cd.setOnPositiveClickListener(new DialogDownloadListener(PictureCardView.this,
+				cd.setNegativeText(R.string.cancel);
+				cd.setPositiveText(R.string.download);
+				cd.setNegativeListener(new DialogCancelListener(PictureCardView.this, cd));
+				cd.setPositiveListener(new DialogDownloadListener(PictureCardView.this,
 						resourceName, cd));
 				cd.show();
-			} else if (NetworkUtils.isConnected(activity)) {
+			} else if (NetworkUtils.isNetworkAvailable(activity)) {
 				// 判断该图书是否可以下载
 				if (!PictureBookDownloader.isDownloading(resourceName)
 						&& AppInfoUtils.canDownload(activity, resourceName)) {
@@ -385,7 +385,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 	 */
 	private void continueDownload(String resourceName) {
 		if (activity != null) {
-			if (NetworkUtils.isMobileConnected(activity)) {
+			if (NetworkUtils.isMobileNetwork(activity)) {
 				ConfirmDialog cd = new ConfirmDialog(activity);
 				String msg = getResources().getString(
 						R.string.mobiledata_picture_book_package_continue_download);
@@ -393,13 +393,13 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				int size = (pictureInfo != null ? pictureInfo.size / 1024
 						/ 1024 + 1 : 10);
 				cd.setMessage(String.format(msg, size));
-				cd.setNegativeButtonText(R.string.cancel);
-				cd.setPositiveButtonText(R.string.download);
-				cd.setOnNegativeClickListener(new DialogContinueCancelListener(PictureCardView.this, cd));
-				cd.setOnPositiveClickListener(new DialogContinueListener(PictureCardView.this,
+				cd.setNegativeText(R.string.cancel);
+				cd.setPositiveText(R.string.download);
+				cd.setNegativeListener(new DialogContinueCancelListener(PictureCardView.this, cd));
+				cd.setPositiveListener(new DialogContinueListener(PictureCardView.this,
 						resourceName, cd));
 				cd.show();
-			} else if (NetworkUtils.isConnected(activity)) {
+			} else if (NetworkUtils.isNetworkAvailable(activity)) {
 				// 判断该图书是否可以下载
 				if (!PictureBookDownloader.isDownloading(resourceName)
 						&& AppInfoUtils.canDownload(activity, resourceName)) {

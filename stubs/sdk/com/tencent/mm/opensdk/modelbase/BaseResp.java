@@ -1,0 +1,13 @@
+/* Stand-in for the WeChat OpenSDK's answer base (com.tencent.mm.opensdk.modelbase.BaseResp). */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+    public String openId;
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for Xiaomi MiPush's MiPushMessage: one pushed message as the SDK hands it to PushMessageReceiver.
+ * passThrough 1 = a pass-through message, 0 = a notification message (notified = it was shown).
+ */
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
+    private String messageId;
+    private String content;
+    private int passThrough;
+    private boolean notified;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getPassThrough() {
+        return passThrough;
+    }
+
+    public void setPassThrough(int passThrough) {
+        this.passThrough = passThrough;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
+    }
+}
