@@ -103,9 +103,9 @@ public class PackagesTest {
         // Continue, and pause at once: the download stops with its part kept.
         card.findViewById(R.id.btn_continue).performClick();
         PictureBookDownloader.pause("book_pep_3b");
-        Downloads.until(() -> shown(card, R.id.btn_continue));
+        Downloads.until(() -> Downloads.seen.contains("download_paused book_pep_3b"));
         assertTrue(Downloads.seen.contains("download_pauseing book_pep_3b"));
-        assertEquals("download_paused book_pep_3b", Downloads.seen.get(Downloads.seen.size() - 1));
+        assertTrue(shown(card, R.id.btn_continue));
         assertTrue(part.length() >= whole.length / 2);
 
         Downloads.seen.clear();

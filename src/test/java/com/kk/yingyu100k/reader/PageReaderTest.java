@@ -245,6 +245,37 @@ public class PageReaderTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_data_content).getVisibility());
     }
 
+    @Test
+    public void firstTimeTipsShowOnceEach() throws Exception {
+        SettingsStore.setShowTips(app, true);
+        PageActivity page = open();
+        ArrayList<View> found = new ArrayList<View>();
+        page.getWindow().getDecorView().findViewsWithText(found, app.getString(R.string.click_anchor_tips),
+                View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        assertFalse(SettingsStore.isShowTips(app));
+
+        page = open();
+        View tips = page.findViewById(R.id.view_query_word_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        tips.findViewById(R.id.btn_next).performClick();
+        assertEquals(View.GONE, tips.getVisibility());
+        assertFalse(SettingsStore.isFirstStepTipEnabled(app));
+
+        // After the first lookup the step guide shows over the bars, and gives them back at its end.
+        item(page, "Hello!").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.rl_top).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            tips.findViewById(R.id.btn_next).performClick();
+        }
+        assertEquals(View.GONE, tips.getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_top).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_play_option_panel).getVisibility());
+        assertFalse(SettingsStore.isStepGuideEnabled(app));
+    }
+
     private PageActivity open() throws Exception {
         PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
         waitUntil(() -> item(page, "Hello!") != null);
