@@ -19,10 +19,10 @@ public interface DownloadListener {
     /** The task stopped after cancel(); the part fetched was removed. */
     void onCancel(DownloadTask task);
 
-    /** delete() removed the file (finished or partial). */
+    /** The library's delete() removed the file; this replacement never calls it. */
     void onDelete(DownloadTask task);
 
-    /** resume() started the task again from where it stopped. */
+    /** The library's resume() started the task again; this replacement never calls it (start() again continues). */
     void onResume(DownloadTask task);
 
     /** The task ended: the whole file is at getFilePath() (true), or it failed (false). */

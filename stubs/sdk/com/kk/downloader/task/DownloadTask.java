@@ -2,7 +2,8 @@
  * Stand-in for the maker's downloader library (com.kk.downloader): a small working replacement.
  * A DownloadTask fetches one URL (through UrlBuilder.build) to a file on a worker thread. The bytes go to
  * "<file>.part" first; a task started again continues that part with an HTTP "Range: bytes=N-" request, and
- * the part becomes the file once it is whole. The listener's calls are posted to the main thread.
+ * the part becomes the file once it is whole. The listener's calls are posted to the main thread; this
+ * replacement has no resume() or delete(), so onResume and onDelete are never called.
  */
 package com.kk.downloader.task;
 
@@ -79,17 +80,6 @@ public class DownloadTask {
         stopRequested = true;
     }
 
-    /** Continues a paused download from the part on disk. */
-    public void resume() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onResume(DownloadTask.this);
-            }
-        });
-        start();
-    }
-
     /** Stops the download and removes the part; onCancel follows. */
     public void cancel() {
         if (running) {
@@ -99,18 +89,6 @@ public class DownloadTask {
             partFile().delete();
             notifyStopped(true);
         }
-    }
-
-    /** Removes the file and any part of it. */
-    public void delete() {
-        cancel();
-        new File(filePath).delete();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onDelete(DownloadTask.this);
-            }
-        });
     }
 
     private File partFile() {

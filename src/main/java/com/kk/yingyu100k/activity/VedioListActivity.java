@@ -287,7 +287,6 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     private void requestAllVideos() {
         isLoadingPrimary = true;
-        grade6Videos.clear();
         VedioListRequest request =
                 new VedioListRequest(new Listener<VedioData>() {
 

@@ -265,6 +265,7 @@ public class PageReaderTest {
         // After the first lookup the step guide shows over the bars, and gives them back at its end.
         item(page, "Hello!").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        idle(0);
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.rl_top).getVisibility());
         for (int i = 0; i < 3; i++) {

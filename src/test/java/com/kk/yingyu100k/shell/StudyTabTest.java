@@ -22,10 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -59,22 +59,25 @@ public class StudyTabTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Robolectric has no surface to draw on, so the test tells the view tree of each scroll as drawing would. */
+    private static void scrollTo(ScrollView scroll, int y) {
+        scroll.scrollTo(0, y);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        idle();
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchLineIsPinnedOnceScrolledPast() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ScrollView scroll = activity.findViewById(R.id.study_scrollview);
         View pinned = activity.findViewById(R.id.hidden_container);
         assertEquals(View.INVISIBLE, pinned.getVisibility());
 
-        scroll.scrollTo(0, 10);
-        idle();
+        // the first scroll measures how far the search line lies below its pinned copy
+        scrollTo(scroll, 10);
         assertEquals(View.INVISIBLE, pinned.getVisibility());
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        idle();
+        scrollTo(scroll, scroll.getChildAt(0).getHeight());
         assertTrue(scroll.getScrollY() > 0);
-        try { Object f = activity.getSupportFragmentManager().findFragmentByTag("tag_content_home"); java.lang.reflect.Field fo = f.getClass().getDeclaredField("scrollOffset"); fo.setAccessible(true);
-        System.out.println("DBG scrollY=" + scroll.getScrollY() + " h=" + scroll.getHeight() + " ch=" + scroll.getChildAt(0).getHeight() + " off=" + fo.get(f)); } catch (Exception e) { throw new RuntimeException(e); }
         assertEquals(View.VISIBLE, pinned.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_search_line).getVisibility());
     }

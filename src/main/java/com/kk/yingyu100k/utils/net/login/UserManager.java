@@ -51,7 +51,7 @@ public class UserManager {
                 .putString("nickName", nickName).putString("image", image).putString("token", token)
                 .putString("sex", sex).putString("email", email).putString("level", level)
                 .putString("region", region).putString("thirdType", thirdType)
-                .putBoolean("b1", b1).putBoolean("b2", b2).putString("key", key)
+                .putString("key", key)
                 .putString("regId", regId).commit();
         userInfo = read(prefs);
         LocalBroadcastManager.getInstance(context).sendBroadcast(

@@ -1,0 +1,89 @@
+package com.kk.yingyu100k.videos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.kk.yingyu100k.TestServer;
+import com.kk.yingyu100k.download.VedioDownloader;
+import com.kk.yingyu100k.provider.DownloadProvider;
+import com.kk.yingyu100k.provider.SettingsStore;
+import com.kk.yingyu100k.request.RequestQueueHolder;
+import com.kk.yingyu100k.utils.AppContext;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** What the video tests share: server, storage, network, and waiting on the main looper. */
+final class Videos {
+    static final String V1 = "http://videos.example/videos/files/v1.mp4";
+    static final String V2 = "http://videos.example/videos/files/v2.mp4";
+
+    private Videos() {
+    }
+
+    /**
+     * Starts the stand-in server; gives this test's app its own request queue, download store and
+     * an empty downloader (all are kept in statics for the whole run); Wi-Fi; a fresh storage root.
+     */
+    static void setUp() {
+        TestServer.start();
+        ReflectionHelpers.setStaticField(RequestQueueHolder.class, "requestQueue", null);
+        ReflectionHelpers.setStaticField(DownloadProvider.class, "helper", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(VedioDownloader.class, "running")).clear();
+        ((Collection<?>) ReflectionHelpers.getStaticField(VedioDownloader.class, "waiting")).clear();
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getCacheDir(), "storage" + System.nanoTime());
+        root.mkdirs();
+        ShadowStatFs.registerStats(root, 200000, 100000, 100000);
+        SettingsStore.setStoragePath(app, root.getPath());
+        AppContext.setStoragePath(root.getPath());
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** type: a ConnectivityManager.TYPE_*, or -1 for no network. */
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper until done (server replies and download steps arrive there). */
+    static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A stored download record, as a screen writes it when a download is queued. */
+    static void record(String url, String name, int downloaded, int total, boolean paused) {
+        DownloadProvider.DownloadInfo info = new DownloadProvider.DownloadInfo();
+        info.url = url;
+        info.name = name;
+        info.downloadedSize = downloaded;
+        info.totalSize = total;
+        info.paused = paused;
+        DownloadProvider.insert(RuntimeEnvironment.getApplication(), info);
+    }
+}
