@@ -450,8 +450,11 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
 
     void showAnchors(boolean show) {
         anchorsShown = show;
-        for (int i = 0; i < chapterAdapter.views.size(); i++) {
-            chapterAdapter.views.valueAt(i).showAnchors(show);
+        // The settings open before the pages are there too; pages made later read anchorsShown.
+        if (chapterAdapter != null) {
+            for (int i = 0; i < chapterAdapter.views.size(); i++) {
+                chapterAdapter.views.valueAt(i).showAnchors(show);
+            }
         }
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -29,9 +30,14 @@ final class Picture {
 
     /** Runs the main looper until done (replies of the server and the workers arrive there). */
     static void until(Callable<Boolean> done) throws Exception {
+        until(0, done);
+    }
+
+    /** The same, letting the app's clock run on by step ms each round (frames, animations, playback). */
+    static void until(long step, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             if (done.call()) {
                 return;
             }

@@ -3,6 +3,7 @@ package com.kk.yingyu100k.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,9 @@ public class PageReaderTest {
         page.findViewById(R.id.btn_setting).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.view_setting).getVisibility());
+        assertNotNull(item(page, "Hello!").getBackground());
+        panel.findViewById(R.id.btn_anchor_switch).performClick();
+        assertNull(item(page, "Hello!").getBackground());
         panel.findViewById(R.id.btn_repeat_count_two).performClick();
         ((SeekBar) panel.findViewById(R.id.sb_time)).setProgress(3);
         ((SeekBar) panel.findViewById(R.id.sb_speed)).setProgress(7);

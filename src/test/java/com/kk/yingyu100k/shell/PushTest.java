@@ -65,7 +65,8 @@ public class PushTest {
         xiaomi(message("m1", "kk,other"), true);
         Notification notification = notifications.getNotification(1000);
         assertEquals("新课本上线", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(Notification.DEFAULT_ALL, notification.defaults);
+        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE,
+                notification.defaults);
 
         notification.contentIntent.send();
         idle(10);

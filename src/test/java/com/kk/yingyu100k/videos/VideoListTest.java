@@ -112,4 +112,52 @@ public class VideoListTest {
         Videos.until(() -> rowCount(activity) == 4);
         assertEquals("[你好歌|字母歌, 身边的颜色|从一数到十, 我的家人|在动物园, 天气预报]", rows(activity).toString());
     }
+
+    private static VedioListActivity open(String type) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VedioListActivity.class).putExtra("type", type);
+        final VedioListActivity activity = Robolectric.buildActivity(VedioListActivity.class, intent).setup().get();
+        Videos.until(() -> rowCount(activity) > 0 && list(activity).getChildCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void resumingADownloadAsksFirstOnMobileDataAndNeedsANetwork() throws Exception {
+        Videos.record(Videos.V1, "Hello Song", 0, 3464, true);
+        Videos.record(Videos.V2, "The Alphabet Song", 0, 4947, true);
+        final VedioListActivity activity = open("?grade=3");
+        final ViewGroup row = (ViewGroup) list(activity).getChildAt(0);
+
+        Videos.network(ConnectivityManager.TYPE_MOBILE);
+        row.getChildAt(0).performClick();
+        assertEquals("你正在使用移动网络，下载需要消耗流量，是否下载？", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.text_content)).getText().toString());
+        assertTrue(!VedioDownloader.isInQueue(Videos.V1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        Videos.until(() -> VedioDownloader.isDownloaded(Videos.V1)
+                && row.findViewById(R.id.iv_play_left).getVisibility() == View.VISIBLE);
+
+        Videos.network(-1);
+        row.getChildAt(1).performClick();
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertTrue(!VedioDownloader.isInQueue(Videos.V2));
+    }
+
+    @Test
+    public void theCachedFirstPageShowsWhenTheServerIsGone() throws Exception {
+        final VedioListActivity first = open("?grade=6");
+        Videos.until(() -> rowCount(first) == 2);
+        System.setProperty("yingyu100k.server", "http://127.0.0.1:9");
+        try {
+            final VedioListActivity again = Robolectric.buildActivity(VedioListActivity.class,
+                    first.getIntent()).setup().get();
+            assertEquals("[购物日|四季, 我的一天]", rows(again).toString());
+            final View header = ((ViewGroup) again.findViewById(R.id.gv_list)).getChildAt(0);
+            assertTrue(header.getLayoutParams().height > 0);
+            Videos.until(() -> header.getLayoutParams().height == 0);
+            assertEquals("[购物日|四季, 我的一天]", rows(again).toString());
+            assertEquals(View.GONE, again.findViewById(R.id.btn_load_repeat).getVisibility());
+        } finally {
+            Videos.setUp();
+        }
+    }
 }
