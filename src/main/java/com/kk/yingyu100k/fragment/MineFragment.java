@@ -77,7 +77,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * The default drawable follows the current mode whether or not user info is held.
      */
     private void loadHeadImage() {
-        ImageLoader loader = LruCacheImageLoader.getInstance(RequestQueueHolder.getRequestQueue(activity)).getImageLoader();
+        ImageLoader loader = LruCacheImageLoader.getInstance(
+                RequestQueueHolder.getRequestQueue(activity)).getImageLoader();
         if (AppContext.getUserInfo() == null) {
             if (DeviceUtils.isBoyMode(activity)) {
                 loader.get("", ImageLoader.getImageListener(headImage, R.drawable.portrait_mine, R.drawable.portrait_mine));

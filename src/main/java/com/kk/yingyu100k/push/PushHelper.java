@@ -25,7 +25,8 @@ public class PushHelper {
             return false;
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set<String> handled = new HashSet<String>(prefs.getStringSet(KEY_HANDLED_IDS, new HashSet<String>()));
+        Set<String> handled = new HashSet<String>(
+                prefs.getStringSet(KEY_HANDLED_IDS, new HashSet<String>()));
         if (handled.contains(messageId)) {
             return true;
         }

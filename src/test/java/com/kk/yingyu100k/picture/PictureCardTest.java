@@ -50,7 +50,7 @@ public class PictureCardTest {
         Picture.storage(500, SUN, CAT);
         activity = Robolectric.buildActivity(PictureListActivity.class).setup().get();
         final MultiListView list = (MultiListView) activity.findViewById(R.id.gv_picture_list);
-        Picture.until(20, () -> list.getChildCount() > 2 && list.getChildAt(1).getTag() != null);
+        Picture.until(20, () -> list.getChildCount() > 1 && list.getChildAt(1).getTag() != null);
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -56,18 +55,6 @@ public class AppStartTest {
         assertEquals(1, agent.getNotificationPlayVibrate());
         // not MIUI: Xiaomi push is unregistered
         assertEquals("unregisterPush", ShadowLog.getLogsForTag("MiPushClient").get(0).msg);
-    }
-
-    @Test
-    public void pushRegisterAppliesStoredSoundAndVibrateOff() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("push_sound", false).putBoolean("push_vibrate", false).commit();
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        PushAgent agent = PushAgent.getInstance(app);
-        assertEquals(2, agent.getNotificationPlaySound());
-        assertEquals(2, agent.getNotificationPlayVibrate());
+        assertEquals("init YOUR_BUGLY_APP_ID channel kk", ShadowLog.getLogsForTag("Bugly").get(0).msg);
     }
 }

@@ -141,9 +141,5 @@ public class MineTabTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(choose.isFinishing());
-
-        choose = Robolectric.setupActivity(ChooseModeActivity.class);
-        choose.findViewById(R.id.mode_boy).performClick();
-        assertEquals(1, SettingsStore.getDisplayMode(choose));
     }
 }

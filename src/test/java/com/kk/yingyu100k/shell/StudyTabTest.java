@@ -90,11 +90,11 @@ public class StudyTabTest {
         String other = activity.getString(R.string.share_content_other);
         String name = activity.getString(R.string.app_internal_name);
         Object[][] cases = {
-                {R.id.relative_weixin_circle, "WEIXIN_CIRCLE", "title=" + friends + " description=" + other + " image=share_image url=" + link},
-                {R.id.relative_weixin, "WEIXIN", "title=" + name + " description=" + friends + " image=share_image url=" + link},
-                {R.id.relative_sina_weibo, "SINA", "text=" + other + link + " image=share_image"},
-                {R.id.relative_qzone, "QZONE", "title=" + name + " description=" + other + " image=share_image url=" + link},
-                {R.id.relative_qq, "QQ", "title=" + name + " description=" + friends + " image=share_image_qq url=" + link},
+                {R.id.relative_weixin_circle, "WEIXIN_CIRCLE", "wxzone", "title=" + friends + " description=" + other + " image=share_image url=" + link},
+                {R.id.relative_weixin, "WEIXIN", "wxfriend", "title=" + name + " description=" + friends + " image=share_image url=" + link},
+                {R.id.relative_sina_weibo, "SINA", "sinaweibo", "text=" + other + link + " image=share_image"},
+                {R.id.relative_qzone, "QZONE", "qqzone", "title=" + name + " description=" + other + " image=share_image url=" + link},
+                {R.id.relative_qq, "QQ", "qq", "title=" + name + " description=" + friends + " image=share_image_qq url=" + link},
         };
         for (Object[] c : cases) {
             activity.findViewById(R.id.main_study_share_btn).performClick();
@@ -104,10 +104,11 @@ public class StudyTabTest {
             assertTrue(!dialog.isShowing());
             List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareAction");
             String shared = shares.get(shares.size() - 1).msg;
-            assertTrue(shared, shared.startsWith("share " + c[1]) && shared.contains((String) c[2]));
+            assertTrue(shared, shared.startsWith("share " + c[1]) && shared.contains((String) c[3]));
             assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
             List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("MobclickAgent");
             assertTrue(events.toString().contains("onEvent setting_share_click {setting_share_click_key=" + c[1] + "}"));
+            assertTrue(events.toString().contains("onEvent share_" + c[2] + "_success"));
         }
     }
 }

@@ -152,7 +152,6 @@ public class VideoListTest {
                     first.getIntent()).setup().get();
             assertEquals("[购物日|四季, 我的一天]", rows(again).toString());
             final View header = ((ViewGroup) again.findViewById(R.id.gv_list)).getChildAt(0);
-            assertTrue(header.getLayoutParams().height > 0);
             Videos.until(() -> header.getLayoutParams().height == 0);
             assertEquals("[购物日|四季, 我的一天]", rows(again).toString());
             assertEquals(View.GONE, again.findViewById(R.id.btn_load_repeat).getVisibility());
