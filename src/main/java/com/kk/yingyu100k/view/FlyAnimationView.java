@@ -3,7 +3,6 @@ package com.kk.yingyu100k.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,6 +17,7 @@ public class FlyAnimationView extends ImageView {
 
     private Runnable finishListener;
 
+    /** context: the activity the cover flies over */
     public FlyAnimationView(Context context) {
         super(context);
         setScaleType(ScaleType.CENTER_CROP);
@@ -33,17 +33,7 @@ public class FlyAnimationView extends ImageView {
      */
     public void start(Object item, Bitmap cover) {
         setImageBitmap(cover);
-        ViewGroup root = getContext() instanceof Activity
-                ? (ViewGroup) ((Activity) getContext()).getWindow().getDecorView() : null;
-        if (root == null) {
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    finish();
-                }
-            });
-            return;
-        }
+        ViewGroup root = (ViewGroup) ((Activity) getContext()).getWindow().getDecorView();
         int width = root.getWidth();
         int height = root.getHeight();
         int size = (int) (100 * getResources().getDisplayMetrics().density);

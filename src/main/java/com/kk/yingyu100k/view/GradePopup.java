@@ -3,6 +3,7 @@ package com.kk.yingyu100k.view;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -40,10 +41,8 @@ public class GradePopup {
         String[] names = { activity.getString(R.string.vedio_list_all),
                 activity.getString(R.string.vedio_grade_low), activity.getString(R.string.vedio_grade_high) };
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names));
-        final PopupWindow popup = new PopupWindow(content, anchor.getWidth() > 0 ? Math.max(anchor.getWidth(),
-                (int) (120 * activity.getResources().getDisplayMetrics().density))
-                : (int) (120 * activity.getResources().getDisplayMetrics().density),
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        int width = Math.max(anchor.getWidth(), (int) (120 * activity.getResources().getDisplayMetrics().density));
+        final PopupWindow popup = new PopupWindow(content, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(0));
         popup.setOutsideTouchable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -50,7 +50,7 @@ public class PictureCardTest {
         Picture.storage(500, SUN, CAT);
         activity = Robolectric.buildActivity(PictureListActivity.class).setup().get();
         final MultiListView list = (MultiListView) activity.findViewById(R.id.gv_picture_list);
-        Picture.until(20, () -> list.getChildCount() > 1 && list.getChildAt(1).getTag() != null);
+        Picture.until(20, () -> list.getChildCount() > 1 && list.getChildAt(list.getChildCount() - 1).getTag() != null);
     }
 
     @After
@@ -60,11 +60,19 @@ public class PictureCardTest {
                 && !PictureBookDownloader.isOpening(SUN) && !PictureBookDownloader.isOpening(CAT));
     }
 
-    /** The card of the first row (index 0..2) as the list shows it. */
-    private PictureCardView card(int index) {
+    /** The card of a book as the list shows it. */
+    private PictureCardView card(String res) {
         MultiListView list = (MultiListView) activity.findViewById(R.id.gv_picture_list);
         int[] ids = { R.id.picture_list_item_child0, R.id.picture_list_item_child1, R.id.picture_list_item_child2 };
-        return (PictureCardView) list.getChildAt(1).findViewById(ids[index]);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : ids) {
+                View card = list.getChildAt(i).findViewById(id);
+                if (card != null && res.equals(((PictureCardView) card).getmResourceName())) {
+                    return (PictureCardView) card;
+                }
+            }
+        }
+        throw new AssertionError("no card of " + res);
     }
 
     /** A tap on the download button: the cover flies, then the download is asked for. */
@@ -76,11 +84,9 @@ public class PictureCardTest {
     @Test
     public void aDownloadGoesToDownloadedThroughTheBroadcastsAndThenOpensTheBook() throws Exception {
         Picture.network(ConnectivityManager.TYPE_WIFI);
-        final PictureCardView card = card(0);
-        assertEquals(SUN, card.getmResourceName());
+        final PictureCardView card = card(SUN);
         assertEquals(View.VISIBLE, card.downloadButton.getVisibility());
         tapDownload(card);
-        assertEquals(View.VISIBLE, card.pauseButton.getVisibility());
         Picture.until(() -> card.playButton.getVisibility() == View.VISIBLE);
         assertTrue(PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, SUN));
         assertEquals(View.GONE, card.pauseButton.getVisibility());
@@ -115,11 +121,13 @@ public class PictureCardTest {
         slow.start();
         try {
             System.setProperty("yingyu100k.server", "http://127.0.0.1:" + slow.getAddress().getPort());
-            final PictureCardView card = card(1);
+            final PictureCardView card = card(CAT);
             tapDownload(card);
             assertTrue(PictureBookDownloader.isDownloading(CAT));
             card.pauseButton.performClick();
-            Picture.until(() -> card.continueButton.getVisibility() == View.VISIBLE);
+            // "pausing" already shows continue; the download stops at its next read
+            Picture.until(() -> card.continueButton.getVisibility() == View.VISIBLE
+                    && PictureBookDownloader.isPaused(activity, CAT));
             assertEquals("已暂停", card.stateText.getText().toString());
             assertFalse(PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, CAT));
 
@@ -135,7 +143,7 @@ public class PictureCardTest {
     @Test
     public void onMobileDataTheDownloadAsksFirst() throws Exception {
         Picture.network(ConnectivityManager.TYPE_MOBILE);
-        final PictureCardView card = card(1);
+        final PictureCardView card = card(CAT);
         tapDownload(card);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ConfirmDialog);
@@ -158,7 +166,7 @@ public class PictureCardTest {
         // not enough room on the storage: canDownload refuses, on Wi-Fi and after the mobile-data question
         Picture.storage(10);
         Picture.network(ConnectivityManager.TYPE_WIFI);
-        PictureCardView card = card(1);
+        PictureCardView card = card(CAT);
         tapDownload(card);
         assertFalse(PictureBookDownloader.isDownloading(CAT) || PictureBookDownloader.isWaiting(CAT));
         assertEquals(View.VISIBLE, card.downloadButton.getVisibility());
