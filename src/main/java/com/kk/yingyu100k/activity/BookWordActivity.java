@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.data.book.unit.WordRecord;
 import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.utils.DeviceUtils;
+import com.kk.yingyu100k.view.ItemListAdapter;
 import com.kk.yingyu100k.worker.BackgroundWorker;
 import com.kk.yingyu100k.worker.DbQueryManager;
 
@@ -131,55 +131,32 @@ public class BookWordActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** The words of one unit, filled when its query answers. */
-    private class WordListAdapter extends BaseAdapter implements BackgroundWorker.ResultCallback,
-            AdapterView.OnItemClickListener {
+    private class WordListAdapter extends ItemListAdapter<com.kk.yingyu100k.worker.db.word.WordRecord>
+            implements BackgroundWorker.ResultCallback, AdapterView.OnItemClickListener {
         final WordRecord unit;
-        List<com.kk.yingyu100k.worker.db.word.WordRecord> words =
-                new ArrayList<com.kk.yingyu100k.worker.db.word.WordRecord>();
 
         WordListAdapter(WordRecord unit) {
+            super(R.layout.view_item_bookword);
             this.unit = unit;
         }
 
         @Override
         public void onResult(int requestType, Object data) {
             if (data != null) {
-                words = (List<com.kk.yingyu100k.worker.db.word.WordRecord>) data;
-                notifyDataSetChanged();
+                setItems((List<com.kk.yingyu100k.worker.db.word.WordRecord>) data);
             }
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            openWord(unit, words.get(position).word);
+            openWord(unit, getItem(position).word);
         }
 
         @Override
-        public int getCount() {
-            return words.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return words.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(BookWordActivity.this).inflate(R.layout.view_item_bookword, parent,
-                        false);
-            }
-            com.kk.yingyu100k.worker.db.word.WordRecord word = words.get(position);
-            ((TextView) convertView.findViewById(R.id.item_book_word_name)).setText(word.word);
-            ((TextView) convertView.findViewById(R.id.item_book_word_evo)).setText("[" + word.phonetic + "]");
-            ((TextView) convertView.findViewById(R.id.item_book_word_detail)).setText(word.meaning);
-            return convertView;
+        protected void bindRow(View row, com.kk.yingyu100k.worker.db.word.WordRecord word) {
+            ((TextView) row.findViewById(R.id.item_book_word_name)).setText(word.word);
+            ((TextView) row.findViewById(R.id.item_book_word_evo)).setText("[" + word.phonetic + "]");
+            ((TextView) row.findViewById(R.id.item_book_word_detail)).setText(word.meaning);
         }
     }
 }

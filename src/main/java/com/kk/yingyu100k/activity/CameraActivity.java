@@ -2,11 +2,8 @@ package com.kk.yingyu100k.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +13,7 @@ import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.utils.AppInfoUtils;
+import com.kk.yingyu100k.view.ItemListAdapter;
 import com.kk.yingyu100k.worker.BackgroundWorker;
 import com.kk.yingyu100k.worker.DbQueryManager;
 import com.kk.yingyu100k.worker.db.resource.BookResource;
@@ -32,7 +30,6 @@ import java.util.List;
 public class CameraActivity extends BaseActivity implements View.OnClickListener, BackgroundWorker.ResultCallback,
         AdapterView.OnItemClickListener {
     public static final String EXTRA_INPUT = "input";
-    public static final String INPUT_BOOK = "input_book";
     public static final String INPUT_PAGE = "input_page";
 
     /** A recognised book: kind 1 is a book found by its name. */
@@ -56,8 +53,17 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private ListView resultList;
     private View emptyView;
     private View loadingView;
-    private final ResultAdapter adapter = new ResultAdapter();
-    private List<ResultItem> results = new ArrayList<ResultItem>();
+    private final ItemListAdapter<ResultItem> adapter =
+            new ItemListAdapter<ResultItem>(R.layout.view_item_camera_result_book_list) {
+                @Override
+                protected void bindRow(View row, ResultItem item) {
+                    ((TextView) row.findViewById(R.id.camera_result_list_item_book_name_text)).setText(item.book.name);
+                    ((TextView) row.findViewById(R.id.camera_result_list_item_book_press_text))
+                            .setText(item.series != null ? item.series.pressName : "");
+                    ((TextView) row.findViewById(R.id.camera_result_list_item_setting_book_tv))
+                            .setText(INPUT_PAGE.equals(input) ? R.string.open : R.string.change_book);
+                }
+            };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +121,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showResults(List<ResultItem> items) {
-        results = items;
-        adapter.notifyDataSetChanged();
+        adapter.setItems(items);
         loadingView.setVisibility(View.GONE);
         resultLine.setVisibility(View.VISIBLE);
         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -126,7 +131,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /** The book tapped becomes the current book; for input_page its pages open if its level is reached. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ResultItem item = results.get(position);
+        ResultItem item = adapter.getItem(position);
         SettingsStore.setBookId(this, item.book.id);
         if (INPUT_PAGE.equals(input)) {
             AnalyticsHelper.onEvent(this, "camera_set_page_click");
@@ -141,38 +146,5 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(this, R.string.choose_book_toast_text, Toast.LENGTH_SHORT).show();
         }
         finish();
-    }
-
-    private class ResultAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return results.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return results.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(CameraActivity.this).inflate(R.layout.view_item_camera_result_book_list,
-                        parent, false);
-            }
-            ResultItem item = results.get(position);
-            ((TextView) convertView.findViewById(R.id.camera_result_list_item_book_name_text)).setText(item.book.name);
-            ((TextView) convertView.findViewById(R.id.camera_result_list_item_book_press_text))
-                    .setText(item.series != null ? item.series.pressName : "");
-            ((TextView) convertView.findViewById(R.id.camera_result_list_item_setting_book_tv))
-                    .setText(INPUT_PAGE.equals(input) ? R.string.open
-                            : R.string.change_book);
-            return convertView;
-        }
     }
 }

@@ -272,7 +272,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
     private void requestLowGradeList() {
         isLoadingLowOrWhole = true;
         PictureListRequest initRequest = new PictureListRequest(new PictureListLowGradeResponseListener(this),
-                new PictureListLowGradeErrorListener(this), "?grade=3");
+                new PictureListErrorListener(this), "?grade=3");
         initRequest.setPageInfo(pageIndex);
         RequestQueueHolder.getRequestQueue(this).add(initRequest);
     }

@@ -5,10 +5,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +17,7 @@ import com.kk.yingyu100k.analytics.AnalyticsHelper;
 import com.kk.yingyu100k.data.WordQueryManager;
 import com.kk.yingyu100k.data.dict.detail.WordDetailData;
 import com.kk.yingyu100k.provider.SearchHistory;
+import com.kk.yingyu100k.view.ItemListAdapter;
 import com.kk.yingyu100k.view.WordDetailView;
 import com.kk.yingyu100k.worker.BackgroundWorker;
 
@@ -37,7 +36,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private WordDetailView detailView;
     private ListView historyList;
     private View clearHistoryView;
-    private final HistoryAdapter historyAdapter = new HistoryAdapter();
+    private final ItemListAdapter<SearchHistory.HistoryItem> historyAdapter =
+            new ItemListAdapter<SearchHistory.HistoryItem>(R.layout.view_item_search_list) {
+                @Override
+                protected void bindRow(View row, SearchHistory.HistoryItem item) {
+                    ((TextView) row.findViewById(R.id.text_search)).setText(item.word);
+                    ((TextView) row.findViewById(R.id.text_shiyi)).setText(item.detail);
+                }
+            };
     private ArrayList<SearchHistory.HistoryItem> history = new ArrayList<SearchHistory.HistoryItem>();
 
     @Override
@@ -127,38 +133,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void showHistory() {
         history = SearchHistory.loadHistory(this);
-        historyAdapter.notifyDataSetChanged();
+        historyAdapter.setItems(history);
         clearHistoryView.setVisibility(history.isEmpty() ? View.GONE : View.VISIBLE);
         detailView.setVisibility(View.GONE);
         historyList.setVisibility(View.VISIBLE);
-    }
-
-    private class HistoryAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return history.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return history.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.view_item_search_list, parent,
-                        false);
-            }
-            SearchHistory.HistoryItem item = history.get(position);
-            ((TextView) convertView.findViewById(R.id.text_search)).setText(item.word);
-            ((TextView) convertView.findViewById(R.id.text_shiyi)).setText(item.detail);
-            return convertView;
-        }
     }
 }

@@ -28,10 +28,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         boolean boyMode = DeviceUtils.isBoyMode(this);
         setContentView(boyMode ? R.layout.activity_user_info : R.layout.activity_user_info_girl);
         UserInfo user = AppContext.getUserInfo();
-        if (user == null) {
-            finish();
-            return;
-        }
         backButton = findViewById(R.id.user_info_title_back_button);
         logoutButton = findViewById(R.id.login_out);
         backButton.setOnClickListener(this);

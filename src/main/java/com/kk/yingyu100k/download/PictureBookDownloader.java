@@ -48,8 +48,9 @@ import java.util.zip.ZipInputStream;
  *     per word: word TAB text (the meaning, the synonyms/antonyms, or bilingual example sentences; a line break
  *     inside the text is written as the two characters \n).
  *   textbooks (BookResource.resName): pages.json, a JSON array of pages in reading order:
- *     {"chapter": chapter id, "image": "page png in the folder", "items": [{"text", "translation",
- *     "audio": "mp3 in the folder", "left", "top", "right", "bottom": the area on the page, fractions 0..1}]}.
+ *     {"page": 1-based page (a chapter holds its firstPage..lastPage), "image": "page png in the folder",
+ *     "items": [{"text", "translation", "audio": "mp3 in the folder", "left", "top", "right", "bottom": the
+ *     area on the page, fractions 0..1}]}.
  *   picture books (PictureInfo.resource): sentences.json, a JSON array in reading order:
  *     {"page": 1-based page, "startTime": ms into the book's audio, "text", "translation"}, and the page images
  *     N.png (N = page). The book's audio is not in the package (DataRequester.download fetches it).

@@ -17,8 +17,6 @@ public class SettingsStore {
     private static final String KEY_DISPLAY_MODE = "display_mode";
     private static final String KEY_STORAGE_PATH = "storage_path";
     private static final String KEY_BOOK_ID = "book_id";
-    private static final String KEY_PRESS_ID = "press_id";
-    private static final String KEY_CURRENT_UNIT_ID = "current_unit_id";
     private static final String KEY_FIRST_CAMERA_CLICK = "first_camera_click";
     private static final String KEY_TRACKING_MODE = "tracking_mode";
     private static final String KEY_SHOW_TRANSLATION = "show_translation";
@@ -89,23 +87,6 @@ public class SettingsStore {
 
     public static void setBookId(Context context, int bookId) {
         putInt(context, KEY_BOOK_ID, bookId);
-    }
-
-    /** The press of the chosen book; 0 means none. */
-    public static int getPressId(Context context) {
-        return prefs(context).getInt(KEY_PRESS_ID, 0);
-    }
-
-    public static void setPressId(Context context, int pressId) {
-        putInt(context, KEY_PRESS_ID, pressId);
-    }
-
-    public static int getCurrentUnitId(Context context) {
-        return prefs(context).getInt(KEY_CURRENT_UNIT_ID, 0);
-    }
-
-    public static void setCurrentUnitId(Context context, int unitId) {
-        putInt(context, KEY_CURRENT_UNIT_ID, unitId);
     }
 
     public static boolean isFirstCameraClick(Context context) {

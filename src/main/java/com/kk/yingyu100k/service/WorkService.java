@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.kk.downloader.listener.DownloadListener;
@@ -47,26 +46,15 @@ public class WorkService extends Service {
         return null;
     }
 
-    /**
-     * The file is named after the URL's "resource" parameter (a dispatch URL names the package
-     * there), else after its last path segment.
-     */
-    static String fileName(String url) {
-        Uri uri = Uri.parse(url);
-        String resource = uri.getQueryParameter("resource");
-        if (!TextUtils.isEmpty(resource)) {
-            return resource + ".apk";
-        }
-        return uri.getLastPathSegment();
+    /** The file is named after the dispatch URL's "resource" parameter, which names the package. */
+    private static String fileName(String url) {
+        return Uri.parse(url).getQueryParameter("resource") + ".apk";
     }
 
     private static class DownloadFileReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String url = intent.getStringExtra(EXTRA_DOWNLOAD_URL);
-            if (TextUtils.isEmpty(url)) {
-                return;
-            }
             String path = AppContext.getStoragePath() + "/kkyingyu100k/download/" + fileName(url);
             new DownloadTask(url, path, new FileDownloadListener()).start();
         }

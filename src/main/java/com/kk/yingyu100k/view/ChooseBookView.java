@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,8 +51,16 @@ public class ChooseBookView extends FrameLayout {
         BookItem right;
     }
 
-    private final ArrayList<Row> rows = new ArrayList<Row>();
-    private final RowAdapter adapter = new RowAdapter();
+    private final ItemListAdapter<Row> adapter = new ItemListAdapter<Row>(R.layout.view_item_choose_book) {
+        @Override
+        protected void bindRow(View view, Row row) {
+            TextView seriesName = (TextView) view.findViewById(R.id.choose_book_press_name);
+            seriesName.setVisibility(row.seriesName != null ? View.VISIBLE : View.GONE);
+            seriesName.setText(row.seriesName);
+            bindBook(view.findViewById(R.id.book_cover_line1), (TextView) view.findViewById(R.id.bookname1), row.left);
+            bindBook(view.findViewById(R.id.book_cover_line2), (TextView) view.findViewById(R.id.bookname2), row.right);
+        }
+    };
     private OnBookClickListener listener;
 
     public ChooseBookView(Context context, AttributeSet attrs) {
@@ -68,7 +74,7 @@ public class ChooseBookView extends FrameLayout {
     }
 
     public void setBookInfo(ArrayList<SeriesGroup> groups) {
-        rows.clear();
+        ArrayList<Row> rows = new ArrayList<Row>();
         for (SeriesGroup group : groups) {
             for (int i = 0; i < group.books.size(); i += 2) {
                 Row row = new Row();
@@ -78,57 +84,22 @@ public class ChooseBookView extends FrameLayout {
                 rows.add(row);
             }
         }
-        adapter.notifyDataSetChanged();
+        adapter.setItems(rows);
     }
 
-    private class RowAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return rows.size();
+    private void bindBook(View cover, TextView name, final BookItem item) {
+        if (item == null) {
+            cover.setVisibility(View.INVISIBLE);
+            cover.setOnClickListener(null);
+            return;
         }
-
-        @Override
-        public Object getItem(int position) {
-            return rows.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_item_choose_book, parent, false);
+        cover.setVisibility(View.VISIBLE);
+        name.setText(item.book.name);
+        cover.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onBookClick(item);
             }
-            Row row = rows.get(position);
-            TextView seriesName = (TextView) convertView.findViewById(R.id.choose_book_press_name);
-            seriesName.setVisibility(row.seriesName != null ? View.VISIBLE : View.GONE);
-            seriesName.setText(row.seriesName);
-            bindBook(convertView.findViewById(R.id.book_cover_line1),
-                    (TextView) convertView.findViewById(R.id.bookname1), row.left);
-            bindBook(convertView.findViewById(R.id.book_cover_line2),
-                    (TextView) convertView.findViewById(R.id.bookname2), row.right);
-            return convertView;
-        }
-
-        private void bindBook(View cover, TextView name, final BookItem item) {
-            if (item == null) {
-                cover.setVisibility(View.INVISIBLE);
-                cover.setOnClickListener(null);
-                return;
-            }
-            cover.setVisibility(View.VISIBLE);
-            name.setText(item.book.name);
-            cover.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onBookClick(item);
-                    }
-                }
-            });
-        }
+        });
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
+
+import java.util.Arrays;
 
 /**
  * The first step of choosing a textbook: grades 1 to 6, then the middle-school English (101) and
@@ -19,7 +19,7 @@ import com.kk.yingyu100k.R;
  */
 public class ChooseGradeView extends FrameLayout implements AdapterView.OnItemClickListener {
     private static final int[] GRADES = { 1, 2, 3, 4, 5, 6, 101, 102 };
-    private static final int[] GRADE_TEXTS = { R.string.grade_1, R.string.grade_2, R.string.grade_3, R.string.grade_4,
+    private static final Integer[] GRADE_TEXTS = { R.string.grade_1, R.string.grade_2, R.string.grade_3, R.string.grade_4,
             R.string.grade_5, R.string.grade_6, R.string.grade_101, R.string.grade_102 };
 
     public interface OnGradeClickListener {
@@ -32,7 +32,14 @@ public class ChooseGradeView extends FrameLayout implements AdapterView.OnItemCl
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_choose_grade, this);
         ListView list = (ListView) findViewById(R.id.choose_grade_lv);
-        list.setAdapter(new GradeAdapter());
+        ItemListAdapter<Integer> adapter = new ItemListAdapter<Integer>(R.layout.view_item_choose_book_list) {
+            @Override
+            protected void bindRow(View row, Integer text) {
+                ((TextView) row.findViewById(R.id.choose_book_item_line)).setText(text);
+            }
+        };
+        adapter.setItems(Arrays.asList(GRADE_TEXTS));
+        list.setAdapter(adapter);
         list.setOnItemClickListener(this);
     }
 
@@ -42,34 +49,6 @@ public class ChooseGradeView extends FrameLayout implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (listener != null) {
-            listener.onGradeClick(GRADES[position]);
-        }
-    }
-
-    private class GradeAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return GRADES.length;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return GRADES[position];
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_item_choose_book_list, parent, false);
-            }
-            ((TextView) convertView.findViewById(R.id.choose_book_item_line)).setText(GRADE_TEXTS[position]);
-            return convertView;
-        }
+        listener.onGradeClick(GRADES[position]);
     }
 }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +25,18 @@ public class ChoosePressView extends FrameLayout implements AdapterView.OnItemCl
         void onPressClick(BookSeries press);
     }
 
-    private final PressAdapter adapter = new PressAdapter();
-    private ArrayList<BookSeries> presses = new ArrayList<BookSeries>();
+    private final ItemListAdapter<BookSeries> adapter =
+            new ItemListAdapter<BookSeries>(R.layout.view_item_choose_book_list) {
+                @Override
+                protected void bindRow(View row, BookSeries press) {
+                    TextView line = (TextView) row.findViewById(R.id.choose_book_item_line);
+                    if (press != null) {
+                        line.setText(press.name);
+                    } else {
+                        line.setText(R.string.choose_press_no_prompt_text);
+                    }
+                }
+            };
     private OnPressClickListener listener;
 
     public ChoosePressView(Context context, AttributeSet attrs) {
@@ -43,46 +51,15 @@ public class ChoosePressView extends FrameLayout implements AdapterView.OnItemCl
         this.listener = listener;
     }
 
+    /** The presses, then the "not listed" entry (null). */
     public void setPressInfo(ArrayList<BookSeries> presses) {
-        this.presses = presses;
-        adapter.notifyDataSetChanged();
+        ArrayList<BookSeries> items = new ArrayList<BookSeries>(presses);
+        items.add(null);
+        adapter.setItems(items);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (listener != null) {
-            listener.onPressClick((BookSeries) adapter.getItem(position));
-        }
-    }
-
-    private class PressAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return presses.size() + 1;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position < presses.size() ? presses.get(position) : null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_item_choose_book_list, parent, false);
-            }
-            TextView line = (TextView) convertView.findViewById(R.id.choose_book_item_line);
-            if (position < presses.size()) {
-                line.setText(presses.get(position).name);
-            } else {
-                line.setText(R.string.choose_press_no_prompt_text);
-            }
-            return convertView;
-        }
+        listener.onPressClick(adapter.getItem(position));
     }
 }

@@ -395,8 +395,8 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				cd.setMessage(String.format(msg, size));
 				cd.setNegativeText(R.string.cancel);
 				cd.setPositiveText(R.string.download);
-				cd.setNegativeListener(new DialogContinueCancelListener(PictureCardView.this, cd));
-				cd.setPositiveListener(new DialogContinueListener(PictureCardView.this,
+				cd.setNegativeListener(new DialogCancelListener(PictureCardView.this, cd));
+				cd.setPositiveListener(new DialogDownloadListener(PictureCardView.this,
 						resourceName, cd));
 				cd.show();
 			} else if (NetworkUtils.isNetworkAvailable(activity)) {

@@ -68,8 +68,6 @@ public class ShareDialog implements View.OnClickListener {
             default:
                 return;
         }
-        if (listener != null) {
-            listener.onShare(platform);
-        }
+        listener.onShare(platform);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.BookWordActivity;
 import com.kk.yingyu100k.activity.BookWordDetailSlideActivity;
 import com.kk.yingyu100k.provider.SettingsStore;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.kk.scanner.BookScanner;
 import com.kk.yingyu100k.R;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.CameraActivity;
 import com.kk.yingyu100k.activity.PageActivity;
 import com.kk.yingyu100k.provider.SettingsStore;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.TestServer;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.BookWordActivity;
 import com.kk.yingyu100k.activity.CameraActivity;
 import com.kk.yingyu100k.activity.ChooseBookActivity;

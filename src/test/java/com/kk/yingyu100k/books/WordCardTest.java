@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.TestServer;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.BookWordActivity;
 import com.kk.yingyu100k.activity.ChooseBookActivity;
 import com.kk.yingyu100k.activity.MainActivity;

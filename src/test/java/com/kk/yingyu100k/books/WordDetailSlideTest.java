@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.BookWordDetailSlideActivity;
 import com.kk.yingyu100k.download.PictureBookDownloader;
 import com.kk.yingyu100k.provider.SettingsStore;

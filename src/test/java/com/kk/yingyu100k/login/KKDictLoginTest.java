@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.TestServer;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.KKDictLoginActivity;
 import com.kk.yingyu100k.activity.ThirdPartLoginActivity;
 import com.kk.yingyu100k.utils.AppContext;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.TestServer;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.TradeActivity;
 import com.kk.yingyu100k.view.ConfirmDialog;
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** F1: a catalog's videos; download one; play it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,9 @@ public class MoreVideoTest {
                 .putExtra("name", "Phonics Songs").putExtra("id", 1).putExtra("title", "自然拼读")
                 .putExtra("desc", "唱着学字母").putExtra("grade_id", "1")
                 .putExtra("url", "http://videos.example/videos/covers/c1.png");
-        final MoreVideoActivity activity = Robolectric.buildActivity(MoreVideoActivity.class, intent).setup().get();
+        ActivityController<MoreVideoActivity> controller =
+                Robolectric.buildActivity(MoreVideoActivity.class, intent).setup();
+        final MoreVideoActivity activity = controller.get();
         final ListView list = (ListView) activity.findViewById(R.id.lv_listview);
         Videos.until(() -> list.getAdapter() != null && list.getChildCount() > 1);
         // the header, then the catalog's four videos
@@ -72,5 +75,6 @@ public class MoreVideoTest {
         assertEquals(1, play.getIntExtra("id", -1));
         assertEquals("1", play.getStringExtra("grade_id"));
         assertNull(play.getStringExtra("is_online"));
+        controller.pause().stop().destroy();
     }
 }

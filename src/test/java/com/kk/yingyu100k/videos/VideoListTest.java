@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,18 +114,20 @@ public class VideoListTest {
         assertEquals("[你好歌|字母歌, 身边的颜色|从一数到十, 我的家人|在动物园, 天气预报]", rows(activity).toString());
     }
 
-    private static VedioListActivity open(String type) throws Exception {
+    private static ActivityController<VedioListActivity> open(String type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VedioListActivity.class).putExtra("type", type);
-        final VedioListActivity activity = Robolectric.buildActivity(VedioListActivity.class, intent).setup().get();
+        ActivityController<VedioListActivity> controller = Robolectric.buildActivity(VedioListActivity.class, intent);
+        final VedioListActivity activity = controller.setup().get();
         Videos.until(() -> rowCount(activity) > 0 && list(activity).getChildCount() > 0);
-        return activity;
+        return controller;
     }
 
     @Test
     public void resumingADownloadAsksFirstOnMobileDataAndNeedsANetwork() throws Exception {
         Videos.record(Videos.V1, "Hello Song", 0, 3464, true);
         Videos.record(Videos.V2, "The Alphabet Song", 0, 4947, true);
-        final VedioListActivity activity = open("?grade=3");
+        ActivityController<VedioListActivity> controller = open("?grade=3");
+        final VedioListActivity activity = controller.get();
         final ViewGroup row = (ViewGroup) list(activity).getChildAt(0);
 
         Videos.network(ConnectivityManager.TYPE_MOBILE);
@@ -140,11 +143,12 @@ public class VideoListTest {
         row.getChildAt(1).performClick();
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertTrue(!VedioDownloader.isInQueue(Videos.V2));
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void theCachedFirstPageShowsWhenTheServerIsGone() throws Exception {
-        final VedioListActivity first = open("?grade=6");
+        final VedioListActivity first = open("?grade=6").get();
         Videos.until(() -> rowCount(first) == 2);
         System.setProperty("yingyu100k.server", "http://127.0.0.1:9");
         try {

@@ -55,8 +55,8 @@ public class VideoManagerTest {
         assertEquals("The Alphabet Song", title(list, 0, 0));
         assertEquals(1, adapter.getChildrenCount(1));
         assertEquals("Hello Song", title(list, 1, 0));
-        View paused = adapter.getChildView(0, 0, false, null, list);
-        assertEquals("已暂停", ((TextView) paused.findViewById(R.id.tv_pause_info)).getText().toString());
+        assertEquals("已暂停", ((TextView) adapter.getChildView(0, 0, false, null, list)
+                .findViewById(R.id.tv_pause_info)).getText().toString());
 
         // edit: check the downloaded video (flat position 3: group, child, group, child) and delete it
         activity.findViewById(R.id.tv_edit).performClick();

@@ -53,7 +53,7 @@ final class Videos {
         network(ConnectivityManager.TYPE_WIFI);
     }
 
-    /** type: a ConnectivityManager.TYPE_*, or -1 for no network. */
+    /** type: a ConnectivityManager.TYPE_*, -1: none. */
     static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -76,7 +76,6 @@ final class Videos {
         }
     }
 
-    /** A stored download record, as a screen writes it when a download is queued. */
     static void record(String url, String name, int downloaded, int total, boolean paused) {
         DownloadProvider.DownloadInfo info = new DownloadProvider.DownloadInfo();
         info.url = url;

@@ -1,4 +1,4 @@
-package com.kk.yingyu100k.login;
+package com.kk.yingyu100k;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +13,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
-/** Runs the main looper until the server's reply has been handled. */
-final class Waits {
+/** Runs the main looper until the worker threads' or the server's answer has been handled. */
+public final class Waits {
     private Waits() {
     }
 
-    static void until(Callable<Boolean> done) throws Exception {
+    public static void until(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -33,7 +33,7 @@ final class Waits {
     }
 
     /** type: a ConnectivityManager.TYPE_*, or -1 for no network. */
-    static void network(int type) {
+    public static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
