@@ -7,17 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.download.VedioDownloader;
 import com.kk.yingyu100k.provider.DownloadProvider;
-import com.kk.yingyu100k.provider.SettingsStore;
-import com.kk.yingyu100k.utils.DeviceUtils;
-import com.kk.yingyu100k.utils.NetworkUtils;
-import com.kk.yingyu100k.utils.StorageUtils;
 import com.kk.yingyu100k.utils.net.VedioCatalogRequest.VideoItem;
-import com.kk.yingyu100k.view.ConfirmDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,43 +103,13 @@ public abstract class BaseVideoListAcitivity extends Activity {
             boolean paused, boolean waiting) {
     }
 
-    /**
-     * Starts (asking first on mobile data, unless allowed; not without network or space) or
-     * pauses the video's download.
-     */
-    void updateDownload(final VideoItem item, boolean start) {
-        if (!start) {
-            downloader.pause(getApplicationContext(), item.uri);
-        } else if (!NetworkUtils.isNetworkAvailable(this)) {
-            DeviceUtils.showToast(this, R.string.net_is_not_word);
-        } else if (NetworkUtils.isMobileNetwork(this) && !SettingsStore.isMobileDownloadAllowed(this)) {
-            final ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setMessage(R.string.mobile_net_is_download);
-            dialog.setPositiveText(R.string.continue_download);
-            dialog.setNegativeText(R.string.cancel_download);
-            dialog.setPositiveListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                    startDownload(item);
-                }
-            });
-            dialog.setNegativeListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
-            dialog.show();
-        } else {
-            startDownload(item);
-        }
-    }
-
-    private void startDownload(VideoItem item) {
-        if (StorageUtils.hasEnoughSpace(this, item.size)) {
+    /** Starts or pauses the video's download. */
+    void updateDownload(VideoItem item, boolean start) {
+        if (start) {
             pendingItems.put(item.uri, item);
             downloader.start(getApplicationContext(), item.uri);
+        } else {
+            downloader.pause(getApplicationContext(), item.uri);
         }
     }
 

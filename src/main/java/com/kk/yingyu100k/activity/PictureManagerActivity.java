@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -190,45 +189,15 @@ public class PictureManagerActivity extends BaseActivity implements View.OnClick
         return true;
     }
 
-    private class RecordAdapter extends BaseExpandableListAdapter {
+    private class RecordAdapter extends GroupListAdapter<DownloadRecord> {
         @Override
-        public int getGroupCount() {
-            return groups.size();
-        }
-
-        @Override
-        public int getChildrenCount(int groupPosition) {
-            return groups.get(groupPosition).size();
-        }
-
-        @Override
-        public Object getGroup(int groupPosition) {
+        List<DownloadRecord> group(int groupPosition) {
             return groups.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosition) {
-            return groups.get(groupPosition).get(childPosition);
-        }
-
-        @Override
-        public long getGroupId(int groupPosition) {
-            return groupPosition;
-        }
-
-        @Override
-        public long getChildId(int groupPosition, int childPosition) {
-            return childPosition;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return false;
-        }
-
-        @Override
-        public boolean isChildSelectable(int groupPosition, int childPosition) {
-            return true;
+        public int getGroupCount() {
+            return groups.size();
         }
 
         @Override

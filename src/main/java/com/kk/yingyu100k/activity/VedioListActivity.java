@@ -282,8 +282,8 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
     /**
      * The overview loads in a chain: the unfiltered list goes into grade6Videos, then the grade-3
-     * request follows. isLoadingPrimary stays set across the chain, so finishLoading waits for the
-     * second response.
+     * request follows and sets isLoadingPrimary again, so finishLoading waits for the second
+     * response.
      */
     private void requestAllVideos() {
         isLoadingPrimary = true;

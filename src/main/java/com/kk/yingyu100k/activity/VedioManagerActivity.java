@@ -10,7 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -134,51 +133,17 @@ public class VedioManagerActivity extends BaseMeadiaManagerActivity {
         checked.clear();
     }
 
-    private class MediaAdapter extends BaseExpandableListAdapter
+    private class MediaAdapter extends GroupListAdapter<DownloadInfo>
             implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
 
-        private List<DownloadInfo> group(int groupPosition) {
+        @Override
+        List<DownloadInfo> group(int groupPosition) {
             return groupPosition == 0 ? downloading : downloaded;
         }
 
         @Override
         public int getGroupCount() {
             return 2;
-        }
-
-        @Override
-        public int getChildrenCount(int groupPosition) {
-            return group(groupPosition).size();
-        }
-
-        @Override
-        public Object getGroup(int groupPosition) {
-            return group(groupPosition);
-        }
-
-        @Override
-        public Object getChild(int groupPosition, int childPosition) {
-            return group(groupPosition).get(childPosition);
-        }
-
-        @Override
-        public long getGroupId(int groupPosition) {
-            return groupPosition;
-        }
-
-        @Override
-        public long getChildId(int groupPosition, int childPosition) {
-            return childPosition;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return false;
-        }
-
-        @Override
-        public boolean isChildSelectable(int groupPosition, int childPosition) {
-            return true;
         }
 
         @Override

@@ -70,9 +70,6 @@ public class WordQueryManager extends BackgroundWorker {
     }
 
     private static WordDetailData lookUp(String word) {
-        if (word == null || word.trim().length() == 0) {
-            return null;
-        }
         word = word.trim();
         WordDetailData data = new WordDetailData();
         data.word = word;

@@ -43,7 +43,6 @@ public class AudioPlayer {
     private MediaPlayer mediaPlayer;
     private PlayerCallback callback;
     private List<Integer> startTimes = new ArrayList<Integer>();
-    private PlayMode playMode = PlayMode.SIGGLE_DIANDU;
     private boolean prepared;
     private int currentIndex = -1;
 
@@ -67,7 +66,6 @@ public class AudioPlayer {
     public void load(String path, PlayerCallback callback, List<Integer> startTimes, PlayMode mode) {
         this.callback = callback;
         this.startTimes = startTimes != null ? startTimes : new ArrayList<Integer>();
-        this.playMode = mode;
         currentIndex = -1;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -97,8 +95,8 @@ public class AudioPlayer {
         return prepared && mediaPlayer.isPlaying();
     }
 
+    /** Reports the mode to the callback; the caller picks what plays next in each mode (A/B repeat too). */
     public void setPlayMode(PlayMode mode) {
-        playMode = mode;
         if (callback != null) {
             callback.onPlayModeChanged(mode);
         }

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 /**
  * The app's own content provider: the search history table (SearchHistory) in the database
- * "dict_provider".
+ * "dict_provider", the one table it serves.
  */
 public class DictProvider extends ContentProvider {
     public static final String AUTHORITY = "com.kk.yingyu100k.provider";
@@ -41,38 +41,30 @@ public class DictProvider extends ContentProvider {
         return true;
     }
 
-    /** The table a uri names; only the search history is served. */
-    private static String table(Uri uri) {
-        if (!SearchHistory.TABLE_NAME.equals(uri.getLastPathSegment())) {
-            throw new IllegalArgumentException("unknown uri " + uri);
-        }
-        return SearchHistory.TABLE_NAME;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null,
-                sortOrder);
+        return helper.getReadableDatabase().query(SearchHistory.TABLE_NAME, projection, selection, selectionArgs,
+                null, null, sortOrder);
     }
 
     @Override
     public String getType(Uri uri) {
-        return "vnd.android.cursor.dir/vnd." + AUTHORITY + "." + table(uri);
+        return "vnd.android.cursor.dir/vnd." + AUTHORITY + "." + SearchHistory.TABLE_NAME;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = helper.getWritableDatabase().insert(table(uri), null, values);
+        long id = helper.getWritableDatabase().insert(SearchHistory.TABLE_NAME, null, values);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        return helper.getWritableDatabase().delete(SearchHistory.TABLE_NAME, selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+        return helper.getWritableDatabase().update(SearchHistory.TABLE_NAME, values, selection, selectionArgs);
     }
 }

@@ -13,8 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.kk.yingyu100k.TestServer;
 import com.kk.yingyu100k.request.RequestQueueHolder;
-import com.kk.yingyu100k.utils.HttpClient;
-import com.kk.yingyu100k.utils.ResponseHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +34,6 @@ public class NetworkCoreTest {
     @Before
     public void startServer() {
         TestServer.start();
-    }
-
-    @Test
-    public void fetchGetsBodyAndStatusFromServer() {
-        ResponseHolder<String> holder = new ResponseHolder<String>(null);
-        assertEquals(200, HttpClient.fetch(PING, holder));
-        assertEquals("core ping 你好\n", holder.value);
-        assertEquals(404, HttpClient.fetch("https://api.example/core/missing.txt", holder));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.MoreVideoActivity;
 import com.kk.yingyu100k.activity.VedioPlayerActivity;
 import com.kk.yingyu100k.download.VedioDownloader;
@@ -46,7 +47,7 @@ public class MoreVideoTest {
                 Robolectric.buildActivity(MoreVideoActivity.class, intent).setup();
         final MoreVideoActivity activity = controller.get();
         final ListView list = (ListView) activity.findViewById(R.id.lv_listview);
-        Videos.until(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        Waits.until(() -> list.getAdapter() != null && list.getChildCount() > 1);
         // the header, then the catalog's four videos
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("自然拼读", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -60,7 +61,7 @@ public class MoreVideoTest {
         // tapping the row queues the video's download, which runs to "downloaded"
         row.findViewById(R.id.rl_video).performClick();
         assertEquals(true, VedioDownloader.isInQueue(Videos.V1));
-        Videos.until(() -> "已下载".equals(text(row, R.id.tv_download)));
+        Waits.until(() -> "已下载".equals(text(row, R.id.tv_download)));
         assertEquals(true, VedioDownloader.isDownloaded(Videos.V1));
         DownloadProvider.DownloadInfo record = DownloadProvider.query(activity, Videos.V1);
         assertEquals("Hello Song", record.name);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.download.VedioDownloader;
 import com.kk.yingyu100k.provider.DownloadProvider;
 
@@ -57,13 +58,13 @@ public class VideoDownloaderTest {
             downloader.pause(app, Videos.V2);
             assertFalse(VedioDownloader.isInQueue(Videos.V2));
             assertTrue(DownloadProvider.query(app, Videos.V2).paused);
-            Videos.until(() -> seen.contains("finished v1.mp4"));
+            Waits.until(() -> seen.contains("finished v1.mp4"));
             assertEquals("[watting v1.mp4, watting v2.mp4, pause v2.mp4, start v1.mp4, finished v1.mp4]",
                     seen.toString());
             assertFalse(VedioDownloader.isInQueue(Videos.V2));
 
             downloader.start(app, Videos.V2);
-            Videos.until(() -> VedioDownloader.isDownloaded(Videos.V2));
+            Waits.until(() -> VedioDownloader.isDownloaded(Videos.V2));
             assertFalse(DownloadProvider.query(app, Videos.V2).paused);
             assertEquals(4947, DownloadProvider.query(app, Videos.V2).downloadedSize);
         } finally {

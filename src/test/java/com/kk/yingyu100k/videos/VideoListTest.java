@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.MainActivity;
 import com.kk.yingyu100k.activity.VedioListActivity;
 import com.kk.yingyu100k.download.VedioDownloader;
@@ -94,23 +95,23 @@ public class VideoListTest {
         main.findViewById(R.id.main_vidio).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         final VedioListActivity activity = Robolectric.buildActivity(VedioListActivity.class, intent).setup().get();
-        Videos.until(() -> rowCount(activity) == 5);
+        Waits.until(() -> rowCount(activity) == 5);
         // the overview: the first four low-grade videos, then the first page of all videos
         assertEquals("[你好歌|字母歌, 身边的颜色|从一数到十, 你好歌|字母歌, 身边的颜色|从一数到十, 我的家人|在动物园]",
                 rows(activity).toString());
         assertEquals("全部", ((TextView) activity.findViewById(R.id.tv_choose_grade)).getText().toString());
 
         chooseGrade(activity, 2);
-        Videos.until(() -> rowCount(activity) == 2);
+        Waits.until(() -> rowCount(activity) == 2);
         assertEquals("[购物日|四季, 我的一天]", rows(activity).toString());
         assertEquals("高年级", ((TextView) activity.findViewById(R.id.tv_choose_grade)).getText().toString());
 
         chooseGrade(activity, 1);
-        Videos.until(() -> rowCount(activity) == 3);
+        Waits.until(() -> rowCount(activity) == 3);
         list(activity).setSelection(2);
-        Videos.until(() -> list(activity).getLastVisiblePosition() == 2);
+        Waits.until(() -> list(activity).getLastVisiblePosition() == 2);
         pullUp(activity);
-        Videos.until(() -> rowCount(activity) == 4);
+        Waits.until(() -> rowCount(activity) == 4);
         assertEquals("[你好歌|字母歌, 身边的颜色|从一数到十, 我的家人|在动物园, 天气预报]", rows(activity).toString());
     }
 
@@ -118,7 +119,7 @@ public class VideoListTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VedioListActivity.class).putExtra("type", type);
         ActivityController<VedioListActivity> controller = Robolectric.buildActivity(VedioListActivity.class, intent);
         final VedioListActivity activity = controller.setup().get();
-        Videos.until(() -> rowCount(activity) > 0 && list(activity).getChildCount() > 0);
+        Waits.until(() -> rowCount(activity) > 0 && list(activity).getChildCount() > 0);
         return controller;
     }
 
@@ -130,16 +131,16 @@ public class VideoListTest {
         final VedioListActivity activity = controller.get();
         final ViewGroup row = (ViewGroup) list(activity).getChildAt(0);
 
-        Videos.network(ConnectivityManager.TYPE_MOBILE);
+        Waits.network(ConnectivityManager.TYPE_MOBILE);
         row.getChildAt(0).performClick();
         assertEquals("你正在使用移动网络，下载需要消耗流量，是否下载？", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.text_content)).getText().toString());
         assertTrue(!VedioDownloader.isInQueue(Videos.V1));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-        Videos.until(() -> VedioDownloader.isDownloaded(Videos.V1)
+        Waits.until(() -> VedioDownloader.isDownloaded(Videos.V1)
                 && row.findViewById(R.id.iv_play_left).getVisibility() == View.VISIBLE);
 
-        Videos.network(-1);
+        Waits.network(-1);
         row.getChildAt(1).performClick();
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertTrue(!VedioDownloader.isInQueue(Videos.V2));
@@ -149,14 +150,14 @@ public class VideoListTest {
     @Test
     public void theCachedFirstPageShowsWhenTheServerIsGone() throws Exception {
         final VedioListActivity first = open("?grade=6").get();
-        Videos.until(() -> rowCount(first) == 2);
+        Waits.until(() -> rowCount(first) == 2);
         System.setProperty("yingyu100k.server", "http://127.0.0.1:9");
         try {
             final VedioListActivity again = Robolectric.buildActivity(VedioListActivity.class,
                     first.getIntent()).setup().get();
             assertEquals("[购物日|四季, 我的一天]", rows(again).toString());
             final View header = ((ViewGroup) again.findViewById(R.id.gv_list)).getChildAt(0);
-            Videos.until(() -> header.getLayoutParams().height == 0);
+            Waits.until(() -> header.getLayoutParams().height == 0);
             assertEquals("[购物日|四季, 我的一天]", rows(again).toString());
             assertEquals(View.GONE, again.findViewById(R.id.btn_load_repeat).getVisibility());
         } finally {

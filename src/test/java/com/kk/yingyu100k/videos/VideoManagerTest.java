@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.activity.VedioManagerActivity;
 import com.kk.yingyu100k.data.VideoPathHelper;
 import com.kk.yingyu100k.provider.DownloadProvider;
@@ -49,7 +50,7 @@ public class VideoManagerTest {
 
         final VedioManagerActivity activity = Robolectric.setupActivity(VedioManagerActivity.class);
         final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.lv_meadia_datas);
-        Videos.until(() -> list.getExpandableListAdapter() != null);
+        Waits.until(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(1, adapter.getChildrenCount(0));
         assertEquals("The Alphabet Song", title(list, 0, 0));
@@ -64,7 +65,7 @@ public class VideoManagerTest {
         list.performItemClick(null, 3, 0);
         activity.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-        Videos.until(() -> list.getExpandableListAdapter().getChildrenCount(1) == 0);
+        Waits.until(() -> list.getExpandableListAdapter().getChildrenCount(1) == 0);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertFalse(file.exists());
         assertNull(DownloadProvider.query(RuntimeEnvironment.getApplication(), Videos.V1).url);

@@ -1,15 +1,10 @@
 package com.kk.yingyu100k.videos;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.kk.yingyu100k.TestServer;
+import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.download.VedioDownloader;
 import com.kk.yingyu100k.provider.DownloadProvider;
 import com.kk.yingyu100k.provider.SettingsStore;
@@ -17,16 +12,14 @@ import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.AppContext;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collection;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-/** What the video tests share: server, storage, network, and waiting on the main looper. */
+/** What the video tests share: server, storage, network, download records. */
 final class Videos {
     static final String V1 = "http://videos.example/videos/files/v1.mp4";
     static final String V2 = "http://videos.example/videos/files/v2.mp4";
@@ -50,30 +43,7 @@ final class Videos {
         ShadowStatFs.registerStats(root, 200000, 100000, 100000);
         SettingsStore.setStoragePath(app, root.getPath());
         AppContext.setStoragePath(root.getPath());
-        network(ConnectivityManager.TYPE_WIFI);
-    }
-
-    /** type: a ConnectivityManager.TYPE_*, -1: none. */
-    static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Runs the main looper until done (server replies and download steps arrive there). */
-    static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
+        Waits.network(ConnectivityManager.TYPE_WIFI);
     }
 
     static void record(String url, String name, int downloaded, int total, boolean paused) {

@@ -5,9 +5,6 @@ package com.kk.yingyu100k.utils.net;
  */
 public class VedioCatalogRequest {
 
-    private VedioCatalogRequest() {
-    }
-
     public static class VideoItem {
         public int id;
         public String name;
