@@ -44,7 +44,7 @@ public class TradeTest {
         assertEquals(View.VISIBLE, trade.findViewById(R.id.linear_container).getVisibility());
         assertEquals(View.GONE, trade.findViewById(R.id.linear_waiting).getVisibility());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("语文100分", ((TextView) row.findViewById(R.id.text_app_name)).getText().toString());
+        assertEquals("小学语文", ((TextView) row.findViewById(R.id.text_app_name)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

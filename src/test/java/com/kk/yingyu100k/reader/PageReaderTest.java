@@ -268,7 +268,10 @@ public class PageReaderTest {
 
         // After the first lookup the step guide shows over the bars, and gives them back at its end.
         item(page, "Hello!").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        // Answered before closing: a reply left undelivered would hold later lookups of the word in Volley.
+        waitUntil(() -> lookup.findViewById(R.id.ll_data_content).getVisibility() == View.VISIBLE);
+        lookup.findViewById(R.id.btn_close).performClick();
         idle(0);
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.rl_top).getVisibility());
