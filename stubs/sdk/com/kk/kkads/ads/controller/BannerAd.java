@@ -11,7 +11,6 @@ public class BannerAd extends AbsAdController {
 
     public BannerAd(Activity activity, ViewGroup container, String appKey, String appId, String adKey,
             String posId, String channel, int countdownMs) {
-        super(activity, container);
     }
 
     public void click(String extra) {

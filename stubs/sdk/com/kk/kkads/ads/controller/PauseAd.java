@@ -12,7 +12,6 @@ public class PauseAd extends AbsAdController {
 
     public PauseAd(Activity activity, ViewGroup container, String appKey, String appId, String adKey,
             String posId, String channel) {
-        super(activity, container);
     }
 
     public void show() {
