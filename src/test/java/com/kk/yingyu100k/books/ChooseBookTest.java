@@ -162,8 +162,8 @@ public class ChooseBookTest {
             ip.setAccessible(true);
             ip.set(null, null);
             launch(0);
-            Waits.until(() -> ip.get(null) != null);
-            assertEquals("10.0.0.7 (CHINAZ)", ip.get(null));
+            // A lookup still running from an earlier launch answers first; this launch's answer follows it.
+            Waits.until(() -> "10.0.0.7 (CHINAZ)".equals(ip.get(null)));
         } finally {
             host.stop(0);
             TestServer.start();

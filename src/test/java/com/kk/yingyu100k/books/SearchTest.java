@@ -27,9 +27,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static void add(Context context, String word) {
+    private static void add(Context context, String word) throws InterruptedException {
         // Each entry a moment later, so newest first is well defined.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(5);
         SearchHistory.addHistory(context, word, "", SearchHistory.TYPE_WORD);
     }
 
