@@ -18,8 +18,13 @@ public class ConfirmDialog extends Dialog {
     private final Button negativeButton;
 
     public ConfirmDialog(Context context) {
-        super(context, R.style.dialog);
-        setContentView(R.layout.dialog_alert);
+        this(context, R.style.dialog, R.layout.dialog_alert);
+    }
+
+    /** A subclass's own look: its style, and a layout with the same three views. */
+    protected ConfirmDialog(Context context, int style, int layout) {
+        super(context, style);
+        setContentView(layout);
         messageView = (TextView) findViewById(R.id.text_content);
         positiveButton = (Button) findViewById(R.id.button_ok);
         negativeButton = (Button) findViewById(R.id.button_cancel);
