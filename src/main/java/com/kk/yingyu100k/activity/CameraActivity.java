@@ -128,16 +128,21 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         resultList.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    /** The book tapped becomes the current book; for input_page its pages open if its level is reached. */
+    /**
+     * The book tapped becomes the current book; for input_page its pages open if its level is reached,
+     * else the previous book stays current.
+     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ResultItem item = adapter.getItem(position);
+        int previous = SettingsStore.getBookId(this);
         SettingsStore.setBookId(this, item.book.id);
         if (INPUT_PAGE.equals(input)) {
             AnalyticsHelper.onEvent(this, "camera_set_page_click");
             if (AppInfoUtils.isLevelReached(this)) {
                 startActivity(new Intent(this, PageActivity.class));
             } else {
+                SettingsStore.setBookId(this, previous);
                 Toast.makeText(this, R.string.press_level_toast_page_activity, Toast.LENGTH_SHORT).show();
                 AnalyticsHelper.onEventWithParam(this, "PRESS_LEVEL", "level_key", "press_level_camera");
             }

@@ -403,6 +403,7 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
             playedCount = 0;
             autoReading = false;
             scrollToIndex(abStart);
+            handler.removeMessages(1);
             handler.sendEmptyMessage(2);
         } else {
             handler.removeMessages(1);

@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kk.yingyu100k.R;
 import com.kk.yingyu100k.activity.ChooseBookActivity;
@@ -134,7 +135,12 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
         } else if (v.equals(kewenBtn)) {
             // No book chosen yet: choose one first, as the word card does.
             if (SettingsStore.getBookId(activity) > 0) {
-                startActivitySafely(new Intent(activity, PageActivity.class));
+                if (AppInfoUtils.isLevelReached(activity)) {
+                    startActivitySafely(new Intent(activity, PageActivity.class));
+                } else {
+                    Toast.makeText(activity, R.string.press_level_toast_page_activity, Toast.LENGTH_SHORT).show();
+                    AnalyticsHelper.onEvent(activity, EventKeys.PRESS_LEVEL);
+                }
             } else {
                 startActivitySafely(new Intent(activity, ChooseBookActivity.class));
             }

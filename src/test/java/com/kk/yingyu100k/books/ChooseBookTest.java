@@ -1,6 +1,7 @@
 package com.kk.yingyu100k.books;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,6 +82,27 @@ public class ChooseBookTest {
         assertEquals(BookWordActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBookWhosePressLevelIsNotReachedLeavesThePreviousBookCurrent() throws Exception {
+        TestServer.start();
+        final ChooseBookActivity activity = launch(0);
+        SettingsStore.setBookId(activity, 101);
+        tap((ListView) activity.findViewById(R.id.choose_grade_lv), 2);
+        final View pressView = activity.findViewById(R.id.choose_book_press);
+        Waits.until(() -> pressView.getVisibility() == View.VISIBLE);
+        tap((ListView) activity.findViewById(R.id.choose_press_lv), 2);
+        final View bookView = activity.findViewById(R.id.choose_book_book);
+        Waits.until(() -> bookView.getVisibility() == View.VISIBLE);
+        ListView books = (ListView) activity.findViewById(R.id.choose_book_list);
+        View row = books.getAdapter().getView(0, null, books);
+        assertEquals("牛津上海版 三年级上册", ((TextView) row.findViewById(R.id.bookname1)).getText().toString());
+
+        row.findViewById(R.id.book_cover_line1).performClick();
+        assertEquals(activity.getString(R.string.press_level_toast_word_table), ShadowToast.getTextOfLatestToast());
+        assertEquals(101, SettingsStore.getBookId(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

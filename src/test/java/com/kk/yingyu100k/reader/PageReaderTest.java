@@ -121,8 +121,12 @@ public class PageReaderTest {
 
     @Test
     public void abRepeatGoesBackToAAfterBAndItsTipsBarCloses() throws Exception {
+        SettingsStore.saveReadSetting(app, 2, 1, 1.0F);
         PageActivity page = open();
         PageABReaptTipsView tips = (PageABReaptTipsView) page.findViewById(R.id.view_ab_repeat_tips);
+        // A/B is set while a reading waits out its 2 s interval: that reading's next sentence is dropped.
+        item(page, "Hello!").performClick();
+        idle(1100);
         page.findViewById(R.id.btn_ab_repeat).performClick();
         idle(400);
         assertTrue(tips.isTipsVisible());
@@ -132,9 +136,11 @@ public class PageReaderTest {
         item(page, "Hi!").performClick();
         idle(0);
         assertPlaying("1.mp3");
-        idle(1100);
+        idle(2100);
+        assertFalse(lastPlayer().isPlaying());
+        idle(1000);
         assertPlaying("2.mp3");
-        idle(1100);
+        idle(3000);
         assertPlaying("1.mp3");
 
         tips.findViewById(R.id.btn_cancel).performClick();
