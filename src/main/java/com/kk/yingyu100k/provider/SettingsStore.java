@@ -53,12 +53,24 @@ public class SettingsStore {
         return prefs(context).getBoolean(KEY_PUSH, true);
     }
 
+    public static void setPushEnabled(Context context, boolean enabled) {
+        putBoolean(context, KEY_PUSH, enabled);
+    }
+
     public static boolean isPushSoundEnabled(Context context) {
         return prefs(context).getBoolean(KEY_PUSH_SOUND, true);
     }
 
+    public static void setPushSoundEnabled(Context context, boolean enabled) {
+        putBoolean(context, KEY_PUSH_SOUND, enabled);
+    }
+
     public static boolean isPushVibrateEnabled(Context context) {
         return prefs(context).getBoolean(KEY_PUSH_VIBRATE, true);
+    }
+
+    public static void setPushVibrateEnabled(Context context, boolean enabled) {
+        putBoolean(context, KEY_PUSH_VIBRATE, enabled);
     }
 
     /** 1 = boy, 2 = girl; boy until one is chosen. */
@@ -100,6 +112,11 @@ public class SettingsStore {
     /** > 0 means on. */
     public static int getTrackingMode(Context context) {
         return prefs(context).getInt(KEY_TRACKING_MODE, 0);
+    }
+
+    /** The minutes until the rest reminder: 0, 20, 30 or 45. */
+    public static void setTrackingMode(Context context, int mode) {
+        putInt(context, KEY_TRACKING_MODE, mode);
     }
 
     public static boolean isShowTranslation(Context context) {
