@@ -18,6 +18,7 @@ public class BookDownloadCardView extends PackageCardView {
     public BookDownloadCardView(Context context) {
         super(context, null);
         setOrientation(VERTICAL);
+        setBackgroundResource(R.color.white);
         LayoutInflater.from(context).inflate(R.layout.view_card_book_download, this, true);
         nameText = (TextView) findViewById(R.id.tv_name);
         descText = (TextView) findViewById(R.id.tv_desc);

@@ -142,7 +142,7 @@ public class BookDatabase {
 
     private ArrayList<BookResource> queryBooks(String where, Object... args) {
         ArrayList<BookResource> books = new ArrayList<BookResource>();
-        Cursor c = query("SELECT " + BOOK_COLUMNS + " FROM book WHERE " + where + " ORDER BY series_id, seq", args);
+        Cursor c = query("SELECT " + BOOK_COLUMNS + " FROM book WHERE " + where + " ORDER BY series_id, grade, seq", args);
         try {
             while (c.moveToNext()) {
                 books.add(readBook(c));
