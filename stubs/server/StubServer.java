@@ -209,8 +209,8 @@ public class StubServer {
     }
 
     /**
-     * /api/primaryVideo/list.do[?grade=3|6][&page=N]: all videos, or those of the low (grade=3: 1-3) or high
-     * (grade=6: 4-6) grades, VIDEO_PAGE_SIZE a page (page from 1), as {"data":{"list":[...]}}.
+     * /api/primaryVideo/list.do[?grade=3|6][&page=N]: the videos of the low (grade=3: 1-3) or high (grade=6 or
+     * no grade: 4-6) grades, VIDEO_PAGE_SIZE a page (page from 1), as {"data":{"list":[...]}}.
      */
     private void videoList(HttpExchange exchange, Map<String, String> query) throws IOException {
         String grade = query.getOrDefault("grade", "");
@@ -218,7 +218,7 @@ public class StubServer {
         java.util.List<String> videos = new java.util.ArrayList<>();
         for (String video : videoLines()) {
             int videoGrade = videoField(video, "grade");
-            if (grade.isEmpty() || ("3".equals(grade) && videoGrade <= 3) || ("6".equals(grade) && videoGrade > 3)) {
+            if (("3".equals(grade) && videoGrade <= 3) || (("6".equals(grade) || grade.isEmpty()) && videoGrade > 3)) {
                 videos.add(video);
             }
         }

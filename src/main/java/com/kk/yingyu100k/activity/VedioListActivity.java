@@ -206,14 +206,14 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         key = "".equals(gradeFilter) ? gradeFilter : key;
         List<VedioInfo> cacheElds = readCachedVideos(key);
         if (cacheElds != null && cacheElds.size() > 0) {
-            fillPairs(grade3Videos, cacheElds, true);
+            fillPairs(grade3Videos, cacheElds, true, 1);
         }
 
         if (!canceAll) {
             key = "?grade=6";
             cacheElds = readCachedVideos(key);
             if (cacheElds != null && cacheElds.size() > 0) {
-                fillPairs(grade6Videos, cacheElds, true);
+                fillPairs(grade6Videos, cacheElds, true, 1);
             }
         }
 
@@ -287,6 +287,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     private void requestAllVideos() {
         isLoadingPrimary = true;
+        final int page = pageIndex;
         VedioListRequest request =
                 new VedioListRequest(new Listener<VedioData>() {
 
@@ -297,7 +298,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                             return;
                         }
 
-                        fillPairs(grade6Videos, response.data.list, false);
+                        fillPairs(grade6Videos, response.data.list, false, page);
                         isLoadingSecondary = false;
                         // request grade3
                         requestGrade3Videos();
@@ -317,6 +318,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
     private void requestGrade6Videos() {
         isLoadingSecondary = true;
+        final int page = pageIndex;
         final VedioListRequest request =
                 new VedioListRequest(new Listener<VedioData>() {
 
@@ -326,7 +328,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                             return;
                         }
 
-                        fillPairs(grade6Videos, response.data.list, false);
+                        fillPairs(grade6Videos, response.data.list, false, page);
                         isLoadingSecondary = false;
                         finishLoading();
                     }
@@ -360,6 +362,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
 
     private void requestGrade3Videos() {
         isLoadingPrimary = true;
+        final int page = pageIndex;
         VedioListRequest request =
                 new VedioListRequest(new Listener<VedioData>() {
 
@@ -374,7 +377,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                         // In the overview this trims the list before it is grouped, so only two
                         // rows are added.
                         limitToFourItems(response.data.list);
-                        fillPairs(grade3Videos, response.data.list, false);
+                        fillPairs(grade3Videos, response.data.list, false, page);
                         finishLoading();
                     }
                 }, new ErrorListener() {
@@ -435,13 +438,13 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     /**
      * Groups the videos into rows of two.
      */
-    final void fillPairs(SparseArray<List<VedioInfo>> map, List<VedioInfo> data, boolean isCache) {
+    final void fillPairs(SparseArray<List<VedioInfo>> map, List<VedioInfo> data, boolean isCache, int page) {
         // Groups the videos into rows of two, keyed by row index. Cached data is written from row
         // 0 and replaces earlier rows with the same keys. Network data of page 1 replaces all rows;
         // later pages are appended, so each further page continues the numbering. Example: five videos on
         // an empty map give rows 0 [v0, v1], 1 [v2, v3] and 2 [v4].
         int start = 0;
-        if (!isCache && pageIndex == 1) {
+        if (!isCache && page == 1) {
             map.clear();
         }
         if (!isCache) {

@@ -95,10 +95,9 @@ public class VideoListTest {
         main.findViewById(R.id.main_vidio).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         final VedioListActivity activity = Robolectric.buildActivity(VedioListActivity.class, intent).setup().get();
-        Waits.until(() -> rowCount(activity) == 5);
-        // the overview: the first four low-grade videos, then the first page of all videos
-        assertEquals("[你好歌|字母歌, 身边的颜色|从一数到十, 你好歌|字母歌, 身边的颜色|从一数到十, 我的家人|在动物园]",
-                rows(activity).toString());
+        Waits.until(() -> rowCount(activity) == 4);
+        // the overview: the first four low-grade videos, then the first page of the high grades
+        assertEquals("[你好歌|字母歌, 身边的颜色|从一数到十, 购物日|四季, 我的一天]", rows(activity).toString());
         assertEquals("全部", ((TextView) activity.findViewById(R.id.tv_choose_grade)).getText().toString());
 
         chooseGrade(activity, 2);
@@ -113,6 +112,16 @@ public class VideoListTest {
         pullUp(activity);
         Waits.until(() -> rowCount(activity) == 4);
         assertEquals("[你好歌|字母歌, 身边的颜色|从一数到十, 我的家人|在动物园, 天气预报]", rows(activity).toString());
+
+        // past the last page, then another grade pages again
+        list(activity).setSelection(3);
+        Waits.until(() -> list(activity).getLastVisiblePosition() == 3);
+        pullUp(activity);
+        Waits.until(() -> "没有更多视频了".equals(ShadowToast.getTextOfLatestToast()));
+        chooseGrade(activity, 0);
+        Waits.until(() -> rowCount(activity) == 4 && list(activity).getLastVisiblePosition() == 3);
+        pullUp(activity);
+        Waits.until(() -> rowCount(activity) == 5);
     }
 
     private static ActivityController<VedioListActivity> open(String type) throws Exception {

@@ -82,6 +82,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setPullLoadEnabled(boolean enabled) {
         pullLoadEnabled = enabled;
+        hasMoreData = true;
     }
 
     public void setHasMoreData(boolean hasMore) {
