@@ -26,6 +26,7 @@ import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 import com.kk.yingyu100k.utils.DebugUtils;
 import com.kk.yingyu100k.utils.PhoneStateManager;
+import com.kk.yingyu100k.utils.UrlBuilder;
 import com.kk.yingyu100k.view.KKVedioView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -165,7 +166,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
 
     private void loadVideo() {
         if(isOnline){
-            videoView.setVideoURI(Uri.parse(videoUrl));
+            videoView.setVideoURI(Uri.parse(UrlBuilder.build(videoUrl)));
         } else {
             videoView.setVideoPath(videoUrl);
         }
