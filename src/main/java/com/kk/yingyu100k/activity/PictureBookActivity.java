@@ -642,7 +642,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		@Override
 		public void onCallRinging(String phoneNumber) {
 			// Only a call that interrupted playback triggers a resume when it ends.
-			interruptedByCall = true;
+			interruptedByCall = player.isPlaying();
 			releaseAll();
 		}
 
