@@ -17,6 +17,8 @@ class PictureListRefreshErrorListener implements Response.ErrorListener {
         activity.hideLoading();
 		// 结束加载
         activity.isLoadingHigh = false;
+        // the page that did not arrive is the one the next load-more asks for
+        activity.pageIndex = Math.max(1, activity.pageIndex - 1);
         activity.onLoadFinished();
 	}
 }

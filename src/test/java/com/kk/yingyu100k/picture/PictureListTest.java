@@ -88,6 +88,24 @@ public class PictureListTest {
     }
 
     @Test
+    public void aFailedLoadMoreIsAskedForAgainByTheNext() throws Exception {
+        TestServer.start();
+        final PictureListActivity activity = Robolectric.buildActivity(PictureListActivity.class).setup().get();
+        Picture.until(() -> rows(activity) != null && rows(activity).getCount() == 3);
+        final MultiListView list = (MultiListView) activity.findViewById(R.id.gv_picture_list);
+        final TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        final String prompt = footer.getText().toString();
+        System.setProperty("yingyu100k.server", "http://127.0.0.1:1");
+        footer.performClick();
+        Picture.until(() -> prompt.equals(footer.getText().toString()));
+        TestServer.start();
+        footer.performClick();
+        Picture.until(() -> prompt.equals(footer.getText().toString()));
+        assertEquals(5, rows(activity).getCount());
+        assertEquals("The Snow Fox", names(activity).get(9));
+    }
+
+    @Test
     public void thePreviewKeepsSixBooksOfEachGrade() throws Exception {
         TestServer.start();
         final PictureListActivity activity = Robolectric.buildActivity(PictureListActivity.class).setup().get();
