@@ -74,6 +74,7 @@ public class PictureBookDownloader {
         final String resName;
         final String url;
         DownloadTask task;
+        boolean stopping;
 
         Job(Context context, int type, String resName, String url) {
             this.context = context.getApplicationContext();
@@ -144,10 +145,11 @@ public class PictureBookDownloader {
 
     /**
      * Queues a package. update: fetch it again although it is on disk (a newer package); url: where to fetch
-     * it, empty for the dispatch URL of resName. A package already queued is left as it is.
+     * it, empty for the dispatch URL of resName. A package already queued is left as it is; one still
+     * pausing is queued again and starts once its pause is done.
      */
     public static void download(Context context, int type, String resName, boolean update, String url) {
-        if (TextUtils.isEmpty(resName) || isDownloading(resName) || isWaiting(resName)
+        if (TextUtils.isEmpty(resName) || (isDownloading(resName) && !current.stopping) || isWaiting(resName)
                 || deleting.contains(resName) || opening.contains(resName)
                 || (!update && isDownloaded(type, resName))) {
             return;
@@ -179,8 +181,9 @@ public class PictureBookDownloader {
 
     /** Pauses the running download of resName, or takes it out of the queue. */
     public static void pause(String resName) {
-        if (isDownloading(resName)) {
+        if (isDownloading(resName) && !current.stopping) {
             send(current.context, intent("download_pauseing", resName));
+            current.stopping = true;
             current.task.pause();
         } else {
             for (Job job : waiting) {

@@ -2,7 +2,6 @@ package com.kk.yingyu100k.view;
 
 import android.view.View;
 
-import com.kk.yingyu100k.download.PictureBookDownloader;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 
 /**
@@ -24,8 +23,7 @@ class DialogDownloadListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         // 判断该图书是否可以下载
-        if (!PictureBookDownloader.isDownloading(resource)
-                && AppInfoUtils.canDownload(card.activity, resource)) {
+        if (AppInfoUtils.canDownload(card.activity, resource)) {
             card.downloadResource(resource);
             card.updateState(PictureCardView.STATE_DOWNLOADING, 0);
         }

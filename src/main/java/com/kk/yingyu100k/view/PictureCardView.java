@@ -401,8 +401,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				cd.show();
 			} else if (NetworkUtils.isNetworkAvailable(activity)) {
 				// 判断该图书是否可以下载
-				if (!PictureBookDownloader.isDownloading(resourceName)
-						&& AppInfoUtils.canDownload(activity, resourceName)) {
+				if (AppInfoUtils.canDownload(activity, resourceName)) {
 					downloadResource(resourceName);
 					showState(STATE_DOWNLOADING);
 				}

@@ -99,10 +99,8 @@ public class PictureCardTest {
         assertEquals(1, open.getIntExtra("display_type", 0));
     }
 
-    @Test
-    public void aPausedDownloadContinuesFromWhereItStopped() throws Exception {
-        Picture.network(ConnectivityManager.TYPE_WIFI);
-        // a server that sends the package slowly, so that the pause comes while it downloads
+    /** A server that sends the package slowly, so that the pause comes while it downloads; the app uses it. */
+    private static HttpServer slowServer() throws Exception {
         final byte[] zip = Files.readAllBytes(Paths.get("stubs/server/data/downloads/" + CAT + ".zip"));
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/", exchange -> {
@@ -119,8 +117,15 @@ public class PictureCardTest {
         });
         slow.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         slow.start();
+        System.setProperty("yingyu100k.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+        return slow;
+    }
+
+    @Test
+    public void aPausedDownloadContinuesFromWhereItStopped() throws Exception {
+        Picture.network(ConnectivityManager.TYPE_WIFI);
+        HttpServer slow = slowServer();
         try {
-            System.setProperty("yingyu100k.server", "http://127.0.0.1:" + slow.getAddress().getPort());
             final PictureCardView card = card(CAT);
             tapDownload(card);
             assertTrue(PictureBookDownloader.isDownloading(CAT));
@@ -134,6 +139,26 @@ public class PictureCardTest {
             TestServer.start();
             card.continueButton.performClick();
             Picture.until(() -> card.playButton.getVisibility() == View.VISIBLE);
+            assertTrue(PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, CAT));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void continueTappedWhileThePauseSettlesStartsOnceItHasStopped() throws Exception {
+        Picture.network(ConnectivityManager.TYPE_WIFI);
+        HttpServer slow = slowServer();
+        try {
+            final PictureCardView card = card(CAT);
+            tapDownload(card);
+            card.pauseButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, card.continueButton.getVisibility());
+            TestServer.start();
+            card.continueButton.performClick();
+            Picture.until(() -> card.playButton.getVisibility() == View.VISIBLE
+                    || PictureBookDownloader.isPaused(activity, CAT));
             assertTrue(PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, CAT));
         } finally {
             slow.stop(0);
