@@ -24,7 +24,6 @@ import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.net.LruCacheImageLoader;
 import com.kk.yingyu100k.view.ConfirmDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -237,8 +236,7 @@ public class PictureManagerActivity extends BaseActivity implements View.OnClick
                 Integer step = progress.get(record.resource);
                 doneText.setText(Formatter.formatFileSize(PictureManagerActivity.this,
                         PictureBookDownloader.isPaused(PictureManagerActivity.this, record.resource)
-                                ? new File(PictureBookDownloader.getRootPath() + "download/" + record.resource
-                                        + ".zip.part").length()
+                                ? PictureBookDownloader.partFile(record.resource).length()
                                 : (long) record.size * (step == null ? 0 : step) / 100));
             }
             ((TextView) view.findViewById(R.id.tv_total_size_picture_child)).setText(

@@ -143,6 +143,11 @@ public class PictureBookDownloader {
         return new File(getRootPath() + "download/" + resName + ".zip");
     }
 
+    /** The package's part while it is incomplete. */
+    public static File partFile(String resName) {
+        return new File(packageFile(resName).getPath() + ".part");
+    }
+
     /**
      * Queues a package. update: fetch it again although it is on disk (a newer package); url: where to fetch
      * it, empty for the dispatch URL of resName. A package already queued is left as it is; one still
@@ -232,7 +237,7 @@ public class PictureBookDownloader {
                 File dir = new File(getPackagePath(resName));
                 AppInfoUtils.deleteFile(dir);
                 AppInfoUtils.deleteFile(packageFile(resName));
-                new File(packageFile(resName).getPath() + ".part").delete();
+                partFile(resName).delete();
                 final boolean result = !dir.exists();
                 MAIN.post(new Runnable() {
                     @Override
@@ -381,7 +386,7 @@ public class PictureBookDownloader {
         if (isDownloading(resName) || isWaiting(resName)) {
             return false;
         }
-        return new File(packageFile(resName).getPath() + ".part").exists()
+        return partFile(resName).exists()
                 || DownloadRecords.query(context, resName).isPaused;
     }
 
