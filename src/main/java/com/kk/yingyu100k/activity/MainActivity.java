@@ -448,8 +448,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     
     public static void sendDownloadBroadcast(Context context) {
         Intent downloadIntent = new Intent("com.kk.yingyu100k.action_broadcast_download_file");
-        String url = "http://resupgrade.vendor.example/client/dispatch.do?app=kkcpub&resource=kkpoem&channel=official&versionCode=1";
+        String url = "https://resupgrade.vendor.example/client/dispatch.do?app=kkcpub&resource=kkpoem&channel=official&versionCode=1";
         downloadIntent.putExtra("param_download_url", url);
+        downloadIntent.setPackage(context.getPackageName());
         context.sendBroadcast(downloadIntent);
     }
     

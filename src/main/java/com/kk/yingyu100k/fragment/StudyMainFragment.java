@@ -125,6 +125,13 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        // The next view registers the listener again in initListeners.
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.equals(settingBtn)) {
             startActivitySafely(new Intent(activity, SettingActivity.class));

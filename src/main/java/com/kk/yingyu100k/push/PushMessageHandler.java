@@ -76,7 +76,7 @@ public class PushMessageHandler {
         // starts the requested activity with the remaining keys as extras
         ResponseHolder<String> clsActivity = new ResponseHolder<String>(null);
         ResponseHolder<Intent> extras = new ResponseHolder<Intent>(new Intent());
-        if (parsePassThroughMessage(message, clsActivity, extras)) {
+        if (parsePassThroughMessage(message, clsActivity, extras) && !TextUtils.isEmpty(clsActivity.value)) {
             Intent intent = new Intent(extras.value);
             intent.setComponent(new ComponentName(context.getPackageName(), clsActivity.value));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

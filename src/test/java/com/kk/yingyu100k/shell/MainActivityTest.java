@@ -129,6 +129,15 @@ public class MainActivityTest {
         button.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(app.getSharedPreferences("end_prompt", 0).getBoolean("is_prompt", false));
+        // the request goes to the app's own receiver only, over https
+        Intent sent = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (WorkService.ACTION_DOWNLOAD_FILE.equals(intent.getAction())) {
+                sent = intent;
+            }
+        }
+        assertEquals(app.getPackageName(), sent.getPackage());
+        assertTrue(sent.getStringExtra(WorkService.EXTRA_DOWNLOAD_URL).startsWith("https://"));
 
         File file = new File(AppContext.getStoragePath() + "/kkyingyu100k/download/kkpoem.apk");
         for (int i = 0; i < 200 && !file.isFile(); i++) {

@@ -96,6 +96,10 @@ public class PushTest {
 
     @Test
     public void notificationClicksOpenTheNamedActivityWithItsExtras() throws Exception {
+        // a message that names no activity opens none
+        xiaomi("{\"from\":\"push\"}", false);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         xiaomi("{\"Activity\":\"" + ChooseModeActivity.class.getName() + "\",\"from\":\"push\"}", false);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ChooseModeActivity.class.getName(), opened.getComponent().getClassName());
