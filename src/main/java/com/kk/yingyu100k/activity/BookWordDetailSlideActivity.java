@@ -165,12 +165,12 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
     /**
      * Returns the page to open. With aEnd it is the last index, e.g. 5 words give 4, and this.word
      * is replaced by that word. Otherwise it is the first exact match of word, or 0 when word is
-     * empty or not found.
+     * empty or not found, or when there are no words.
      */
     private int findStartPosition(List<LessonRecord> wordRecords, String word, boolean aEnd) {
         int position = 0;
         int size = wordRecords.size();
-        if (aEnd) {
+        if (aEnd && size > 0) {
             position = size - 1;
             LessonRecord n = wordRecords.get(position);
             this.word = n.word;
@@ -213,7 +213,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
             case ViewPager.SCROLL_STATE_IDLE: // 空闲
                 if (unitList != null) {
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !changing) {
-                        if (currentUnitIndex < unitList.size() - 1) {
+                        if (currentUnitIndex >= 0 && currentUnitIndex < unitList.size() - 1) {
                             showUnitChangeDialog(unitList.get(currentUnitIndex + 1).id, R.string.dialog_change_next_unit_text, false);
                         } else if (currentUnitIndex == unitList.size() - 1) {
                             showToast(R.string.word_detail_end_toast_text);

@@ -89,6 +89,20 @@ public class WordDetailSlideTest {
     }
 
     @Test
+    public void aUnitWithoutWordsOpenedAtItsEndShowsNoPage() throws Exception {
+        SettingsStore.setBookId(RuntimeEnvironment.getApplication(), 101);
+        Intent intent = new Intent().putExtra("unit_id", 9999).putExtra("is_end", true);
+        BookWordDetailSlideActivity activity =
+                Robolectric.buildActivity(BookWordDetailSlideActivity.class, intent).setup().get();
+        // the (empty) answer of the words' query arrives within a moment
+        final long end = System.currentTimeMillis() + 1000;
+        Waits.until(() -> System.currentTimeMillis() > end);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.book_word_detail_viewpager);
+        assertEquals(0, pager.getAdapter().getCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void pastTheBooksLastWordAToastAndNoKeepsTheUnit() throws Exception {
         final BookWordDetailSlideActivity activity = open(1013, null);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.book_word_detail_viewpager);
