@@ -828,10 +828,10 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         String text = DeviceUtils.getString(getApplicationContext(), R.string.vedio_list_all);
         if (gradeFilter.equals("?grade=6")) {
             text = DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_high);
-            AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_low_click");
+            AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_high_click");
         } else if (gradeFilter.equals("?grade=3")) {
             text = DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_low);
-            AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_high_click");
+            AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_low_click");
         } else {
             AnalyticsHelper.onEvent(getApplicationContext(), "vediolist_all_click");
         }

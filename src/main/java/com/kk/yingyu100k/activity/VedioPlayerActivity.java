@@ -25,6 +25,7 @@ import com.kk.yingyu100k.data.VideoPathHelper;
 import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 import com.kk.yingyu100k.utils.DebugUtils;
+import com.kk.yingyu100k.utils.DeviceUtils;
 import com.kk.yingyu100k.utils.PhoneStateManager;
 import com.kk.yingyu100k.utils.UrlBuilder;
 import com.kk.yingyu100k.view.KKVedioView;
@@ -320,13 +321,15 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
 
         progressBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    // fromUser is not checked, so the 100 ms programmatic updates also cancel and
-                    // restart the hide timer, not only user drags.
+                    // Only user drags cancel and restart the hide timer, not the 100 ms
+                    // programmatic updates.
                     @Override
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
-                        hideHandler.removeCallbacksAndMessages(null);
-                        scheduleHidePanels();
+                        if (fromUser) {
+                            hideHandler.removeCallbacksAndMessages(null);
+                            scheduleHidePanels();
+                        }
                     }
 
                     @Override
@@ -401,12 +404,15 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
             }
         } else if (v.equals(videoContainer)) {
             // A tap on the video area toggles the panels. Hiding by tap also cancels any pending
-            // auto-hide.
+            // auto-hide; showing them during playback starts it.
             if (panelsVisible) {
                 hideHandler.removeCallbacksAndMessages(null);
                 hidePanels();
             } else {
                 showPanels();
+                if (!paused) {
+                    scheduleHidePanels();
+                }
             }
         } else if (v.equals(countdownView)) {
             if (countdownAd != null) countdownAd.click("");
@@ -414,8 +420,9 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
     }
 
     /**
-     * The buttons always switch to the "paused" look. However, paused is set and the auto-hide
-     * cancelled only if the video was actually playing. The pause ad is shown in both cases.
+     * The buttons always switch to the "paused" look. However, paused is set, the progress loop
+     * stopped and the auto-hide cancelled only if the video was actually playing. The pause ad is
+     * shown in both cases.
      */
     private void pausePlayback() {
         playButton.setVisibility(View.VISIBLE);
@@ -424,6 +431,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
             if(videoView.isPlaying()) {
                 videoView.pause();
                 paused = true;
+                keepUpdating = false;
                 hideHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
@@ -433,11 +441,13 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
     }
 
     /**
-     * Returning true marks the error as handled. MediaPlayer then does not go on to call
-     * onCompletion for this error.
+     * A video that cannot be opened or played is reported and the player closes. Returning true
+     * marks the error as handled, so MediaPlayer does not go on to call onCompletion for it.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        DeviceUtils.showToast(getApplicationContext(), R.string.vedio_list_load_failed);
+        finish();
         return true;
     }
 
@@ -508,8 +518,8 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
 
     /**
      * Background loop that posts a ProgressUpdater to the UI thread every 100 ms until
-     * keepUpdating is false. onDestroy and onCompletion clear the flag, so each new start of
-     * playback has to start a new thread.
+     * keepUpdating is false. onDestroy, onCompletion and a pause clear the flag, so each new start
+     * of playback has to start a new thread.
      */
     class ProgressThread extends Thread {
         @Override
