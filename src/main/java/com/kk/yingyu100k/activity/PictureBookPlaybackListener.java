@@ -33,9 +33,9 @@ class PictureBookPlaybackListener implements AudioPlayer.PlayerCallback {
 			String url = ((PictureBookActivity.PageEntry) activity.pageItems.get(index)).sentenceData.translation;
             activity.pageAdapter.setSentenceAt(page, url);
 			
-			// Playback moving past the visible page releases everything.
+			// Playback moving past the visible page turns the pager to that page.
 			if (page > currentItem) {
-                activity.releaseAll();
+                activity.pager.setCurrentItem(page);
 			}
 		}
 	}

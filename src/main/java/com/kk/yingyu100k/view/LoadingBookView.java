@@ -126,6 +126,11 @@ public class LoadingBookView extends LinearLayout implements View.OnClickListene
 	public void stop() {
 		animImage.stop();
 		unregisterReceiver2();
+		CardPagerAdapter adapter = (CardPagerAdapter) viewPager.getAdapter();
+		if (adapter.player != null) {
+			adapter.player.release();
+			adapter.player = null;
+		}
 	}
 
 	public void pause() {

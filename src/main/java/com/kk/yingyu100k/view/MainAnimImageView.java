@@ -38,8 +38,7 @@ public class MainAnimImageView extends ImageView {
 	}
 
 	/**
-	 * This only sets a flag. The timer thread cancels itself on its next tick while running, so a
-	 * paused animation stops only after it resumes.
+	 * This only sets a flag. The timer thread cancels itself on its next tick, paused or not.
 	 */
 	public void stop() {
 		stopped = true;
@@ -93,8 +92,8 @@ public class MainAnimImageView extends ImageView {
 				msg.obj = frameIndex;
 				handler.sendMessage(msg);
 				// While paused the index does not advance and the handler skips drawing, so the
-				// animation resumes on the same frame.
-				if (running) {
+				// animation resumes on the same frame. A stop is handled paused or not.
+				if (running || stopped) {
 					if (stopped) {
 						cancel();
 						timer.cancel();

@@ -61,10 +61,12 @@ public class PageABReaptTipsView extends FrameLayout implements View.OnClickList
     @Override
     public void onAnimationEnd(Animation animation) {
         // mTipsShown changes only when an animation ends. While the in-animation runs, showTips
-        // restarts it and hideTips does nothing.
+        // restarts it and hideTips does nothing. A hide cut short by showTips hides nothing.
         if (animation == mOutAnimation) {
-            setVisibility(View.GONE);
-            mTipsShown = false;
+            if (getAnimation() == mOutAnimation) {
+                setVisibility(View.GONE);
+                mTipsShown = false;
+            }
         } else {
             mTipsShown = true;
         }
@@ -97,9 +99,9 @@ public class PageABReaptTipsView extends FrameLayout implements View.OnClickList
      */
     public void showTips(String tips, OnCancelListener cancelListener) {
         mOnCancelListener = cancelListener;
-        // When the tips are already shown, only the text and listener change and no animation
-        // replays.
-        if (mTipsShown) {
+        // When the tips are already shown and not hiding, only the text and listener change and no
+        // animation replays.
+        if (mTipsShown && getAnimation() != mOutAnimation) {
             setTips(tips);
         } else {
             mTips.setText(tips);

@@ -261,6 +261,9 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 			stateText.setVisibility(View.VISIBLE);
 			continueButton.setVisibility(View.VISIBLE);
 			break;
+		// A book that is ready or being opened is on disk too: it shows play like a downloaded one.
+		case STATE_OPENING:
+		case STATE_READY:
 		case STATE_DOWNLOADED:
 			downloadButton.setVisibility(View.GONE);
 			pauseButton.setVisibility(View.GONE);

@@ -113,16 +113,21 @@ public class PictureBookTest {
         play(1500);
         assertEquals("你又大又黄。", sentence(activity, 0).getText().toString());
         assertTrue(player(activity).isPlaying());
-        // the audio reaches the second page's sentence: it stops there
+        // the audio reaches the second page's sentence: the pager turns to it and plays on
         play(1000);
-        assertFalse(player(activity).isPlaying());
-
-        // the next page plays its own sentences and stops before the third page
-        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
         assertTrue(player(activity).isPlaying());
         assertEquals("早上好，小鸟们！", sentence(activity, 1).getText().toString());
-        play(1500);
-        assertFalse(player(activity).isPlaying());
+        play(1000);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(player(activity).isPlaying());
+
+        // a page turned back to plays from its own first sentence
+        pager.setCurrentItem(0);
+        assertTrue(player(activity).isPlaying());
+        play(500);
+        assertEquals("你好，太阳！", sentence(activity, 0).getText().toString());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

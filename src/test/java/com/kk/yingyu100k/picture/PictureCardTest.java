@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -97,6 +98,16 @@ public class PictureCardTest {
         assertEquals(SUN, open.getStringExtra("book_resource"));
         assertEquals("Hello, Sun!", open.getStringExtra("book_name"));
         assertEquals(1, open.getIntExtra("display_type", 0));
+
+        // a card bound again to the book while a new package of it lies on disk shows play, not its old buttons
+        Files.copy(Paths.get("stubs/server/data/downloads/" + SUN + ".zip"),
+                Paths.get(PictureBookDownloader.getRootPath() + "download/" + SUN + ".zip"));
+        PictureCardView other = card(CAT);
+        assertEquals(View.VISIBLE, other.downloadButton.getVisibility());
+        other.bind(activity, ReflectionHelpers.getField(card, "pictureInfo"));
+        assertEquals(View.VISIBLE, other.playButton.getVisibility());
+        assertEquals(View.GONE, other.downloadButton.getVisibility());
+        Files.delete(Paths.get(PictureBookDownloader.getRootPath() + "download/" + SUN + ".zip"));
     }
 
     /** A server that sends the package slowly, so that the pause comes while it downloads; the app uses it. */
