@@ -476,6 +476,12 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
                 final int nextPageStart = pageStart + PAGE_SIZE;
 
                 adapter.notifyDataSetChanged();
+                // A full page may have more after it: the next one is loaded.
+                if (count >= nextPageStart) {
+                    pageStart = nextPageStart;
+                    loadingMore = true;
+                    loadAppList(pageStart);
+                }
                 break;
             }
 

@@ -39,8 +39,10 @@ public class TradeTest {
         Waits.network(ConnectivityManager.TYPE_MOBILE);
         TradeActivity trade = Robolectric.buildActivity(TradeActivity.class).setup().get();
         final ListView list = (ListView) trade.findViewById(R.id.list_app);
-        Waits.until(() -> list.getAdapter().getCount() > 0);
-        assertEquals(10, list.getAdapter().getCount());
+        // the first page of ten, then the next page's two
+        Waits.until(() -> list.getAdapter().getCount() == 12);
+        assertEquals("口算天天练", ((TextView) list.getAdapter().getView(11, null, list)
+                .findViewById(R.id.text_app_name)).getText().toString());
         assertEquals(View.VISIBLE, trade.findViewById(R.id.linear_container).getVisibility());
         assertEquals(View.GONE, trade.findViewById(R.id.linear_waiting).getVisibility());
         View row = list.getAdapter().getView(0, null, list);
