@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kk.yingyu100k.R;
+import com.kk.yingyu100k.TestServer;
 import com.kk.yingyu100k.activity.DictManagerActivity;
 import com.kk.yingyu100k.activity.OfflinePackageActivity;
 import com.kk.yingyu100k.activity.PictureManagerActivity;
@@ -22,6 +23,8 @@ import com.kk.yingyu100k.provider.DownloadRecords;
 import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.view.BookDownloadCardView;
 import com.kk.yingyu100k.view.DictDownloadCardView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** C3 textbook packages, C4 dictionary packages, C5 the picture-book manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +105,27 @@ public class PackagesTest {
         final BookDownloadCardView card = card(activity, "人教PEP版 三年级下册");
         assertTrue(shown(card, R.id.btn_continue));
 
-        // Continue, and pause at once: the download stops with its part kept.
+        // Continue, and pause at once: the download stops with its part kept. A server that answers only
+        // once the pause is asked makes sure that the rest does not arrive first.
+        final CountDownLatch pauseAsked = new CountDownLatch(1);
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", exchange -> {
+            try {
+                pauseAsked.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(206, -1);
+            exchange.close();
+        });
+        gate.start();
+        System.setProperty("yingyu100k.server", "http://127.0.0.1:" + gate.getAddress().getPort());
         card.findViewById(R.id.btn_continue).performClick();
         PictureBookDownloader.pause("book_pep_3b");
+        pauseAsked.countDown();
         Downloads.until(() -> Downloads.seen.contains("download_paused book_pep_3b"));
+        gate.stop(0);
+        TestServer.start();
         assertTrue(Downloads.seen.contains("download_pauseing book_pep_3b"));
         assertTrue(shown(card, R.id.btn_continue));
         assertTrue(part.length() >= whole.length / 2);
