@@ -18,7 +18,6 @@ import com.kk.yingyu100k.activity.CameraActivity;
 import com.kk.yingyu100k.activity.ChooseBookActivity;
 import com.kk.yingyu100k.data.book.press.BookSeries;
 import com.kk.yingyu100k.provider.SettingsStore;
-import com.kk.yingyu100k.request.RequestQueueHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,13 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBookTest {
 
-    /**
-     * The app's one request queue lives for the whole run: a shield request whose answer was still
-     * on its way when an earlier test ended would hold back this test's identical one.
-     */
     @Before
     public void freshQueue() {
-        ReflectionHelpers.setStaticField(RequestQueueHolder.class, "requestQueue", null);
+        TestServer.freshQueue();
     }
 
     private static ChooseBookActivity launch(int from) {

@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.kk.yingyu100k.download.PictureBookDownloader;
-import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.AppInfoUtils;
 
@@ -19,8 +18,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
-
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Helpers of the picture-book tests. */
@@ -64,15 +61,5 @@ final class Picture {
             AppInfoUtils.deleteFile(new File(PictureBookDownloader.getPackagePath(res)));
             new File(PictureBookDownloader.getRootPath() + "download/" + res + ".zip.part").delete();
         }
-    }
-
-    /**
-     * The app's one queue lives as long as the test process, but each test has its own app and
-     * cache folder: start each test on a queue (and disk cache) of its own app.
-     */
-    static void freshQueue() throws Exception {
-        Field field = RequestQueueHolder.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

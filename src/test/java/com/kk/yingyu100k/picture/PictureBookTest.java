@@ -48,7 +48,7 @@ public class PictureBookTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Picture.freshQueue();
+        TestServer.freshQueue();
         Picture.network(ConnectivityManager.TYPE_WIFI);
         Picture.storage(500, SUN);
         new File(AudioCache.getFilePath(SUN)).delete();

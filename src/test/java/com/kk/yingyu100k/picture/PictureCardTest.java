@@ -47,7 +47,7 @@ public class PictureCardTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Picture.freshQueue();
+        TestServer.freshQueue();
         Picture.storage(500, SUN, CAT);
         activity = Robolectric.buildActivity(PictureListActivity.class).setup().get();
         final MultiListView list = (MultiListView) activity.findViewById(R.id.gv_picture_list);

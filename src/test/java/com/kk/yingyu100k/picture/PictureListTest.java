@@ -36,7 +36,7 @@ public class PictureListTest {
 
     @Before
     public void setUp() throws Exception {
-        Picture.freshQueue();
+        TestServer.freshQueue();
     }
 
     @After

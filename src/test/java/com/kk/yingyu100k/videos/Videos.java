@@ -8,7 +8,6 @@ import com.kk.yingyu100k.Waits;
 import com.kk.yingyu100k.download.VedioDownloader;
 import com.kk.yingyu100k.provider.DownloadProvider;
 import com.kk.yingyu100k.provider.SettingsStore;
-import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.utils.AppContext;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,7 @@ final class Videos {
      */
     static void setUp() {
         TestServer.start();
-        ReflectionHelpers.setStaticField(RequestQueueHolder.class, "requestQueue", null);
+        TestServer.freshQueue();
         ReflectionHelpers.setStaticField(DownloadProvider.class, "helper", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(VedioDownloader.class, "running")).clear();
         ((Collection<?>) ReflectionHelpers.getStaticField(VedioDownloader.class, "waiting")).clear();
