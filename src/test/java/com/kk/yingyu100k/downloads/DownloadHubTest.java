@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** C1 the download hub and C2 moving the packages to another storage. */
+/** The download hub, and moving the packages to another storage. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHubTest {
 

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-/** C3 textbook packages, C4 dictionary packages, C5 the picture-book manager. */
+/** Textbook packages, dictionary packages and the picture-book manager. */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The textbook reader (jobs E1-E3) on book 101 (book_pep_3a; chapter 1 = "Hello!" and "Hi!"). */
+/** The textbook reader on book 101 (book_pep_3a; chapter 1 = "Hello!" and "Hi!"). */
 @RunWith(RobolectricTestRunner.class)
 public class PageReaderTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** A1: the manifest's application starts the app; its heavy work runs one second later. */
+/** The manifest's application starts the app; its heavy work runs one second later. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** A2 main screen and back, A3 camera hint, A4 end prompt, A5 foreground tracking. */
+/** The main screen and back, the camera hint, the end prompt, foreground tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** A7 mine tab, A8 display mode switch and ChooseModeActivity. */
+/** The mine tab, the display mode switch and ChooseModeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

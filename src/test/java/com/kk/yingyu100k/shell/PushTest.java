@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 
-/** A10: push messages from Xiaomi and Umeng become notifications that open the activity they name. */
+/** Push messages from Xiaomi and Umeng become notifications that open the activity they name. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

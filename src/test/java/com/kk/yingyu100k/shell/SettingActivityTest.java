@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A11: the settings screen's "choose textbook" entry opens ChooseBookActivity(from=3); the rest reminder's
+ * The settings screen's "choose textbook" entry opens ChooseBookActivity(from=3); the rest reminder's
  * minutes and the push toggles are kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** A6 study tab buttons and pinned search line, A9 sharing from its share button. */
+/** The study tab's buttons and pinned search line, and sharing from its share button. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTabTest {
 

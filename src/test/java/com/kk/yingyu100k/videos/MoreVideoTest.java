@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** F1: a catalog's videos; download one; play it. */
+/** A catalog's videos; download one; play it. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreVideoTest {
 

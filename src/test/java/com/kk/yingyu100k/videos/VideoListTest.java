@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F2: the video list by grade. */
+/** The video list by grade. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** F4: the video manager. */
+/** The video manager. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoManagerTest {
 
