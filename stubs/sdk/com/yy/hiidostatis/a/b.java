@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Hiido statistics SDK's entry point, under the obfuscated names the app uses
+ * Stand-in for the Hiido statistics SDK's entry point, under the names the app calls
  * (com.yy.hiidostatis.a.b with its nested option class a_2 and report policy b_2); the statistics service is
  * not rebuilt here. Calls are written to the log under the tag "HiidoStat" and sent nowhere.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Hiido statistics SDK's value provider, under the obfuscated name the app uses
+ * Stand-in for the Hiido statistics SDK's value provider, under the name the app calls
  * (com.yy.hiidostatis.a.o): the SDK asks it for a number (a()).
  */
 package com.yy.hiidostatis.a;

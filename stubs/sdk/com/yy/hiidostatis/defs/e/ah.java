@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Hiido statistics SDK's event property bag, under the obfuscated name the app uses
+ * Stand-in for the Hiido statistics SDK's event property bag, under the name the app calls
  * (com.yy.hiidostatis.defs.e.ah).
  */
 package com.yy.hiidostatis.defs.e;
