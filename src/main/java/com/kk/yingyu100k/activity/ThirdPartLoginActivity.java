@@ -159,7 +159,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements
 		} else {
 			if (WeiboLogin.mSsoHandler != null) {
 				// The handler is forwarded only while it is non-null; onDestroy clears it.
-				WeiboLogin.mSsoHandler.a(requestCode, resultCode, data);
+				WeiboLogin.mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
 			loginInProgress = false;
 		}

@@ -2,7 +2,7 @@
  * Stand-in for the Sina Weibo SDK's SSO handler (com.sina.weibo.sdk.auth.sso.SsoHandler). Plain stand-in:
  * no Weibo app or server; the sign-in page's answer is posted to the main looper and grants a token for the
  * device's Weibo account (uid "sina-" + the device's ANDROID_ID). Tests may set nextAnswer to "cancel" or
- * "fail". a(int, int, Intent) is authorizeCallBack under the name the app's build gives it.
+ * "fail".
  */
 package com.sina.weibo.sdk.auth.sso;
 
@@ -50,6 +50,6 @@ public class SsoHandler {
     }
 
     /** The stand-in starts no Weibo screen, so no activity result is its own: nothing to take. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 }
