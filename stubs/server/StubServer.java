@@ -147,7 +147,7 @@ public class StubServer {
             if (book.trim().isEmpty()) {
                 continue;
             }
-            int bookGrade = Integer.parseInt(loginField(book, "grade"));
+            int bookGrade = Integer.parseInt(jsonField(book, "grade"));
             if (grade.isEmpty() || ("3".equals(grade) && bookGrade <= 3) || ("6".equals(grade) && bookGrade > 3)) {
                 books.add(book.trim());
             }
@@ -293,10 +293,10 @@ public class StubServer {
      */
     private void accountLogin(HttpExchange exchange, Map<String, String> query) throws IOException {
         for (String account : readData("login/accounts.json").split("\n")) {
-            if (!account.trim().isEmpty() && loginField(account, "phone").equals(query.get("phone"))
-                    && loginField(account, "password").equals(query.get("password"))) {
-                sendJson(exchange, "{\"status\":200,\"uid\":" + loginField(account, "uid") + ",\"name\":" + loginQuote(loginField(account, "phone"))
-                        + ",\"nickname\":" + loginQuote(loginField(account, "nickname")) + ",\"image\":" + loginQuote(loginField(account, "image"))
+            if (!account.trim().isEmpty() && jsonField(account, "phone").equals(query.get("phone"))
+                    && jsonField(account, "password").equals(query.get("password"))) {
+                sendJson(exchange, "{\"status\":200,\"uid\":" + jsonField(account, "uid") + ",\"name\":" + loginQuote(jsonField(account, "phone"))
+                        + ",\"nickname\":" + loginQuote(jsonField(account, "nickname")) + ",\"image\":" + loginQuote(jsonField(account, "image"))
                         + ",\"token\":\"" + Long.toHexString(new java.util.Random().nextLong()) + "\"}");
                 return;
             }
@@ -311,7 +311,7 @@ public class StubServer {
         java.util.List<String> page = new java.util.ArrayList<>();
         int index = 0;
         for (String app : readData("login/apps.json").split("\n")) {
-            if (!app.trim().isEmpty() && loginField(app, "type").equals(query.get("type"))) {
+            if (!app.trim().isEmpty() && jsonField(app, "type").equals(query.get("type"))) {
                 if (index >= start && page.size() < limit) {
                     page.add(app.trim());
                 }
@@ -322,7 +322,7 @@ public class StubServer {
     }
 
     /** The value of a plain field of a one-line JSON object ("" when absent). */
-    static String loginField(String json, String key) {
+    static String jsonField(String json, String key) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*(\"([^\"]*)\"|([-0-9.]+))").matcher(json);
         return !m.find() ? "" : m.group(2) != null ? m.group(2) : m.group(3);
     }
