@@ -65,7 +65,7 @@ public class StubServer {
     }
 
     private void registerRoutes() {
-        // Each part of the app adds its paths here, in its own section.
+        // The paths by area of the app.
         // --- shell ---
         // The end prompt's download (/client/dispatch.do?resource=kkpoem) is the downloads route's package
         // dispatch below; its file is data/downloads/kkpoem.
