@@ -52,9 +52,9 @@ final class Downloads {
         // LocalBroadcastManager is one instance for the whole run: listen once.
         listening = true;
         IntentFilter filter = new IntentFilter();
-        for (String a : new String[] { "download_waiting", "download_start", "download_step", "download_pauseing",
+        for (String action : new String[] { "download_waiting", "download_start", "download_step", "download_pauseing",
                 "download_paused", "download_finished", "delete_start", "delete_finished" }) {
-            filter.addAction("com.kk.yingyu100k.action.broadcast_" + a);
+            filter.addAction("com.kk.yingyu100k.action.broadcast_" + action);
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
