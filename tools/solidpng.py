@@ -12,5 +12,5 @@ def png(path, colour, w=48, h=48):
                   + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 if __name__ == '__main__':
-    a = sys.argv[1:]
-    png(a[0], a[1], *(int(x) for x in a[2:4]))
+    args = sys.argv[1:]
+    png(args[0], args[1], *(int(x) for x in args[2:4]))
