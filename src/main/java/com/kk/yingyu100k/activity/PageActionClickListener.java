@@ -5,19 +5,19 @@ import android.view.View;
 /** 页面操作点击监听器 */
 class PageActionClickListener implements View.OnClickListener {
 	final PageActivity activity;
-	final String first;
-	final String second;
+	final String resName;
+	final String audio;
 
-	PageActionClickListener(PageActivity activity, String first, String second) {
+	PageActionClickListener(PageActivity activity, String resName, String audio) {
 		this.activity = activity;
-		this.first = first;
-		this.second = second;
+		this.resName = resName;
+		this.audio = audio;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Opens the first item, then downloads the audio for the second, in that order.
-		activity.openItem(first);
-		activity.downloadAudio(second);
+		// Opens the book package, then downloads the audio file, in that order.
+		activity.openItem(resName);
+		activity.downloadAudio(audio);
 	}
 }
