@@ -13,11 +13,11 @@ class StringResultCallback implements BackgroundWorker.ResultCallback {
 	}
 
 	@Override
-	public void onResult(int msg, Object data) {
+	public void onResult(int requestType, Object data) {
 		// data must be a String or null; null and empty results are skipped without playing.
-		String text = (String) data;
-        if (!TextUtils.isEmpty(text)) {
-            activity.playAudio(text);
+		String path = (String) data;
+        if (!TextUtils.isEmpty(path)) {
+            activity.playAudio(path);
         }
 	}
 }
