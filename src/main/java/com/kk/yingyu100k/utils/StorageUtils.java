@@ -29,7 +29,7 @@ public class StorageUtils {
      */
     public static List<StorageInfo> getStorageList(Context context) {
         List<String> roots = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             for (StorageVolume volume : manager.getStorageVolumes()) {
                 if (Environment.MEDIA_MOUNTED.equals(volume.getState()) && volume.getDirectory() != null) {
