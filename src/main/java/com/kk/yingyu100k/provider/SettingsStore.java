@@ -31,7 +31,7 @@ public class SettingsStore {
     private static final String KEY_SELECTED_GRADE = "selected_grade";
     private static final String KEY_MOBILE_DOWNLOAD = "mobile_download";
 
-    private static final int DISPLAY_MODE_BOY = 1;
+    public static final int DISPLAY_MODE_BOY = 1;
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -19,7 +19,7 @@ public class DeviceUtils {
 
     /** True in boy mode (display mode 1), false in girl mode (2). */
     public static boolean isBoyMode(Context context) {
-        return SettingsStore.getDisplayMode(context) == 1;
+        return SettingsStore.getDisplayMode(context) == SettingsStore.DISPLAY_MODE_BOY;
     }
 
     public static void showToast(Context context, int resId) {
