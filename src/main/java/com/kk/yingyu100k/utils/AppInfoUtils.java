@@ -196,21 +196,21 @@ public class AppInfoUtils {
     private static Runnable restReminder;
 
     /**
-     * Starts timing the app's stay in the foreground: after mode minutes without a stop, a rest
+     * Starts timing the app's stay in the foreground: after the given minutes without a stop, a rest
      * reminder is shown.
      */
-    public static void startTracking(Context context, final int mode) {
+    public static void startTracking(Context context, final int minutes) {
         stopTracking(context);
         final Context appContext = context.getApplicationContext();
         restReminder = new Runnable() {
             @Override
             public void run() {
                 restReminder = null;
-                Toast.makeText(appContext, appContext.getString(R.string.sys_prompt_content, mode),
+                Toast.makeText(appContext, appContext.getString(R.string.sys_prompt_content, minutes),
                         Toast.LENGTH_LONG).show();
             }
         };
-        TRACKING_HANDLER.postDelayed(restReminder, mode * 60 * 1000L);
+        TRACKING_HANDLER.postDelayed(restReminder, minutes * 60 * 1000L);
     }
 
     /** Stops the timing; a reminder not yet shown is dropped. */
