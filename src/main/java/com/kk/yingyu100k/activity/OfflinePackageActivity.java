@@ -72,15 +72,14 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void requestOfflineData() {
-		int defVal = 0;
-		int pressIdVal = SettingsStore.getBookId(this);
+		int bookId = SettingsStore.getBookId(this);
 
 		// A book id of 0 triggers the debug break, but the query still runs with it.
-		if (pressIdVal == defVal) {
+		if (bookId == 0) {
 			DebugUtils.debugBreak();
 		}
 
-		DbQueryManager.getInstance().querySeriesOfBook(25, pressIdVal, this);
+		DbQueryManager.getInstance().querySeriesOfBook(25, bookId, this);
 	}
 
 	@Override
