@@ -43,7 +43,7 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 	 */
 	private SparseArray<BookDownloadCardView> cardViews;
 
-	private BookSeries packageInfo;
+	private BookSeries series;
 	private DownloadStatusReceiver statusReceiver;
 
 	@Override
@@ -111,13 +111,13 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 	public void onResult(int taskId, Object resultObj) {
 		switch (taskId) {
 		case 25:
-			// The series from task 25 supplies packageInfo.id for task 26. A null series stops the
+			// The series from task 25 supplies series.id for task 26. A null series stops the
 			// chain, so no cards are shown and the title stays unset.
-			packageInfo = (BookSeries) resultObj;
+			series = (BookSeries) resultObj;
 
-			if (packageInfo != null) {
-				DbQueryManager.getInstance().queryOfflinePackages(26, packageInfo.id, this);
-				pressNameView.setText(packageInfo.pressName + packageInfo.name);
+			if (series != null) {
+				DbQueryManager.getInstance().queryOfflinePackages(26, series.id, this);
+				pressNameView.setText(series.pressName + series.name);
 			}
 			break;
 		case 26:
