@@ -150,17 +150,17 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 					row = createRow();
 					contentLayout.addView(row);
 				}
-				BookDownloadCardView item = new BookDownloadCardView(OfflinePackageActivity.this);
+				BookDownloadCardView card = new BookDownloadCardView(OfflinePackageActivity.this);
 				// Width 0 with weight 1 splits the row evenly between its two children.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 				lp.setMargins(margin, margin, margin, margin);
-				item.setLayoutParams(lp);
-				item.bind(bookList.get(i).resource, bookList.get(i).resName);
+				card.setLayoutParams(lp);
+				card.bind(bookList.get(i).resource, bookList.get(i).resName);
 				// If two items share a resource id, the later card replaces the earlier one here,
 				// and only the later card receives status updates.
-				cardViews.put(bookList.get(i).resource.id, item);
-				row.addView(item);
+				cardViews.put(bookList.get(i).resource.id, card);
+				row.addView(card);
 			}
 
 			// fill an odd last row with an invisible placeholder
