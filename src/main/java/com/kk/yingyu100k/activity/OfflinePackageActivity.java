@@ -55,8 +55,7 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 		contentLayout = (LinearLayout) findViewById(R.id.download_content_id);
 
 		View rootView = findViewById(R.id.download_root);
-		boolean boyMode = DeviceUtils.isBoyMode(this);
-		if (boyMode) {
+		if (DeviceUtils.isBoyMode(this)) {
 			rootView.setBackgroundResource(R.color.main_color_boy);
 		} else {
 			rootView.setBackgroundResource(R.color.main_color_gril);
