@@ -46,14 +46,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
 
-        offlinePackageView = (View) findViewById(R.id.relative_offline_package);
+        offlinePackageView = findViewById(R.id.relative_offline_package);
         backButton = (Button) findViewById(R.id.button_title);
         sdcardUsageText = (TextView) findViewById(R.id.text_sdcard_usage);
-        pathView = (View) findViewById(R.id.relative_download_path);
+        pathView = findViewById(R.id.relative_download_path);
         View root = findViewById(R.id.download_root);
-        videoManagerView = (View) findViewById(R.id.relative_vedio_manager);
-        pictureManagerView = (View) findViewById(R.id.relative_picture_manager);
-        dictManagerView = (View) findViewById(R.id.relative_download_dict);
+        videoManagerView = findViewById(R.id.relative_vedio_manager);
+        pictureManagerView = findViewById(R.id.relative_picture_manager);
+        dictManagerView = findViewById(R.id.relative_download_dict);
 
         if (DeviceUtils.isBoyMode(this)) {
             root.setBackgroundResource(R.color.main_color_boy);
