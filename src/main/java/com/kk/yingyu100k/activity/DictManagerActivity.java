@@ -144,8 +144,7 @@ public class DictManagerActivity extends BaseActivity implements View.OnClickLis
                 item = findItem(resName);
                 if (item != null) {
                     // A missing step extra reads as 0 percent.
-                    int percent = intent.getIntExtra("param_download_step", 0);
-                    item.progress = percent;
+                    item.progress = intent.getIntExtra("param_download_step", 0);
                     item.state = 2;
                 }
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_pauseing")) {
