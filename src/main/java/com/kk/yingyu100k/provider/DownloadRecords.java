@@ -64,39 +64,39 @@ public class DownloadRecords {
 
     private static List<DownloadRecord> select(Context context, String where, String[] args) {
         List<DownloadRecord> list = new ArrayList<DownloadRecord>();
-        Cursor c = db(context).query(TABLE, null, where, args, null, null, "priority DESC, rowid");
+        Cursor cursor = db(context).query(TABLE, null, where, args, null, null, "priority DESC, rowid");
         try {
-            while (c.moveToNext()) {
-                DownloadRecord r = new DownloadRecord();
-                r.resource = c.getString(c.getColumnIndex("resource"));
-                r.status = c.getInt(c.getColumnIndex("status"));
-                r.isPaused = c.getInt(c.getColumnIndex("is_paused")) != 0;
-                r.pictureId = c.getInt(c.getColumnIndex("picture_id"));
-                r.title = c.getString(c.getColumnIndex("title"));
-                r.name = c.getString(c.getColumnIndex("name"));
-                r.cover = c.getString(c.getColumnIndex("cover"));
-                r.size = c.getInt(c.getColumnIndex("size"));
-                r.priority = c.getInt(c.getColumnIndex("priority"));
-                list.add(r);
+            while (cursor.moveToNext()) {
+                DownloadRecord record = new DownloadRecord();
+                record.resource = cursor.getString(cursor.getColumnIndex("resource"));
+                record.status = cursor.getInt(cursor.getColumnIndex("status"));
+                record.isPaused = cursor.getInt(cursor.getColumnIndex("is_paused")) != 0;
+                record.pictureId = cursor.getInt(cursor.getColumnIndex("picture_id"));
+                record.title = cursor.getString(cursor.getColumnIndex("title"));
+                record.name = cursor.getString(cursor.getColumnIndex("name"));
+                record.cover = cursor.getString(cursor.getColumnIndex("cover"));
+                record.size = cursor.getInt(cursor.getColumnIndex("size"));
+                record.priority = cursor.getInt(cursor.getColumnIndex("priority"));
+                list.add(record);
             }
         } finally {
-            c.close();
+            cursor.close();
         }
         return list;
     }
 
-    private static ContentValues toValues(DownloadRecord r) {
-        ContentValues v = new ContentValues();
-        v.put("resource", r.resource);
-        v.put("status", r.status);
-        v.put("is_paused", r.isPaused ? 1 : 0);
-        v.put("picture_id", r.pictureId);
-        v.put("title", r.title);
-        v.put("name", r.name);
-        v.put("cover", r.cover);
-        v.put("size", r.size);
-        v.put("priority", r.priority);
-        return v;
+    private static ContentValues toValues(DownloadRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("resource", record.resource);
+        values.put("status", record.status);
+        values.put("is_paused", record.isPaused ? 1 : 0);
+        values.put("picture_id", record.pictureId);
+        values.put("title", record.title);
+        values.put("name", record.name);
+        values.put("cover", record.cover);
+        values.put("size", record.size);
+        values.put("priority", record.priority);
+        return values;
     }
 
     private static class DbHelper extends SQLiteOpenHelper {
