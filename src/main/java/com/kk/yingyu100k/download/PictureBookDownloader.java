@@ -276,14 +276,14 @@ public class PictureBookDownloader {
 
     /** Unpacks into a side folder, then swaps it in for the old package, so the folder appears whole. */
     private static boolean unzip(File zip, File target) {
-        File tmp = new File(target.getPath() + ".tmp");
-        AppInfoUtils.deleteFile(tmp);
+        File sideDir = new File(target.getPath() + ".tmp");
+        AppInfoUtils.deleteFile(sideDir);
         byte[] buffer = new byte[8192];
         try {
             ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
             try {
                 for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                    File out = new File(tmp, entry.getName());
+                    File out = new File(sideDir, entry.getName());
                     if (entry.isDirectory()) {
                         out.mkdirs();
                         continue;
@@ -302,11 +302,11 @@ public class PictureBookDownloader {
                 in.close();
             }
         } catch (IOException e) {
-            AppInfoUtils.deleteFile(tmp);
+            AppInfoUtils.deleteFile(sideDir);
             return false;
         }
         AppInfoUtils.deleteFile(target);
-        boolean ok = tmp.renameTo(target);
+        boolean ok = sideDir.renameTo(target);
         if (ok) {
             zip.delete();
         }
