@@ -43,7 +43,7 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 	 */
 	private SparseArray<BookDownloadCardView> cardViews;
 
-	private BookSeries packageInfo;
+	private BookSeries series;
 	private DownloadStatusReceiver statusReceiver;
 
 	@Override
@@ -55,8 +55,7 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 		contentLayout = (LinearLayout) findViewById(R.id.download_content_id);
 
 		View rootView = findViewById(R.id.download_root);
-		boolean boyMode = DeviceUtils.isBoyMode(this);
-		if (boyMode) {
+		if (DeviceUtils.isBoyMode(this)) {
 			rootView.setBackgroundResource(R.color.main_color_boy);
 		} else {
 			rootView.setBackgroundResource(R.color.main_color_gril);
@@ -72,15 +71,14 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void requestOfflineData() {
-		int defVal = 0;
-		int pressIdVal = SettingsStore.getBookId(this);
+		int bookId = SettingsStore.getBookId(this);
 
 		// A book id of 0 triggers the debug break, but the query still runs with it.
-		if (pressIdVal == defVal) {
+		if (bookId == 0) {
 			DebugUtils.debugBreak();
 		}
 
-		DbQueryManager.getInstance().querySeriesOfBook(25, pressIdVal, this);
+		DbQueryManager.getInstance().querySeriesOfBook(25, bookId, this);
 	}
 
 	@Override
@@ -112,13 +110,13 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 	public void onResult(int taskId, Object resultObj) {
 		switch (taskId) {
 		case 25:
-			// The series from task 25 supplies packageInfo.id for task 26. A null series stops the
+			// The series from task 25 supplies series.id for task 26. A null series stops the
 			// chain, so no cards are shown and the title stays unset.
-			packageInfo = (BookSeries) resultObj;
+			series = (BookSeries) resultObj;
 
-			if (packageInfo != null) {
-				DbQueryManager.getInstance().queryOfflinePackages(26, packageInfo.id, this);
-				pressNameView.setText(packageInfo.pressName + packageInfo.name);
+			if (series != null) {
+				DbQueryManager.getInstance().queryOfflinePackages(26, series.id, this);
+				pressNameView.setText(series.pressName + series.name);
 			}
 			break;
 		case 26:
@@ -151,17 +149,17 @@ public class OfflinePackageActivity extends BaseActivity implements View.OnClick
 					row = createRow();
 					contentLayout.addView(row);
 				}
-				BookDownloadCardView item = new BookDownloadCardView(OfflinePackageActivity.this);
+				BookDownloadCardView card = new BookDownloadCardView(OfflinePackageActivity.this);
 				// Width 0 with weight 1 splits the row evenly between its two children.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 				lp.setMargins(margin, margin, margin, margin);
-				item.setLayoutParams(lp);
-				item.bind(bookList.get(i).resource, bookList.get(i).resName);
+				card.setLayoutParams(lp);
+				card.bind(bookList.get(i).resource, bookList.get(i).resName);
 				// If two items share a resource id, the later card replaces the earlier one here,
 				// and only the later card receives status updates.
-				cardViews.put(bookList.get(i).resource.id, item);
-				row.addView(item);
+				cardViews.put(bookList.get(i).resource.id, card);
+				row.addView(card);
 			}
 
 			// fill an odd last row with an invisible placeholder
