@@ -100,7 +100,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
 
     View loadingView;
 
-    private com.kk.kkads.ads.controller.PauseAd bannerAd;//暂停广告控制器
+    private com.kk.kkads.ads.controller.PauseAd pauseAd;//暂停广告控制器
 
     private com.kk.kkads.ads.controller.BannerAd countdownAd;//倒计时广告控制器
 
@@ -153,12 +153,12 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
 
         // Order matters: the views must exist before the ads, which are attached to
         // videoContainer. The ads must exist before the listeners, because the phone and click
-        // handlers call bannerAd.
+        // handlers call pauseAd.
         findViews();
 
         initCountdownAd();
 
-        initBannerAd();
+        initPauseAd();
 
         setupListeners();
 
@@ -299,7 +299,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
         progressHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
-        if(bannerAd != null) bannerAd.destroy();
+        if(pauseAd != null) pauseAd.destroy();
     }
 
     private void setupListeners() {
@@ -397,7 +397,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
                     new ProgressThread().start();
                 }
 
-                bannerAd.hide();
+                pauseAd.hide();
 
             } else {
                 pausePlayback();
@@ -437,7 +437,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
         } catch (Exception e) {
             e.printStackTrace();
         }
-        bannerAd.show();
+        pauseAd.show();
     }
 
     /**
@@ -572,18 +572,18 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
     /**
      * 暂停广告
      */
-    private void initBannerAd() {
-        bannerAd = new com.kk.kkads.ads.controller.PauseAd(this, videoContainer,
+    private void initPauseAd() {
+        pauseAd = new com.kk.kkads.ads.controller.PauseAd(this, videoContainer,
                 "YOUR_AD_APP_KEY", "YOUR_AD_APP_ID", "YOUR_PAUSE_AD_KEY", "YOUR_PAUSE_AD_POS_ID", AppInfoUtils.getChannel((Context) this));
-        bannerAd.setOnExitListener(new AbsAdController.OnExitListener() {
+        pauseAd.setOnExitListener(new AbsAdController.OnExitListener() {
             @Override
             public void onExitApp() {
                 finish();
             }
         });
 
-        bannerAd.setEventKey("ads_vedio_pause");
-        bannerAd.load();
+        pauseAd.setEventKey("ads_vedio_pause");
+        pauseAd.load();
     }
 
     /**
@@ -658,7 +658,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(SYSTEM_REASON);
                 if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
-                    bannerAd.hide();
+                    pauseAd.hide();
                     finish();
                 }
             }

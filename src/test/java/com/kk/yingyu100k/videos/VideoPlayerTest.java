@@ -81,7 +81,7 @@ public class VideoPlayerTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_option).getVisibility());
 
         // pause shows the pause ad and stops the progress updates; play again hides it and updates again
-        PauseAd pauseAd = ReflectionHelpers.getField(activity, "bannerAd");
+        PauseAd pauseAd = ReflectionHelpers.getField(activity, "pauseAd");
         assertEquals(1, progressThreads());
         activity.findViewById(R.id.rl_option).performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
