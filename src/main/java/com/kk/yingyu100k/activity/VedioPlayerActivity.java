@@ -574,7 +574,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
      */
     private void initPauseAd() {
         pauseAd = new com.kk.kkads.ads.controller.PauseAd(this, videoContainer,
-                "YOUR_AD_APP_KEY", "YOUR_AD_APP_ID", "YOUR_PAUSE_AD_KEY", "YOUR_PAUSE_AD_POS_ID", AppInfoUtils.getChannel((Context) this));
+                "YOUR_AD_APP_KEY", "YOUR_AD_APP_ID", "YOUR_PAUSE_AD_KEY", "YOUR_PAUSE_AD_POS_ID", AppInfoUtils.getChannel(this));
         pauseAd.setOnExitListener(new AbsAdController.OnExitListener() {
             @Override
             public void onExitApp() {
@@ -593,7 +593,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
         // The countdown length passed here (5000 ms) is the same value given to showCountdown just
         // below.
         countdownAd = new com.kk.kkads.ads.controller.BannerAd(this, videoContainer,
-                "YOUR_AD_APP_KEY", "YOUR_AD_APP_ID", "YOUR_START_AD_KEY", "YOUR_START_AD_POS_ID", AppInfoUtils.getChannel((Context) this), 5000);
+                "YOUR_AD_APP_KEY", "YOUR_AD_APP_ID", "YOUR_START_AD_KEY", "YOUR_START_AD_POS_ID", AppInfoUtils.getChannel(this), 5000);
         showCountdown(5000);
 
         countdownAd.setOnExitListener(new AbsAdController.OnExitListener() {
