@@ -533,10 +533,10 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
                 finish();
             }
 
-            Runnable progress = new ProgressUpdater();
+            Runnable updater = new ProgressUpdater();
 
             while (keepUpdating) {
-                runOnUiThread(progress);
+                runOnUiThread(updater);
                 SystemClock.sleep(100);
             }
         }
@@ -562,11 +562,11 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent eventPanels) {
+    public boolean onTouch(View v, MotionEvent event) {
         hideHandler.removeCallbacksAndMessages(null);
         scheduleHidePanels();
 
-        return super.onTouchEvent(eventPanels);
+        return super.onTouchEvent(event);
     }
 
     /**
