@@ -612,8 +612,7 @@ public class VedioPlayerActivity extends BaseVolumnDialogActivity implements Med
      * 3.
      */
     private void showCountdown(int countdownInMs) {
-        String countdown = String.format(getResources().getString(R.string.countdown), Math.round(countdownInMs / 1000f));
-        countdownView.setText(countdown);
+        countdownView.setText(String.format(getResources().getString(R.string.countdown), Math.round(countdownInMs / 1000f)));
     }
 
     /**
