@@ -44,7 +44,7 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements OnClick
 
     private String name;
     
-    private int videoId;
+    private int catalogId;
     
     private String url;
     
@@ -97,12 +97,12 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements OnClick
         name = intent.getStringExtra(EXTRA_NAME);
         // -1 marks an absent id. Any missing extra is reported through
         // DebugUtils.assertNotDebuggable.
-        videoId = intent.getIntExtra(EXTRA_ID, -1);
+        catalogId = intent.getIntExtra(EXTRA_ID, -1);
         url = intent.getStringExtra(EXTRA_URL);
         title = intent.getStringExtra(EXTRA_TITLE);
         desc = intent.getStringExtra(EXTRA_DESC);
         gradeId = intent.getStringExtra(EXTRA_GRADE_ID);
-        if (TextUtils.isEmpty(name) || videoId == -1 || TextUtils.isEmpty(url)
+        if (TextUtils.isEmpty(name) || catalogId == -1 || TextUtils.isEmpty(url)
                 || TextUtils.isEmpty(title) || TextUtils.isEmpty(desc)) {
             DebugUtils.assertNotDebuggable();
         }
@@ -120,7 +120,7 @@ public class MoreVideoActivity extends BaseVideoListAcitivity implements OnClick
             banner.setDefaultImageResId(R.drawable.icon_vedio_loaind);
             banner.setErrorImageResId(R.drawable.icon_vedio_loaind);
             banner.setImageUrl(url, imageLoader);
-            detailRequest = new VideoCatalogDetailRequest(videoId,
+            detailRequest = new VideoCatalogDetailRequest(catalogId,
                     new Listener<List<VideoItem>>() {
 
                         @Override
