@@ -197,23 +197,23 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     private void loadCachedLists() {
         String key = "?grade=3";
-        boolean canceAll = false;
+        boolean isOverview = false;
         if ("".equals(gradeFilter)) {
             key = "";
-            canceAll = true;
+            isOverview = true;
         }
 
         key = "".equals(gradeFilter) ? gradeFilter : key;
-        List<VedioInfo> cacheElds = readCachedVideos(key);
-        if (cacheElds != null && cacheElds.size() > 0) {
-            fillPairs(grade3Videos, cacheElds, true, 1);
+        List<VedioInfo> cachedVideos = readCachedVideos(key);
+        if (cachedVideos != null && cachedVideos.size() > 0) {
+            fillPairs(grade3Videos, cachedVideos, true, 1);
         }
 
-        if (!canceAll) {
+        if (!isOverview) {
             key = "?grade=6";
-            cacheElds = readCachedVideos(key);
-            if (cacheElds != null && cacheElds.size() > 0) {
-                fillPairs(grade6Videos, cacheElds, true, 1);
+            cachedVideos = readCachedVideos(key);
+            if (cachedVideos != null && cachedVideos.size() > 0) {
+                fillPairs(grade6Videos, cachedVideos, true, 1);
             }
         }
 
