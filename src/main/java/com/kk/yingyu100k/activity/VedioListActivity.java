@@ -529,16 +529,16 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     }
 
     private void openPlayer(VedioInfo vedio, boolean isOnline) {
-        Intent intent3 = new Intent(this, VedioPlayerActivity.class);
-        intent3.putExtra("url", vedio.uri);
-        intent3.putExtra("title", vedio.title);
-        intent3.putExtra("id", vedio.id);
-        intent3.putExtra("grade_id", String.valueOf(vedio.grade));
+        Intent intent = new Intent(this, VedioPlayerActivity.class);
+        intent.putExtra("url", vedio.uri);
+        intent.putExtra("title", vedio.title);
+        intent.putExtra("id", vedio.id);
+        intent.putExtra("grade_id", String.valueOf(vedio.grade));
         if (isOnline) {
-            intent3.putExtra("is_online", "true");
+            intent.putExtra("is_online", "true");
         }
 
-        startActivity(intent3);
+        startActivity(intent);
     }
 
     /**
@@ -635,11 +635,11 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         // Only visible children are touched. getChildAt takes an index relative to the first
         // visible position. Off-screen rows get their state from the record map when they are
         // bound again.
-        ListView listView2 = listView.getRefreshableView();
-        int firstPos = listView2.getFirstVisiblePosition();
-        int lastPos = listView2.getLastVisiblePosition();
+        ListView list = listView.getRefreshableView();
+        int firstPos = list.getFirstVisiblePosition();
+        int lastPos = list.getLastVisiblePosition();
         for (int i = firstPos; i <= lastPos; i++) {
-            View v = listView2.getChildAt(i - firstPos);
+            View v = list.getChildAt(i - firstPos);
             if (v != null && !(v instanceof VedioListHeaderView)) {
                 ViewHolder holder = (ViewHolder) v.getTag();
                 if (holder == null) {
@@ -687,11 +687,11 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     }
 
     public void updateProgress(int progress, String url, boolean isFinished, boolean isFaield) {
-        ListView listView2 = listView.getRefreshableView();
-        int firstPos = listView2.getFirstVisiblePosition();
-        int lastPos = listView2.getLastVisiblePosition();
+        ListView list = listView.getRefreshableView();
+        int firstPos = list.getFirstVisiblePosition();
+        int lastPos = list.getLastVisiblePosition();
         for (int i = firstPos; i <= lastPos; i++) {
-            View v = listView2.getChildAt(i - firstPos);
+            View v = list.getChildAt(i - firstPos);
             if (v != null && !(v instanceof VedioListHeaderView)) {
                 ViewHolder holder = (ViewHolder) v.getTag();
                 if (holder == null) {
@@ -1247,17 +1247,17 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 onDownloadStarted(url);
             } else if ("com.kk.yingyu100k.action.broadcast_download_vedio_finished".equals(action)) {
                 int progress = intent.getIntExtra("progress", 0);
-                String url2 = intent.getStringExtra("url");
-                boolean isFinished2 = intent.getBooleanExtra("finished", false);
-                boolean isFailed2 = intent.getBooleanExtra("faield", false);
-                updateProgress(progress, url2, isFinished2, isFailed2);
+                String url = intent.getStringExtra("url");
+                boolean isFinished = intent.getBooleanExtra("finished", false);
+                boolean isFailed = intent.getBooleanExtra("faield", false);
+                updateProgress(progress, url, isFinished, isFailed);
                 // On finish the reported progress is stored as the downloaded size of the existing
                 // record.
-                if (isFinished2) {
-                    DownloadInfo info = downloadInfoMap.remove(url2);
+                if (isFinished) {
+                    DownloadInfo info = downloadInfoMap.remove(url);
                     if (info != null) {
                         info.downloadedSize = progress;
-                        downloadInfoMap.put(url2, info);
+                        downloadInfoMap.put(url, info);
                     }
                 }
             } else if ("com.kk.yingyu100k.action.broadcast_download_vedio_watting".equals(action)) {
