@@ -850,36 +850,36 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         public int getCount() {
             // The overview counts both grades plus up to two headers. A single grade counts only
             // its own rows plus at most one header.
-            int i = 0;
+            int count = 0;
             if ("".equals(gradeFilter)) {
-                i = hasHeader ? 2 : 0;
-                return i + (grade3Videos.size() + grade6Videos.size());
+                count = hasHeader ? 2 : 0;
+                return count + (grade3Videos.size() + grade6Videos.size());
             }
 
-            i = hasHeader ? 1 : 0;
-            i = "?grade=3".equals(gradeFilter) ? i + grade3Videos.size() : i
+            count = hasHeader ? 1 : 0;
+            count = "?grade=3".equals(gradeFilter) ? count + grade3Videos.size() : count
                     + grade6Videos.size();
-            return i;
+            return count;
         }
 
         @Override
         public Object getItem(int position) {
-            int i = 0;
+            int headerCount = 0;
             Object data = null;
             if (hasHeader) {
-                i = 1;
+                headerCount = 1;
             }
 
             if ("?grade=3".equals(gradeFilter)) {
-                data = grade3Videos.size() == 0 ? null : grade3Videos.get(position - i);
+                data = grade3Videos.size() == 0 ? null : grade3Videos.get(position - headerCount);
             } else if ("?grade=6".equals(gradeFilter)) {
-                data = grade6Videos.size() == 0 ? null : grade6Videos.get(position - i);
+                data = grade6Videos.size() == 0 ? null : grade6Videos.get(position - headerCount);
             } else {
-                if (grade3Videos.size() > 0 && position - i < grade3Videos.size()) {
-                    data = grade3Videos.get(position - i);
-                } else if (grade6Videos.size() > 0 && position >= grade3Videos.size() + 2 * i
+                if (grade3Videos.size() > 0 && position - headerCount < grade3Videos.size()) {
+                    data = grade3Videos.get(position - headerCount);
+                } else if (grade6Videos.size() > 0 && position >= grade3Videos.size() + 2 * headerCount
                         ) {
-                    data = grade6Videos.get(position - grade3Videos.size() - 2 * i);
+                    data = grade6Videos.get(position - grade3Videos.size() - 2 * headerCount);
                 }
             }
 
