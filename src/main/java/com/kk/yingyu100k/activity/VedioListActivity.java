@@ -901,7 +901,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
             return 1;
         }
 
-        OnClickListener progressClickListener = new OnClickListener() {
+        OnClickListener playClickListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -998,7 +998,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
             holder.leftItem.setTag(tag);
             holder.leftDownload.setTag(tag);
             holder.leftPlay.setTag(tag);
-            holder.leftPlay.setOnClickListener(progressClickListener);
+            holder.leftPlay.setOnClickListener(playClickListener);
             // An empty record is stored for every bound video. Pause and start broadcasts only
             // update urls that already have a record, so a video never bound here gets no size
             // updates.
@@ -1068,7 +1068,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 holder.rightItem.setTag(rightTag);
                 holder.rightDownload.setTag(rightTag);
                 holder.rightPlay.setTag(rightTag);
-                holder.rightPlay.setOnClickListener(progressClickListener);
+                holder.rightPlay.setOnClickListener(playClickListener);
                 DownloadInfo rightProgress = downloadInfoMap.get(rightInfo.uri);
                 holder.rightProgress.setProgress(0);
                 if (rightProgress == null) {
