@@ -1002,11 +1002,11 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
             // An empty record is stored for every bound video. Pause and start broadcasts only
             // update urls that already have a record, so a video never bound here gets no size
             // updates.
-            DownloadInfo leftProgress = downloadInfoMap.get(left.uri);
+            DownloadInfo leftRecord = downloadInfoMap.get(left.uri);
             holder.leftProgress.setProgress(0);
-            if (leftProgress == null) {
-                leftProgress = new DownloadInfo();
-                downloadInfoMap.put(left.uri, leftProgress);
+            if (leftRecord == null) {
+                leftRecord = new DownloadInfo();
+                downloadInfoMap.put(left.uri, leftRecord);
             }
 
             // State priority for one cell: downloaded, then paused, then waiting, then
@@ -1015,15 +1015,15 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 holder.leftDownload.setVisibility(View.GONE);
                 holder.leftPlay.setVisibility(View.VISIBLE);
                 holder.leftShadow.setVisibility(View.GONE);
-            } else if (leftProgress.paused) { // isPausing
+            } else if (leftRecord.paused) { // isPausing
                 holder.leftDownload.setVisibility(View.VISIBLE);
                 holder.leftPlay.setVisibility(View.GONE);
                 holder.leftShadow.setVisibility(View.VISIBLE);
                 // Percentage of the paused download, truncated by integer division, for example 30
                 // of 120 gives 25. A zero total leaves it at 0 to avoid dividing by zero.
                 int leftValue = 0;
-                if (leftProgress.totalSize != 0) {
-                    leftValue = (leftProgress.downloadedSize * 100) / leftProgress.totalSize;
+                if (leftRecord.totalSize != 0) {
+                    leftValue = (leftRecord.downloadedSize * 100) / leftRecord.totalSize;
                 }
 
                 holder.leftProgress.setProgress(leftValue);
@@ -1031,7 +1031,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 holder.leftShadow.setText(DeviceUtils.getString(getApplicationContext(),
                         R.string.download_state_pause));
 
-            } else if (leftProgress.waiting) {
+            } else if (leftRecord.waiting) {
                 holder.leftDownload.setVisibility(View.VISIBLE);
                 holder.leftPlay.setVisibility(View.GONE);
                 holder.leftShadow.setVisibility(View.VISIBLE);
@@ -1069,31 +1069,31 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 holder.rightDownload.setTag(rightTag);
                 holder.rightPlay.setTag(rightTag);
                 holder.rightPlay.setOnClickListener(playClickListener);
-                DownloadInfo rightProgress = downloadInfoMap.get(rightInfo.uri);
+                DownloadInfo rightRecord = downloadInfoMap.get(rightInfo.uri);
                 holder.rightProgress.setProgress(0);
-                if (rightProgress == null) {
-                    rightProgress = new DownloadInfo();
-                    downloadInfoMap.put(rightInfo.uri, rightProgress);
+                if (rightRecord == null) {
+                    rightRecord = new DownloadInfo();
+                    downloadInfoMap.put(rightInfo.uri, rightRecord);
                 }
 
                 if (VedioDownloader.isDownloaded(rightInfo.uri)) {
                     holder.rightDownload.setVisibility(View.GONE);
                     holder.rightPlay.setVisibility(View.VISIBLE);
                     holder.rightShadow.setVisibility(View.GONE);
-                } else if (rightProgress.paused) {
+                } else if (rightRecord.paused) {
                     holder.rightShadow.setVisibility(View.VISIBLE);
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     holder.rightPlay.setVisibility(View.GONE);
                     int rightValue = 0;
-                    if (rightProgress.totalSize != 0) {
-                        rightValue = (rightProgress.downloadedSize * 100) / rightProgress.totalSize;
+                    if (rightRecord.totalSize != 0) {
+                        rightValue = (rightRecord.downloadedSize * 100) / rightRecord.totalSize;
                     }
                     holder.rightProgress.setProgress(rightValue);
 
                     holder.rightShadow.setText(DeviceUtils.getString(getApplicationContext(),
                             R.string.download_state_pause));
 
-                } else if (rightProgress.waiting) {
+                } else if (rightRecord.waiting) {
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     holder.rightPlay.setVisibility(View.GONE);
                     holder.rightShadow.setVisibility(View.VISIBLE);
