@@ -699,7 +699,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 }
 
                 CircleSeebar left = holder.leftProgress;
-                if (left != null && url.equals((String) left.getTag())) {
+                if (left != null && url.equals(left.getTag())) {
                     left.setProgress(progress);
                     holder.leftDownload.setVisibility(View.VISIBLE);
                     holder.leftShadow.setText(DeviceUtils.getString(
@@ -720,7 +720,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 }
 
                 CircleSeebar right = holder.rightProgress;
-                if (right != null && url.equals((String) right.getTag())) {
+                if (right != null && url.equals(right.getTag())) {
                     right.setProgress(progress);
                     holder.rightShadow.setText(DeviceUtils.getString(
                             getApplicationContext(), R.string.download_state_downloading));
