@@ -511,11 +511,11 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     private void playFlyAnimation(final ItemClickTag tag) {
         if (!isFinishing()) {
-            Drawable d;
+            Drawable thumb;
             try {
-                d = tag.thumb.getDrawable();
+                thumb = tag.thumb.getDrawable();
                 FlyAnimationView fly = new FlyAnimationView(VedioListActivity.this);
-                fly.start(tag.info, ((BitmapDrawable) d).getBitmap());
+                fly.start(tag.info, ((BitmapDrawable) thumb).getBitmap());
                 fly.setOnFinishListener(new Runnable() {
 
                     @Override
