@@ -197,23 +197,23 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     private void loadCachedLists() {
         String key = "?grade=3";
-        boolean canceAll = false;
+        boolean isOverview = false;
         if ("".equals(gradeFilter)) {
             key = "";
-            canceAll = true;
+            isOverview = true;
         }
 
         key = "".equals(gradeFilter) ? gradeFilter : key;
-        List<VedioInfo> cacheElds = readCachedVideos(key);
-        if (cacheElds != null && cacheElds.size() > 0) {
-            fillPairs(grade3Videos, cacheElds, true, 1);
+        List<VedioInfo> cachedVideos = readCachedVideos(key);
+        if (cachedVideos != null && cachedVideos.size() > 0) {
+            fillPairs(grade3Videos, cachedVideos, true, 1);
         }
 
-        if (!canceAll) {
+        if (!isOverview) {
             key = "?grade=6";
-            cacheElds = readCachedVideos(key);
-            if (cacheElds != null && cacheElds.size() > 0) {
-                fillPairs(grade6Videos, cacheElds, true, 1);
+            cachedVideos = readCachedVideos(key);
+            if (cachedVideos != null && cachedVideos.size() > 0) {
+                fillPairs(grade6Videos, cachedVideos, true, 1);
             }
         }
 
@@ -511,11 +511,11 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
      */
     private void playFlyAnimation(final ItemClickTag tag) {
         if (!isFinishing()) {
-            Drawable d;
+            Drawable thumb;
             try {
-                d = tag.thumb.getDrawable();
+                thumb = tag.thumb.getDrawable();
                 FlyAnimationView fly = new FlyAnimationView(VedioListActivity.this);
-                fly.start(tag.info, ((BitmapDrawable) d).getBitmap());
+                fly.start(tag.info, ((BitmapDrawable) thumb).getBitmap());
                 fly.setOnFinishListener(new Runnable() {
 
                     @Override
@@ -529,16 +529,16 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     }
 
     private void openPlayer(VedioInfo vedio, boolean isOnline) {
-        Intent intent3 = new Intent(this, VedioPlayerActivity.class);
-        intent3.putExtra("url", vedio.uri);
-        intent3.putExtra("title", vedio.title);
-        intent3.putExtra("id", vedio.id);
-        intent3.putExtra("grade_id", String.valueOf(vedio.grade));
+        Intent intent = new Intent(this, VedioPlayerActivity.class);
+        intent.putExtra("url", vedio.uri);
+        intent.putExtra("title", vedio.title);
+        intent.putExtra("id", vedio.id);
+        intent.putExtra("grade_id", String.valueOf(vedio.grade));
         if (isOnline) {
-            intent3.putExtra("is_online", "true");
+            intent.putExtra("is_online", "true");
         }
 
-        startActivity(intent3);
+        startActivity(intent);
     }
 
     /**
@@ -635,11 +635,11 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         // Only visible children are touched. getChildAt takes an index relative to the first
         // visible position. Off-screen rows get their state from the record map when they are
         // bound again.
-        ListView listView2 = listView.getRefreshableView();
-        int firstPos = listView2.getFirstVisiblePosition();
-        int lastPos = listView2.getLastVisiblePosition();
+        ListView list = listView.getRefreshableView();
+        int firstPos = list.getFirstVisiblePosition();
+        int lastPos = list.getLastVisiblePosition();
         for (int i = firstPos; i <= lastPos; i++) {
-            View v = listView2.getChildAt(i - firstPos);
+            View v = list.getChildAt(i - firstPos);
             if (v != null && !(v instanceof VedioListHeaderView)) {
                 ViewHolder holder = (ViewHolder) v.getTag();
                 if (holder == null) {
@@ -687,11 +687,11 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
     }
 
     public void updateProgress(int progress, String url, boolean isFinished, boolean isFaield) {
-        ListView listView2 = listView.getRefreshableView();
-        int firstPos = listView2.getFirstVisiblePosition();
-        int lastPos = listView2.getLastVisiblePosition();
+        ListView list = listView.getRefreshableView();
+        int firstPos = list.getFirstVisiblePosition();
+        int lastPos = list.getLastVisiblePosition();
         for (int i = firstPos; i <= lastPos; i++) {
-            View v = listView2.getChildAt(i - firstPos);
+            View v = list.getChildAt(i - firstPos);
             if (v != null && !(v instanceof VedioListHeaderView)) {
                 ViewHolder holder = (ViewHolder) v.getTag();
                 if (holder == null) {
@@ -699,7 +699,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 }
 
                 CircleSeebar left = holder.leftProgress;
-                if (left != null && url.equals((String) left.getTag())) {
+                if (left != null && url.equals(left.getTag())) {
                     left.setProgress(progress);
                     holder.leftDownload.setVisibility(View.VISIBLE);
                     holder.leftShadow.setText(DeviceUtils.getString(
@@ -720,7 +720,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 }
 
                 CircleSeebar right = holder.rightProgress;
-                if (right != null && url.equals((String) right.getTag())) {
+                if (right != null && url.equals(right.getTag())) {
                     right.setProgress(progress);
                     holder.rightShadow.setText(DeviceUtils.getString(
                             getApplicationContext(), R.string.download_state_downloading));
@@ -850,36 +850,36 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
         public int getCount() {
             // The overview counts both grades plus up to two headers. A single grade counts only
             // its own rows plus at most one header.
-            int i = 0;
+            int count = 0;
             if ("".equals(gradeFilter)) {
-                i = hasHeader ? 2 : 0;
-                return i + (grade3Videos.size() + grade6Videos.size());
+                count = hasHeader ? 2 : 0;
+                return count + (grade3Videos.size() + grade6Videos.size());
             }
 
-            i = hasHeader ? 1 : 0;
-            i = "?grade=3".equals(gradeFilter) ? i + grade3Videos.size() : i
+            count = hasHeader ? 1 : 0;
+            count = "?grade=3".equals(gradeFilter) ? count + grade3Videos.size() : count
                     + grade6Videos.size();
-            return i;
+            return count;
         }
 
         @Override
         public Object getItem(int position) {
-            int i = 0;
+            int headerCount = 0;
             Object data = null;
             if (hasHeader) {
-                i = 1;
+                headerCount = 1;
             }
 
             if ("?grade=3".equals(gradeFilter)) {
-                data = grade3Videos.size() == 0 ? null : grade3Videos.get(position - i);
+                data = grade3Videos.size() == 0 ? null : grade3Videos.get(position - headerCount);
             } else if ("?grade=6".equals(gradeFilter)) {
-                data = grade6Videos.size() == 0 ? null : grade6Videos.get(position - i);
+                data = grade6Videos.size() == 0 ? null : grade6Videos.get(position - headerCount);
             } else {
-                if (grade3Videos.size() > 0 && position - i < grade3Videos.size()) {
-                    data = grade3Videos.get(position - i);
-                } else if (grade6Videos.size() > 0 && position >= grade3Videos.size() + 2 * i
+                if (grade3Videos.size() > 0 && position - headerCount < grade3Videos.size()) {
+                    data = grade3Videos.get(position - headerCount);
+                } else if (grade6Videos.size() > 0 && position >= grade3Videos.size() + 2 * headerCount
                         ) {
-                    data = grade6Videos.get(position - grade3Videos.size() - 2 * i);
+                    data = grade6Videos.get(position - grade3Videos.size() - 2 * headerCount);
                 }
             }
 
@@ -901,7 +901,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
             return 1;
         }
 
-        OnClickListener progressClickListener = new OnClickListener() {
+        OnClickListener playClickListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -998,15 +998,15 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
             holder.leftItem.setTag(tag);
             holder.leftDownload.setTag(tag);
             holder.leftPlay.setTag(tag);
-            holder.leftPlay.setOnClickListener(progressClickListener);
+            holder.leftPlay.setOnClickListener(playClickListener);
             // An empty record is stored for every bound video. Pause and start broadcasts only
             // update urls that already have a record, so a video never bound here gets no size
             // updates.
-            DownloadInfo leftProgress = downloadInfoMap.get(left.uri);
+            DownloadInfo leftRecord = downloadInfoMap.get(left.uri);
             holder.leftProgress.setProgress(0);
-            if (leftProgress == null) {
-                leftProgress = new DownloadInfo();
-                downloadInfoMap.put(left.uri, leftProgress);
+            if (leftRecord == null) {
+                leftRecord = new DownloadInfo();
+                downloadInfoMap.put(left.uri, leftRecord);
             }
 
             // State priority for one cell: downloaded, then paused, then waiting, then
@@ -1015,15 +1015,15 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 holder.leftDownload.setVisibility(View.GONE);
                 holder.leftPlay.setVisibility(View.VISIBLE);
                 holder.leftShadow.setVisibility(View.GONE);
-            } else if (leftProgress.paused) { // isPausing
+            } else if (leftRecord.paused) { // isPausing
                 holder.leftDownload.setVisibility(View.VISIBLE);
                 holder.leftPlay.setVisibility(View.GONE);
                 holder.leftShadow.setVisibility(View.VISIBLE);
                 // Percentage of the paused download, truncated by integer division, for example 30
                 // of 120 gives 25. A zero total leaves it at 0 to avoid dividing by zero.
                 int leftValue = 0;
-                if (leftProgress.totalSize != 0) {
-                    leftValue = (leftProgress.downloadedSize * 100) / leftProgress.totalSize;
+                if (leftRecord.totalSize != 0) {
+                    leftValue = (leftRecord.downloadedSize * 100) / leftRecord.totalSize;
                 }
 
                 holder.leftProgress.setProgress(leftValue);
@@ -1031,7 +1031,7 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 holder.leftShadow.setText(DeviceUtils.getString(getApplicationContext(),
                         R.string.download_state_pause));
 
-            } else if (leftProgress.waiting) {
+            } else if (leftRecord.waiting) {
                 holder.leftDownload.setVisibility(View.VISIBLE);
                 holder.leftPlay.setVisibility(View.GONE);
                 holder.leftShadow.setVisibility(View.VISIBLE);
@@ -1068,32 +1068,32 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 holder.rightItem.setTag(rightTag);
                 holder.rightDownload.setTag(rightTag);
                 holder.rightPlay.setTag(rightTag);
-                holder.rightPlay.setOnClickListener(progressClickListener);
-                DownloadInfo rightProgress = downloadInfoMap.get(rightInfo.uri);
+                holder.rightPlay.setOnClickListener(playClickListener);
+                DownloadInfo rightRecord = downloadInfoMap.get(rightInfo.uri);
                 holder.rightProgress.setProgress(0);
-                if (rightProgress == null) {
-                    rightProgress = new DownloadInfo();
-                    downloadInfoMap.put(rightInfo.uri, rightProgress);
+                if (rightRecord == null) {
+                    rightRecord = new DownloadInfo();
+                    downloadInfoMap.put(rightInfo.uri, rightRecord);
                 }
 
                 if (VedioDownloader.isDownloaded(rightInfo.uri)) {
                     holder.rightDownload.setVisibility(View.GONE);
                     holder.rightPlay.setVisibility(View.VISIBLE);
                     holder.rightShadow.setVisibility(View.GONE);
-                } else if (rightProgress.paused) {
+                } else if (rightRecord.paused) {
                     holder.rightShadow.setVisibility(View.VISIBLE);
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     holder.rightPlay.setVisibility(View.GONE);
                     int rightValue = 0;
-                    if (rightProgress.totalSize != 0) {
-                        rightValue = (rightProgress.downloadedSize * 100) / rightProgress.totalSize;
+                    if (rightRecord.totalSize != 0) {
+                        rightValue = (rightRecord.downloadedSize * 100) / rightRecord.totalSize;
                     }
                     holder.rightProgress.setProgress(rightValue);
 
                     holder.rightShadow.setText(DeviceUtils.getString(getApplicationContext(),
                             R.string.download_state_pause));
 
-                } else if (rightProgress.waiting) {
+                } else if (rightRecord.waiting) {
                     holder.rightDownload.setVisibility(View.VISIBLE);
                     holder.rightPlay.setVisibility(View.GONE);
                     holder.rightShadow.setVisibility(View.VISIBLE);
@@ -1247,17 +1247,17 @@ public class VedioListActivity extends BaseActivity implements OnClickListener {
                 onDownloadStarted(url);
             } else if ("com.kk.yingyu100k.action.broadcast_download_vedio_finished".equals(action)) {
                 int progress = intent.getIntExtra("progress", 0);
-                String url2 = intent.getStringExtra("url");
-                boolean isFinished2 = intent.getBooleanExtra("finished", false);
-                boolean isFailed2 = intent.getBooleanExtra("faield", false);
-                updateProgress(progress, url2, isFinished2, isFailed2);
+                String url = intent.getStringExtra("url");
+                boolean isFinished = intent.getBooleanExtra("finished", false);
+                boolean isFailed = intent.getBooleanExtra("faield", false);
+                updateProgress(progress, url, isFinished, isFailed);
                 // On finish the reported progress is stored as the downloaded size of the existing
                 // record.
-                if (isFinished2) {
-                    DownloadInfo info = downloadInfoMap.remove(url2);
+                if (isFinished) {
+                    DownloadInfo info = downloadInfoMap.remove(url);
                     if (info != null) {
                         info.downloadedSize = progress;
-                        downloadInfoMap.put(url2, info);
+                        downloadInfoMap.put(url, info);
                     }
                 }
             } else if ("com.kk.yingyu100k.action.broadcast_download_vedio_watting".equals(action)) {
