@@ -12,7 +12,7 @@ import com.kk.yingyu100k.analytics.CrashHandler;
 import com.kk.yingyu100k.request.RequestQueueHolder;
 import com.kk.yingyu100k.provider.SettingsStore;
 import com.kk.yingyu100k.push.PushClickHandler;
-import com.kk.yingyu100k.push.PushMessageHandler2;
+import com.kk.yingyu100k.push.UMengCustomMessageHandler;
 import com.kk.yingyu100k.service.WorkService;
 import com.kk.yingyu100k.utils.AppContext;
 import com.kk.yingyu100k.utils.AppInfoUtils;
@@ -162,7 +162,7 @@ public class DictApplication extends DefaultApplicationLike{
      */
     private void initUmengPush() {
         IUmengRegisterCallback callback = null;
-        PushMessageHandler2 messageHandler = new PushMessageHandler2();
+        UMengCustomMessageHandler messageHandler = new UMengCustomMessageHandler();
         PushClickHandler pushClickHandler = new PushClickHandler();
         PushAgent pushAgent = PushAgent.getInstance(mApplication);
         if (pushAgent != null) {

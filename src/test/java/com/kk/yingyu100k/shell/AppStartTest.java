@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.kk.yingyu100k.BuglyTinkerApplication;
 import com.kk.yingyu100k.push.PushClickHandler;
-import com.kk.yingyu100k.push.PushMessageHandler2;
+import com.kk.yingyu100k.push.UMengCustomMessageHandler;
 import com.kk.yingyu100k.service.WorkService;
 import com.kk.yingyu100k.utils.AppContext;
 import com.umeng.message.PushAgent;
@@ -46,7 +46,7 @@ public class AppStartTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(WorkService.class.getName(), service.getComponent().getClassName());
         PushAgent agent = PushAgent.getInstance(app);
-        assertTrue(agent.getMessageHandler() instanceof PushMessageHandler2);
+        assertTrue(agent.getMessageHandler() instanceof UMengCustomMessageHandler);
         assertTrue(agent.getNotificationClickHandler() instanceof PushClickHandler);
         assertEquals("kk", agent.getMessageChannel());
         assertNotNull(agent.getRegistrationId());

@@ -10,7 +10,7 @@ import com.umeng.message.entity.UMessage;
  * Umeng's handler for arriving messages: a custom message carries the app's own JSON, which
  * PushMessageHandler parses, filters and shows as a notification.
  */
-public class PushMessageHandler2 extends UmengMessageHandler {
+public class UMengCustomMessageHandler extends UmengMessageHandler {
     @Override
     public void dealWithCustomMessage(Context context, UMessage message) {
         PushHelper.onEvent(context, "umeng_push_custom_arrive");
