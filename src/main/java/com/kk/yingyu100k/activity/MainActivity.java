@@ -120,13 +120,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		currentPage = getIntent().getIntExtra(PAGE_KEY, PAGE_STUDY);
 		initViews();
 		setClickListeners();
-		placeholder();
 		registerLifecycleTracker();
 		FeedbackUtils.init(this);
         showEndPromptIfNeeded();
-	}
-	
-	private void placeholder() {
 	}
 
 	/**
