@@ -310,7 +310,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	}
 
     @Override
-    public void onDisplayModeChanged(boolean turnNightMode) {
+    public void onDisplayModeChanged(boolean boyMode) {
         startActivity(new Intent(this, DisplayModeAnimationActivity.class));
 		finish();
 		// Called after finish with zero resources to suppress the exit and entry transition
@@ -490,8 +490,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     
     private void loadOnlineConfig() {
         OnlineConfigAgent config = OnlineConfigAgent.getInstance();
-        String endPromptShown = config.getConfigParams(this, "has_show_end");
-        if("on".equals(endPromptShown)) {
+        String hasShowEnd = config.getConfigParams(this, "has_show_end");
+        if("on".equals(hasShowEnd)) {
             showEndPrompt = true;
         }
     }
