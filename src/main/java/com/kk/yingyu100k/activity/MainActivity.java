@@ -475,16 +475,16 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     }
 
     final void markEndPromptShown() {
-        // Mode 0 is MODE_PRIVATE. apply updates the in-memory value at once, so isEndPromptShown
+        // apply updates the in-memory value at once, so isEndPromptShown
         // sees it immediately, while the disk write happens later.
-        SharedPreferences settings = getSharedPreferences("end_prompt", 0);
+        SharedPreferences settings = getSharedPreferences("end_prompt", Context.MODE_PRIVATE);
         Editor edit = settings.edit();
         edit.putBoolean("is_prompt", true);
         edit.apply();
     }
     
     private boolean isEndPromptShown() {
-        SharedPreferences settings = getSharedPreferences("end_prompt", 0);
+        SharedPreferences settings = getSharedPreferences("end_prompt", Context.MODE_PRIVATE);
         return settings.getBoolean("is_prompt", false);
     }
     

@@ -164,7 +164,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
                     DbQueryManager.getInstance().queryBookIds(1, bookId, new WordTableCallback(this));
                 } else {
                     Intent intent = new Intent(activity, ChooseBookActivity.class);
-                    intent.putExtra("from", 2);
+                    intent.putExtra(ChooseBookActivity.EXTRA_FROM, ChooseBookActivity.FROM_BOOK_WORD);
                     startActivitySafely(intent);
 
                     wordCardBusy = false;
