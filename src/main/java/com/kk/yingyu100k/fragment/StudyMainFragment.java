@@ -72,10 +72,10 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
         hiddenSearchLine = (TextView) findView(R.id.main_search_hidder_line);
 
         int margin = getResources().getDimensionPixelSize(R.dimen.dimens_main_button_margin);
-        // Despite the name, this is screen width minus six margins; each button gets half. Width
+        // Screen width minus six margins; each button gets half of it as its height. Width
         // 1080 with margin 20 gives 960, so 480 per button.
-        int screenHeight = AppInfoUtils.getScreenWidth(getActivity()) - margin * 6;
-        int buttonHeight = screenHeight / 2;
+        int availableWidth = AppInfoUtils.getScreenWidth(getActivity()) - margin * 6;
+        int buttonHeight = availableWidth / 2;
         LinearLayout.LayoutParams kewenLayoutParams = (LinearLayout.LayoutParams) kewenBtn.getLayoutParams();
         kewenLayoutParams.height = buttonHeight;
         kewenBtn.setLayoutParams(kewenLayoutParams);
