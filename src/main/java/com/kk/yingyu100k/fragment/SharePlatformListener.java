@@ -20,12 +20,11 @@ class SharePlatformListener implements ShareDialog.OnShareListener {
 
     @Override
     public void onShare(ShareHelper.Platform platform) {
-        // Here the second argument is the friends text and the third the "other" text. The local
-        // names run opposite to the other branches.
+        // Here the title is the friends text and the description the "other" text.
         if (platform == ShareHelper.Platform.WEIXIN_CIRCLE) {
-            String description = fragment.getString(R.string.share_content_friends);
-            String title = fragment.getString(R.string.share_content_other);
-            shareHelper.share(platform, description, title,
+            String title = fragment.getString(R.string.share_content_friends);
+            String description = fragment.getString(R.string.share_content_other);
+            shareHelper.share(platform, title, description,
                     R.drawable.share_image, "http://download.example/english/index.html");
         } else if (platform == ShareHelper.Platform.WEIXIN) {
             String title = fragment.getString(R.string.app_internal_name);
