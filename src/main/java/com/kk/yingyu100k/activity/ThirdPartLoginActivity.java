@@ -290,7 +290,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements
 	 * than the previous account.
 	 */
 	final void loginWithThirdParty(final String thirdParty, String accessToken,
-			String uid) {
+			String openId) {
 		userManager.logout();
 
 		// The innermost appendParam runs first, so the query order is thirdType, accessToken,
@@ -303,7 +303,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements
 												+ loginApiPath,
 										"thirdType", thirdParty),
 										"accessToken", accessToken),
-								"thirdUserId", uid), "primary", "1"),
+								"thirdUserId", openId), "primary", "1"),
 								"platform", "android"), "appVer",
 								AppContext.getAppVersion()));
 		final LoginThirdPartyRequest request = new LoginThirdPartyRequest(url,
