@@ -261,13 +261,13 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 
         private final Context context;
         private final LayoutInflater inflater;
-        private final boolean isGirlLayout;
+        private final boolean isBoyLayout;
 
         public AppListAdapter(final Context context) {
             this.context = context;
             inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            isGirlLayout = DeviceUtils.isBoyMode(context);
+            isBoyLayout = DeviceUtils.isBoyMode(context);
         }
 
         @Override
@@ -360,8 +360,8 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
                         "network_request_trade_key", "true");
                 try {
                     final JSONObject json = new JSONObject(responseBody);
-                    final int retCode_ = json.getInt(STATUS_KEY);
-                    if (retCode_ != 200) {
+                    final int status = json.getInt(STATUS_KEY);
+                    if (status != 200) {
                         if (loadingMore) {
                             resultHandler.sendEmptyMessage(STATE_LOAD_MORE_FAILED);
                         } else {
