@@ -51,7 +51,7 @@ public class PushMessageHandler {
         ResponseHolder<String> vMore = new ResponseHolder<String>(null);
         ResponseHolder<String> vLess = new ResponseHolder<String>(null);
         ResponseHolder<Bundle> extras = new ResponseHolder<Bundle>(new Bundle());
-        if (parseUMengMessage(message, messageId, clsActivity, title, content, channel, vEqual, vMore, vLess, extras) && canShowMessage(context, messageId.value, channel.value, vEqual.value, vMore.value, vLess.value)) {
+        if (parseNotificationMessage(message, messageId, clsActivity, title, content, channel, vEqual, vMore, vLess, extras) && canShowMessage(context, messageId.value, channel.value, vEqual.value, vMore.value, vLess.value)) {
             showUMengNotification(context, title.value, content.value, clsActivity.value, extras.value);
         }
     }
@@ -67,7 +67,7 @@ public class PushMessageHandler {
         ResponseHolder<String> vMore = new ResponseHolder<String>(null);
         ResponseHolder<String> vLess = new ResponseHolder<String>(null);
         ResponseHolder<Bundle> extras = new ResponseHolder<Bundle>(new Bundle());
-        if (parseUMengMessage(message, messageId, clsActivity, title, content, channel, vEqual, vMore, vLess, extras) && canShowMessage(context, messageId.value, channel.value, vEqual.value, vMore.value, vLess.value)) {
+        if (parseNotificationMessage(message, messageId, clsActivity, title, content, channel, vEqual, vMore, vLess, extras) && canShowMessage(context, messageId.value, channel.value, vEqual.value, vMore.value, vLess.value)) {
             showXiaomiNotification(context, title.value, content.value, clsActivity.value, extras.value);
         }
     }
@@ -84,7 +84,7 @@ public class PushMessageHandler {
         }
     }
 
-    private static boolean parseUMengMessage(String message, ResponseHolder<String> messageId, ResponseHolder<String> clsActivity, ResponseHolder<String> title, ResponseHolder<String> content, ResponseHolder<String> channel, ResponseHolder<String> vEqual, ResponseHolder<String> vMore, ResponseHolder<String> vLess, ResponseHolder<Bundle> extras) {
+    private static boolean parseNotificationMessage(String message, ResponseHolder<String> messageId, ResponseHolder<String> clsActivity, ResponseHolder<String> title, ResponseHolder<String> content, ResponseHolder<String> channel, ResponseHolder<String> vEqual, ResponseHolder<String> vMore, ResponseHolder<String> vLess, ResponseHolder<Bundle> extras) {
         try {
             JSONObject jsonObject = new JSONObject(message);
             JSONArray jsonArray = jsonObject.names();
