@@ -29,8 +29,7 @@ public class DisplayModeAnimationActivity extends Activity {
 		modeImage = (ImageView) findViewById(R.id.display_mode_im);
 		// The image and the background colour follow the same isBoyMode check, so they always
 		// match.
-		boolean isBoy = DeviceUtils.isBoyMode(this);
-		if (isBoy) {
+		if (DeviceUtils.isBoyMode(this)) {
 			modeImage.setImageResource(R.drawable.display_mode_boy);
 			root.setBackgroundResource(R.color.main_color_boy);
 		} else {

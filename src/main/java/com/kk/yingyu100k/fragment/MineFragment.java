@@ -59,8 +59,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     protected int getLayoutId() {
         // Read once per view creation, so a mode change shows only after the view is created
         // again.
-        int layoutId = DeviceUtils.isBoyMode(activity) ? R.layout.fragment_mine : R.layout.fragment_mine_girl;
-        return layoutId;
+        return DeviceUtils.isBoyMode(activity) ? R.layout.fragment_mine : R.layout.fragment_mine_girl;
     }
 
     @Override
@@ -245,7 +244,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 "AD_APP_ID",
                 "AD_APP_KEY",
                 "AD_PLACEMENT_ID",
-                AppInfoUtils.getScreenWidth((Context) activity));
+                AppInfoUtils.getScreenWidth(activity));
         adBanner.setRefreshInterval(30);
         adBanner.setAutoRefresh(true);
         adBanner.setAdListener(new MineAdListener(this));
