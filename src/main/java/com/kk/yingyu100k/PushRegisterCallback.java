@@ -20,8 +20,8 @@ class PushRegisterCallback implements IUmengRegisterCallback {
      * Saved sound and vibration choices are applied only after registration succeeds.
      */
     @Override
-    public void onSuccess(final String s) {
-        Log.i("PushTag", "onSuccess UMengPushToken: " + s);
+    public void onSuccess(final String deviceToken) {
+        Log.i("PushTag", "onSuccess UMengPushToken: " + deviceToken);
         
         // 1: 开启, 2: 关闭
         if (SettingsStore.isPushSoundEnabled(application.mApplication)) {

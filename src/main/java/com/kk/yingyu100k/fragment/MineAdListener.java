@@ -14,7 +14,7 @@ class MineAdListener implements AdBanner.AdListener {
     }
 
     @Override
-    public void onAdEvent(String s) {
-        AppInfoUtils.handleAdEvent(fragment.activity, s);
+    public void onAdEvent(String event) {
+        AppInfoUtils.handleAdEvent(fragment.activity, event);
     }
 }
