@@ -27,7 +27,7 @@ public class AnalyticsHelper {
     public static final String HIIDO_APP_KEY = "YOUR_HIIDO_APP_KEY";
     private static final String HIIDO_APP_ID = "YOUR_HIIDO_APP_ID";
 
-    private static final long ZERO_DURATION = 0;
+    private static final long NO_UID = 0;
 
     public static void initAnalytics(Application application) {
         // Debuggable builds only turn off Umeng's crash capture. The other methods skip their
@@ -75,7 +75,7 @@ public class AnalyticsHelper {
     public static void onActivityResume(Activity activity) {
         if (!DebugUtils.isDebuggable()) {
             MobclickAgent.onResume(activity);
-            b.a().a(ZERO_DURATION, activity);
+            b.a().a(NO_UID, activity);
 
             onEvent(activity, EventKeys.ACTIVITY_RESUME);
         }
@@ -101,7 +101,7 @@ public class AnalyticsHelper {
 
             String onResume = OnlineConfigAgent.getInstance().getConfigParams(activity, "umeng_system_onresume10");
             if ("on".equals(onResume)) {
-                b.a().a(ZERO_DURATION, activity);
+                b.a().a(NO_UID, activity);
             }
 
             onEvent(activity, EventKeys.ACTIVITY_RESUME);
@@ -140,7 +140,7 @@ public class AnalyticsHelper {
         if (!DebugUtils.isDebuggable()) {
             MobclickAgent.onEvent(context, eventId);
             UMADplus.track(context, eventId);
-            b.a().c(ZERO_DURATION, eventId);
+            b.a().c(NO_UID, eventId);
         }
     }
 
