@@ -157,7 +157,7 @@ public class AnalyticsHelper {
             UMADplus.track(context, eventId, dplusParams);
             ah param = new ah();
             param.a(key, value);
-            b.a().a(0L, eventId, null, param);
+            b.a().a(NO_UID, eventId, null, param);
         }
     }
 
@@ -178,7 +178,7 @@ public class AnalyticsHelper {
             ah param = new ah();
             param.a(key1, value1);
             param.a(key2, value2);
-            b.a().a(0L, eventId, null, param);
+            b.a().a(NO_UID, eventId, null, param);
         }
     }
 
@@ -202,7 +202,7 @@ public class AnalyticsHelper {
             param.a(key1, value1);
             param.a(key2, value2);
             param.a(key3, value3);
-            b.a().a(0L, eventId, null, param);
+            b.a().a(NO_UID, eventId, null, param);
         }
     }
 
