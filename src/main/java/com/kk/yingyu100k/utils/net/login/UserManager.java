@@ -45,7 +45,7 @@ public class UserManager {
 
     public void login(String type, int uid, String name, String nickName, String image, String token,
             String sex, String email, String level, String region, String thirdType, boolean b1,
-            boolean b2, String key, String regId) {
+            boolean newUser, String key, String regId) {
         SharedPreferences prefs = prefs();
         prefs.edit().clear().putString("type", type).putInt("uid", uid).putString("name", name)
                 .putString("nickName", nickName).putString("image", image).putString("token", token)
