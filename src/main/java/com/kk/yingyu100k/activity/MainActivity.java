@@ -120,13 +120,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		currentPage = getIntent().getIntExtra(PAGE_KEY, PAGE_STUDY);
 		initViews();
 		setClickListeners();
-		placeholder();
 		registerLifecycleTracker();
 		FeedbackUtils.init(this);
         showEndPromptIfNeeded();
-	}
-	
-	private void placeholder() {
 	}
 
 	/**
@@ -314,7 +310,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	}
 
     @Override
-    public void onDisplayModeChanged(boolean turnNightMode) {
+    public void onDisplayModeChanged(boolean boyMode) {
         startActivity(new Intent(this, DisplayModeAnimationActivity.class));
 		finish();
 		// Called after finish with zero resources to suppress the exit and entry transition
@@ -479,23 +475,23 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     }
 
     final void markEndPromptShown() {
-        // Mode 0 is MODE_PRIVATE. apply updates the in-memory value at once, so isEndPromptShown
+        // apply updates the in-memory value at once, so isEndPromptShown
         // sees it immediately, while the disk write happens later.
-        SharedPreferences settings = getSharedPreferences("end_prompt", 0);
+        SharedPreferences settings = getSharedPreferences("end_prompt", Context.MODE_PRIVATE);
         Editor edit = settings.edit();
         edit.putBoolean("is_prompt", true);
         edit.apply();
     }
     
     private boolean isEndPromptShown() {
-        SharedPreferences settings = getSharedPreferences("end_prompt", 0);
+        SharedPreferences settings = getSharedPreferences("end_prompt", Context.MODE_PRIVATE);
         return settings.getBoolean("is_prompt", false);
     }
     
     private void loadOnlineConfig() {
         OnlineConfigAgent config = OnlineConfigAgent.getInstance();
-        String endPromptShown = config.getConfigParams(this, "has_show_end");
-        if("on".equals(endPromptShown)) {
+        String hasShowEnd = config.getConfigParams(this, "has_show_end");
+        if("on".equals(hasShowEnd)) {
             showEndPrompt = true;
         }
     }
