@@ -453,11 +453,11 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             PictureCardView card = holder.firstCard;
             // This walks the three cards in turn and keeps the first one whose resource name
             // matches. card ends up null if none match, and then the row is left alone.
-            if (card != null && !packageName.equals(card.getmResourceName())) {
+            if (card != null && !packageName.equals(card.getResourceName())) {
                 card = holder.secondCard;
-                if (card != null && !packageName.equals(card.getmResourceName())) {
+                if (card != null && !packageName.equals(card.getResourceName())) {
                     card = holder.thirdCard;
-                    if (card != null && !packageName.equals(card.getmResourceName())) {
+                    if (card != null && !packageName.equals(card.getResourceName())) {
                         card = null;
                     }
                 }

@@ -203,7 +203,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		}
 	}
 
-	public String getmResourceName() {
+	public String getResourceName() {
 		return resourceName;
 	}
 

@@ -68,7 +68,7 @@ public class PictureCardTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             for (int id : ids) {
                 View card = list.getChildAt(i).findViewById(id);
-                if (card != null && res.equals(((PictureCardView) card).getmResourceName())) {
+                if (card != null && res.equals(((PictureCardView) card).getResourceName())) {
                     return (PictureCardView) card;
                 }
             }
