@@ -158,7 +158,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 	private void openBook() {
 		// If the book is not yet on disk, play starts the fly animation instead of opening the
 		// reader.
-		if (PictureBookDownloader.isDownloaded(2, resourceName)) {
+		if (PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 			Intent intent = new Intent(activity, PictureBookActivity.class);
 			intent.putExtra("book_resource", pictureInfo.resource);
 			intent.putExtra("book_name", pictureInfo.name);
@@ -304,14 +304,14 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		} else if (PictureBookDownloader.isOpening(resourceName)) {
 			state = STATE_OPENING;
 		} else {
-			if (PictureBookDownloader.isDownloaded(2, resourceName)) {
+			if (PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 				// 已下载
-				if (PictureBookDownloader.isReady(2, resourceName)) {
+				if (PictureBookDownloader.isReady(PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 					state = STATE_READY;
 				} else {
 					// A downloaded book not yet marked ready may become ready through checkReady;
 					// otherwise it shows play.
-					if (PictureBookDownloader.checkReady(activity, 2, resourceName)) {
+					if (PictureBookDownloader.checkReady(activity, PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 						state = STATE_READY;
 					} else {
 						state = STATE_DOWNLOADED;
@@ -426,7 +426,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				&& resourceName.equals(pictureInfo.resource)) {
 			// 保存数据到数据库
 			saveToDatabase(pictureInfo);
-			PictureBookDownloader.download(activity, 2,
+			PictureBookDownloader.download(activity, PictureBookDownloader.TYPE_PICTURE,
 					resourceName, false, "");
 			AnalyticsHelper.onEventWithParam(activity,
 					"picture_list_dwonload_count", "picture_list_download_key",
