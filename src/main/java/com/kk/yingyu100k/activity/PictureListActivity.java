@@ -654,33 +654,33 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             // do not have begin download
             if (action.equals("com.kk.yingyu100k.action.broadcast_download_waiting")) {
                 String resName = intent.getStringExtra("param_download_resname");
-                updateItemDownloadState(resName, 7, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_WAITING, 0);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_start")) {
                 String resName = intent.getStringExtra("param_download_resname");
-                updateItemDownloadState(resName, 2, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_DOWNLOADING, 0);
 
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_step")) {
                 String resName = intent.getStringExtra("param_download_resname");
                 // Progress defaults to 0 when the extra is absent.
                 int progress = intent.getIntExtra("param_download_step", 0);
 
-                updateItemDownloadState(resName, 2, progress);
+                updateItemDownloadState(resName, PictureCardView.STATE_DOWNLOADING, progress);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_pauseing")) {
                 String resName = intent.getStringExtra("param_download_resname");
 
-                updateItemDownloadState(resName, 3, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_PAUSED, 0);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_paused")) {
                 String resName = intent.getStringExtra("param_download_resname");
-                updateItemDownloadState(resName, 3, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_PAUSED, 0);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_finished")) {
                 String resName = intent.getStringExtra("param_download_resname");
 
                 // A missing result extra counts as failure and shows the same state as paused.
                 boolean success = intent.getBooleanExtra("param_download_result", false);
                 if (success) {
-                    updateItemDownloadState(resName, 4, 0);
+                    updateItemDownloadState(resName, PictureCardView.STATE_DOWNLOADED, 0);
                 } else {
-                    updateItemDownloadState(resName, 3, 0);
+                    updateItemDownloadState(resName, PictureCardView.STATE_PAUSED, 0);
                 }
             }
         }
