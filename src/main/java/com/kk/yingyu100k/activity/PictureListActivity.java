@@ -435,8 +435,8 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void updateItemDownloadState(String packageName, int state, int process) {
-        if (TextUtils.isEmpty(packageName)) return;
+    public void updateItemDownloadState(String resName, int state, int progress) {
+        if (TextUtils.isEmpty(resName)) return;
 
         // Child views are indexed relative to the first visible position, so position - first
         // gives the child index.
@@ -453,17 +453,17 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             PictureCardView card = holder.firstCard;
             // This walks the three cards in turn and keeps the first one whose resource name
             // matches. card ends up null if none match, and then the row is left alone.
-            if (card != null && !packageName.equals(card.getResourceName())) {
+            if (card != null && !resName.equals(card.getResourceName())) {
                 card = holder.secondCard;
-                if (card != null && !packageName.equals(card.getResourceName())) {
+                if (card != null && !resName.equals(card.getResourceName())) {
                     card = holder.thirdCard;
-                    if (card != null && !packageName.equals(card.getResourceName())) {
+                    if (card != null && !resName.equals(card.getResourceName())) {
                         card = null;
                     }
                 }
             }
             if (card != null) {
-                card.sendState(state, process);
+                card.sendState(state, progress);
             }
         }
     }
