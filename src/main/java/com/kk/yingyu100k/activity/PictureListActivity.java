@@ -307,7 +307,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         String requestUrl = "https://pictures.example//api/pictureBook/list.do" + type;
 
         Cache.Entry entry = requestQueue.getCache().get(requestUrl);
-        List<PictureInfo> highGradeList = null;
+        List<PictureInfo> pictures = null;
         // This returns null when there is no entry, no data, or the body cannot be parsed. Callers
         // treat null the same as an empty list.
         if (entry != null && entry.data != null) {
@@ -321,7 +321,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
                 PictureData picData = gson.fromJson(json, PictureData.class);
                 // A null data field in the JSON throws NullPointerException here. That is caught
                 // and reported like a parse failure.
-                highGradeList = picData.data.list;
+                pictures = picData.data.list;
 
             } catch (Exception jse) {
                 // Frame 0 of a new Throwable is this method, so the report carries this file and
@@ -331,17 +331,17 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
                 AnalyticsHelper.reportError(ste.getFileName() + ":" + ste.getLineNumber(),
                         jse.toString() + " json:" + json,
                         "error_report_view", "error_gson_exception");
-                highGradeList = null;
+                pictures = null;
             } catch (Error jse) {
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
                 // 上报Gson解析异常
                 AnalyticsHelper.reportError(ste.getFileName() + ":" + ste.getLineNumber(),
                         jse.toString() + " json:" + json,
                         "error_report_view", "error_gson_exception");
-                highGradeList = null;
+                pictures = null;
             }
         }
-        return highGradeList;
+        return pictures;
     }
 
     void fillRows(SparseArray<List<PictureListRequest.PictureData.PictureInfo>> pages,
