@@ -314,10 +314,8 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             String json = null;
             try {
                 Gson gson = new Gson();
-                String parsed;
-                parsed = new String(entry.data,
+                json = new String(entry.data,
                         HttpHeaderParser.parseCharset(entry.responseHeaders));
-                json = parsed;
                 PictureData picData = gson.fromJson(json, PictureData.class);
                 // A null data field in the JSON throws NullPointerException here. That is caught
                 // and reported like a parse failure.
