@@ -304,7 +304,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
     private List<PictureInfo> loadCachedPictures(String type) {
         // Volley's cache is keyed by URL, so this string must match the URL the matching request
         // used, or the lookup returns null.
-        String requestUrl = "https://pictures.example//api/pictureBook/list.do" + type;
+        String requestUrl = PictureListRequest.LIST_URL + type;
 
         Cache.Entry entry = requestQueue.getCache().get(requestUrl);
         List<PictureInfo> pictures = null;
