@@ -160,9 +160,9 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		// reader.
 		if (PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 			Intent intent = new Intent(activity, PictureBookActivity.class);
-			intent.putExtra("book_resource", pictureInfo.resource);
-			intent.putExtra("book_name", pictureInfo.name);
-			intent.putExtra("display_type", pictureInfo.displayType);
+			intent.putExtra(PictureBookActivity.EXTRA_BOOK_RESOURCE, pictureInfo.resource);
+			intent.putExtra(PictureBookActivity.EXTRA_BOOK_NAME, pictureInfo.name);
+			intent.putExtra(PictureBookActivity.EXTRA_DISPLAY_TYPE, pictureInfo.displayType);
 			activity.startActivity(intent);
 		} else {
 			animateFlyToTarget(resourceName);
