@@ -14,8 +14,8 @@ class LowGradeMoreListener implements Runnable {
     public void run() {
         PictureListActivity activity = adapter.getParentActivity();
         Intent intent = new Intent(activity, PictureListActivity.class);
-        intent.putExtra("is_more", "more");
-        intent.putExtra("type", "?grade=3");
+        intent.putExtra(PictureListActivity.IS_MORE_EXTRA, "more");
+        intent.putExtra(PictureListActivity.TYPE_EXTRA, "?grade=3");
         activity.startActivity(intent);
     }
 }

@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class PictureListActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TYPE_EXTRA = "type";
-    private static final String IS_MORE_EXTRA = "is_more";
+    static final String TYPE_EXTRA = "type";
+    static final String IS_MORE_EXTRA = "is_more";
 
     private ImageView loadingView;
     private RequestQueue requestQueue;
