@@ -344,10 +344,10 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 
     void fillRows(SparseArray<List<PictureListRequest.PictureData.PictureInfo>> pages,
                   List<PictureListRequest.PictureData.PictureInfo> pictureList,
-                  boolean append) {
-        // append == true starts at row key 0 and overwrites existing keys. false continues after
+                  boolean fromFirstRow) {
+        // fromFirstRow == true starts at row key 0 and overwrites existing keys. false continues after
         // the current rows. getItemPictures relies on the keys being contiguous from 0.
-        int offset = append ? 0 : pages.size();
+        int offset = fromFirstRow ? 0 : pages.size();
         int rowSize;
         // This is ceiling division into rows of three. For example, 7 pictures give 3 rows:
         // [0,1,2], [3,4,5], [6]. An empty list gives 0 rows.
