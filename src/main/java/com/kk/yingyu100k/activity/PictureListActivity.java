@@ -518,26 +518,26 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         public List<PictureInfo> getItemPictures(int position) {
             // Row keys start at 0, so the header count is subtracted from the adapter position.
             // Header positions and positions with no rows return null.
-            int positionAfterHeader = (hasHeader ? 1 : 0);
+            int headerCount = (hasHeader ? 1 : 0);
             List<PictureListRequest.PictureData.PictureInfo> infos = null;
             if ("?grade=3".equals(currentGrade)) {
                 if (lowGradePages.size() != 0) {
-                    infos = lowGradePages.get(position - positionAfterHeader);
+                    infos = lowGradePages.get(position - headerCount);
                 }
             } else if ("?grade=6".equals(currentGrade)) {
                 if (highGradePages.size() != 0) {
-                    infos = highGradePages.get(position - positionAfterHeader);
+                    infos = highGradePages.get(position - headerCount);
                 }
             } else if ("WHOLE".equals(currentGrade)) {
                 if (wholePages.size() != 0) {
-                    infos = wholePages.get(position - positionAfterHeader);
+                    infos = wholePages.get(position - headerCount);
                 }
             } else {
                 //  只显示预览
-                if (lowGradePages.size() > 0 && position - positionAfterHeader < lowGradePages.size()) {
-                    infos = lowGradePages.get(position - positionAfterHeader);
-                } else if (highGradePages.size() > 0 && position > (positionAfterHeader + lowGradePages.size())) {
-                    infos = highGradePages.get(getCount() - position - positionAfterHeader);
+                if (lowGradePages.size() > 0 && position - headerCount < lowGradePages.size()) {
+                    infos = lowGradePages.get(position - headerCount);
+                } else if (highGradePages.size() > 0 && position > (headerCount + lowGradePages.size())) {
+                    infos = highGradePages.get(getCount() - position - headerCount);
                 }
             }
             return infos;
