@@ -145,8 +145,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
      * currentGrade must not be null here. onCreate guarantees this by calling showWholeList first.
      */
     final void updateTitle() {
-        String allText = DeviceUtils.getString(getApplicationContext(), R.string.vedio_list_all);
-        String currentText = allText;
+        String currentText = DeviceUtils.getString(getApplicationContext(), R.string.vedio_list_all);
         if (currentGrade.equals("?grade=6")) {
             currentText = DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_high);
         } else if (currentGrade.equals("?grade=3")) {
