@@ -16,7 +16,7 @@ class CloseDialogReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String reason = intent.getStringExtra("reason");
         if ("homekey".equals(reason) || "recentapps".equals(reason)) {
-            activity.releaseAll();
+            activity.pausePlayback();
         }
     }
 }

@@ -382,7 +382,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		}
 	}
 
-	final void releaseAll() {
+	final void pausePlayback() {
 		player.pause();
 		notifyPlayPaused();
 	}
@@ -643,7 +643,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		public void onCallRinging(String phoneNumber) {
 			// Only a call that interrupted playback triggers a resume when it ends.
 			interruptedByCall = player.isPlaying();
-			releaseAll();
+			pausePlayback();
 		}
 
 		@Override
