@@ -366,12 +366,12 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	}
 
 	void playAudio(String filePath) {
-		List<Integer> holders = collectPageIds();
+		List<Integer> startTimes = collectStartTimes();
 		int page = pager.getCurrentItem();
 		// reset drops the previous file before the whole-book file is loaded with every entry's
 		// start time.
 		player.reset();
-		player.load(filePath, playerCallback, holders, AudioPlayer.PlayMode.SIGGLE_DIANDU);
+		player.load(filePath, playerCallback, startTimes, AudioPlayer.PlayMode.SIGGLE_DIANDU);
 		Integer[] range = getPageRange(page);
 		if (range != null) {
 			player.setCurrentIndex(range[1]);
@@ -387,7 +387,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		notifyPlayPaused();
 	}
 
-	private List<Integer> collectPageIds() {
+	private List<Integer> collectStartTimes() {
 		List<Integer> result = new ArrayList<Integer>();
 		if (pageItems != null) {
 			for (PageEntry entry : pageItems) {
