@@ -429,12 +429,12 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		// none.
 		List<Integer[]> result = new ArrayList<Integer[]>();
 		if (pageItems != null) {
-			int pageCount = 0;
+			int lastPage = 0;
 			int pageSize = pageItems.size();
 			for (int index = 0; index < pageSize; index++) {
 				PageEntry entry = pageItems.get(index);
-				if (entry.sentenceData.page != pageCount) {
-					pageCount = entry.sentenceData.page;
+				if (entry.sentenceData.page != lastPage) {
+					lastPage = entry.sentenceData.page;
 					result.add(new Integer[] { entry.sentenceData.startTime, index });
 				}
 			}
