@@ -29,8 +29,8 @@ class PictureBookPlaybackListener implements AudioPlayer.PlayerCallback {
 		// A negative index skips the page update.
 		if (index >= 0) {
 			int currentItem = activity.pager.getCurrentItem();
-			int page = ((PictureBookActivity.PageEntry) activity.pageItems.get(index)).pageNumber;
-			String url = ((PictureBookActivity.PageEntry) activity.pageItems.get(index)).sentenceData.translation;
+			int page = activity.pageItems.get(index).pageNumber;
+			String url = activity.pageItems.get(index).sentenceData.translation;
             activity.pageAdapter.setSentenceAt(page, url);
 			
 			// Playback moving past the visible page turns the pager to that page.
