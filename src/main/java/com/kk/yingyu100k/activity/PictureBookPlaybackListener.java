@@ -30,8 +30,8 @@ class PictureBookPlaybackListener implements AudioPlayer.PlayerCallback {
 		if (index >= 0) {
 			int currentItem = activity.pager.getCurrentItem();
 			int page = activity.pageItems.get(index).pageNumber;
-			String url = activity.pageItems.get(index).sentenceData.translation;
-            activity.pageAdapter.setSentenceAt(page, url);
+			String translation = activity.pageItems.get(index).sentenceData.translation;
+            activity.pageAdapter.setSentenceAt(page, translation);
 			
 			// Playback moving past the visible page turns the pager to that page.
 			if (page > currentItem) {
