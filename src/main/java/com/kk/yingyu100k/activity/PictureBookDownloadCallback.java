@@ -13,9 +13,9 @@ class PictureBookDownloadCallback implements BackgroundWorker.ResultCallback {
 	}
 
 	@Override
-	public void onResult(int msg, Object data) {
-        // data must be a non-null Boolean; false leaves the audio unplayed.
-        if ((Boolean)data) {
+	public void onResult(int requestType, Object result) {
+        // result must be a non-null Boolean; false leaves the audio unplayed.
+        if ((Boolean)result) {
             activity.playAudio(path);
         }
 	}
