@@ -184,7 +184,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				.getImageLoader();
 		// 加载网络图片
 		coverImage.setImageUrl(pictureInfo.cover, loader);
-		showState(getStatusByType());
+		showState(getDownloadState());
 	}
 
 	private void bindInfo(PictureInfo pictureInfo) {
@@ -289,7 +289,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		}
 	}
 
-	private int getStatusByType() {
+	private int getDownloadState() {
 		// Check order decides ties. Waiting wins over downloading, and opening wins over
 		// downloaded, for the same resource.
 		int state = STATE_DOWNLOADING;
