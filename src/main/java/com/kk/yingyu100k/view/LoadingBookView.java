@@ -82,7 +82,7 @@ public class LoadingBookView extends LinearLayout implements View.OnClickListene
 		startButton = (TextView) findViewById(R.id.loading_start_study);
 		animImage.start();
 		// The receiver is registered during construction; stop() unregisters it.
-		registerReceiver2();
+		registerProgressReceiver();
 		showStep(0);
 	}
 
@@ -125,7 +125,7 @@ public class LoadingBookView extends LinearLayout implements View.OnClickListene
 
 	public void stop() {
 		animImage.stop();
-		unregisterReceiver2();
+		unregisterProgressReceiver();
 		CardPagerAdapter adapter = (CardPagerAdapter) viewPager.getAdapter();
 		if (adapter.player != null) {
 			adapter.player.release();
@@ -310,7 +310,7 @@ public class LoadingBookView extends LinearLayout implements View.OnClickListene
      * 监听下载进度广播
      *
      */
-    private void registerReceiver2() {
+    private void registerProgressReceiver() {
         // The guard keeps the receiver from being registered twice.
         if(receiver == null) {
             IntentFilter filter = new IntentFilter();
@@ -326,7 +326,7 @@ public class LoadingBookView extends LinearLayout implements View.OnClickListene
 	/**
 	 * 取消广播
 	 */
-    private void unregisterReceiver2() {
+    private void unregisterProgressReceiver() {
         if(receiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
