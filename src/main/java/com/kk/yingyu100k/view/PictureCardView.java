@@ -336,9 +336,9 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		// The cover drawable, including the placeholder, must be a BitmapDrawable for the cast
 		// below.
 		Drawable ico = coverImage.getDrawable();
-		FlyAnimationView flyHelper = new FlyAnimationView(activity);
-		flyHelper.start(pictureInfo, ((BitmapDrawable) ico).getBitmap());
-		flyHelper
+		FlyAnimationView flyView = new FlyAnimationView(activity);
+		flyView.start(pictureInfo, ((BitmapDrawable) ico).getBitmap());
+		flyView
 				.setOnFinishListener(new DownloadOnAnimationEnd(PictureCardView.this, resource));
 	}
 
