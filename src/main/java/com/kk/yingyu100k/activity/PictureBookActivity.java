@@ -57,8 +57,8 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	public static final String EXTRA_BOOK_NAME = "book_name";
 	public static final String EXTRA_DISPLAY_TYPE = "display_type";
 
-	private static final int AUTO_PLAY_INTERVAL = 3 * 1000;
-	private static final int MIN_STEP = 50;
+	static final int AUTO_PLAY_INTERVAL = 3 * 1000;
+	static final int MIN_STEP = 50;
 
 	private Button backButton;
 	private TextView titleView;
@@ -366,12 +366,12 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	}
 
 	void playAudio(String filePath) {
-		List<Integer> holders = collectPageIds();
+		List<Integer> startTimes = collectStartTimes();
 		int page = pager.getCurrentItem();
 		// reset drops the previous file before the whole-book file is loaded with every entry's
 		// start time.
 		player.reset();
-		player.load(filePath, playerCallback, holders, AudioPlayer.PlayMode.SIGGLE_DIANDU);
+		player.load(filePath, playerCallback, startTimes, AudioPlayer.PlayMode.SIGGLE_DIANDU);
 		Integer[] range = getPageRange(page);
 		if (range != null) {
 			player.setCurrentIndex(range[1]);
@@ -382,12 +382,12 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		}
 	}
 
-	final void releaseAll() {
+	final void pausePlayback() {
 		player.pause();
 		notifyPlayPaused();
 	}
 
-	private List<Integer> collectPageIds() {
+	private List<Integer> collectStartTimes() {
 		List<Integer> result = new ArrayList<Integer>();
 		if (pageItems != null) {
 			for (PageEntry entry : pageItems) {
@@ -429,12 +429,12 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		// none.
 		List<Integer[]> result = new ArrayList<Integer[]>();
 		if (pageItems != null) {
-			int pageCount = 0;
+			int lastPage = 0;
 			int pageSize = pageItems.size();
 			for (int index = 0; index < pageSize; index++) {
 				PageEntry entry = pageItems.get(index);
-				if (entry.sentenceData.page != pageCount) {
-					pageCount = entry.sentenceData.page;
+				if (entry.sentenceData.page != lastPage) {
+					lastPage = entry.sentenceData.page;
 					result.add(new Integer[] { entry.sentenceData.startTime, index });
 				}
 			}
@@ -643,7 +643,7 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 		public void onCallRinging(String phoneNumber) {
 			// Only a call that interrupted playback triggers a resume when it ends.
 			interruptedByCall = player.isPlaying();
-			releaseAll();
+			pausePlayback();
 		}
 
 		@Override

@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class PictureListActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TYPE_EXTRA = "type";
-    private static final String IS_MORE_EXTRA = "is_more";
+    static final String TYPE_EXTRA = "type";
+    static final String IS_MORE_EXTRA = "is_more";
 
     private ImageView loadingView;
     private RequestQueue requestQueue;
@@ -145,8 +145,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
      * currentGrade must not be null here. onCreate guarantees this by calling showWholeList first.
      */
     final void updateTitle() {
-        String allText = DeviceUtils.getString(getApplicationContext(), R.string.vedio_list_all);
-        String currentText = allText;
+        String currentText = DeviceUtils.getString(getApplicationContext(), R.string.vedio_list_all);
         if (currentGrade.equals("?grade=6")) {
             currentText = DeviceUtils.getString(getApplicationContext(), R.string.vedio_grade_high);
         } else if (currentGrade.equals("?grade=3")) {
@@ -304,24 +303,22 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
     private List<PictureInfo> loadCachedPictures(String type) {
         // Volley's cache is keyed by URL, so this string must match the URL the matching request
         // used, or the lookup returns null.
-        String requestUrl = "https://pictures.example//api/pictureBook/list.do" + type;
+        String requestUrl = PictureListRequest.LIST_URL + type;
 
         Cache.Entry entry = requestQueue.getCache().get(requestUrl);
-        List<PictureInfo> highGradeList = null;
+        List<PictureInfo> pictures = null;
         // This returns null when there is no entry, no data, or the body cannot be parsed. Callers
         // treat null the same as an empty list.
         if (entry != null && entry.data != null) {
             String json = null;
             try {
                 Gson gson = new Gson();
-                String parsed;
-                parsed = new String(entry.data,
+                json = new String(entry.data,
                         HttpHeaderParser.parseCharset(entry.responseHeaders));
-                json = parsed;
                 PictureData picData = gson.fromJson(json, PictureData.class);
                 // A null data field in the JSON throws NullPointerException here. That is caught
                 // and reported like a parse failure.
-                highGradeList = picData.data.list;
+                pictures = picData.data.list;
 
             } catch (Exception jse) {
                 // Frame 0 of a new Throwable is this method, so the report carries this file and
@@ -331,25 +328,25 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
                 AnalyticsHelper.reportError(ste.getFileName() + ":" + ste.getLineNumber(),
                         jse.toString() + " json:" + json,
                         "error_report_view", "error_gson_exception");
-                highGradeList = null;
+                pictures = null;
             } catch (Error jse) {
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
                 // 上报Gson解析异常
                 AnalyticsHelper.reportError(ste.getFileName() + ":" + ste.getLineNumber(),
                         jse.toString() + " json:" + json,
                         "error_report_view", "error_gson_exception");
-                highGradeList = null;
+                pictures = null;
             }
         }
-        return highGradeList;
+        return pictures;
     }
 
     void fillRows(SparseArray<List<PictureListRequest.PictureData.PictureInfo>> pages,
                   List<PictureListRequest.PictureData.PictureInfo> pictureList,
-                  boolean append) {
-        // append == true starts at row key 0 and overwrites existing keys. false continues after
+                  boolean fromFirstRow) {
+        // fromFirstRow == true starts at row key 0 and overwrites existing keys. false continues after
         // the current rows. getItemPictures relies on the keys being contiguous from 0.
-        int offset = append ? 0 : pages.size();
+        int offset = fromFirstRow ? 0 : pages.size();
         int rowSize;
         // This is ceiling division into rows of three. For example, 7 pictures give 3 rows:
         // [0,1,2], [3,4,5], [6]. An empty list gives 0 rows.
@@ -435,8 +432,8 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void updateItemDownloadState(String packageName, int state, int process) {
-        if (TextUtils.isEmpty(packageName)) return;
+    public void updateItemDownloadState(String resName, int state, int progress) {
+        if (TextUtils.isEmpty(resName)) return;
 
         // Child views are indexed relative to the first visible position, so position - first
         // gives the child index.
@@ -453,17 +450,17 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             PictureCardView card = holder.firstCard;
             // This walks the three cards in turn and keeps the first one whose resource name
             // matches. card ends up null if none match, and then the row is left alone.
-            if (card != null && !packageName.equals(card.getmResourceName())) {
+            if (card != null && !resName.equals(card.getResourceName())) {
                 card = holder.secondCard;
-                if (card != null && !packageName.equals(card.getmResourceName())) {
+                if (card != null && !resName.equals(card.getResourceName())) {
                     card = holder.thirdCard;
-                    if (card != null && !packageName.equals(card.getmResourceName())) {
+                    if (card != null && !resName.equals(card.getResourceName())) {
                         card = null;
                     }
                 }
             }
             if (card != null) {
-                card.sendState(state, process);
+                card.sendState(state, progress);
             }
         }
     }
@@ -520,26 +517,26 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         public List<PictureInfo> getItemPictures(int position) {
             // Row keys start at 0, so the header count is subtracted from the adapter position.
             // Header positions and positions with no rows return null.
-            int positionAfterHeader = (hasHeader ? 1 : 0);
+            int headerCount = (hasHeader ? 1 : 0);
             List<PictureListRequest.PictureData.PictureInfo> infos = null;
             if ("?grade=3".equals(currentGrade)) {
                 if (lowGradePages.size() != 0) {
-                    infos = lowGradePages.get(position - positionAfterHeader);
+                    infos = lowGradePages.get(position - headerCount);
                 }
             } else if ("?grade=6".equals(currentGrade)) {
                 if (highGradePages.size() != 0) {
-                    infos = highGradePages.get(position - positionAfterHeader);
+                    infos = highGradePages.get(position - headerCount);
                 }
             } else if ("WHOLE".equals(currentGrade)) {
                 if (wholePages.size() != 0) {
-                    infos = wholePages.get(position - positionAfterHeader);
+                    infos = wholePages.get(position - headerCount);
                 }
             } else {
                 //  只显示预览
-                if (lowGradePages.size() > 0 && position - positionAfterHeader < lowGradePages.size()) {
-                    infos = lowGradePages.get(position - positionAfterHeader);
-                } else if (highGradePages.size() > 0 && position > (positionAfterHeader + lowGradePages.size())) {
-                    infos = highGradePages.get(getCount() - position - positionAfterHeader);
+                if (lowGradePages.size() > 0 && position - headerCount < lowGradePages.size()) {
+                    infos = lowGradePages.get(position - headerCount);
+                } else if (highGradePages.size() > 0 && position > (headerCount + lowGradePages.size())) {
+                    infos = highGradePages.get(getCount() - position - headerCount);
                 }
             }
             return infos;
@@ -654,33 +651,33 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
             // do not have begin download
             if (action.equals("com.kk.yingyu100k.action.broadcast_download_waiting")) {
                 String resName = intent.getStringExtra("param_download_resname");
-                updateItemDownloadState(resName, 7, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_WAITING, 0);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_start")) {
                 String resName = intent.getStringExtra("param_download_resname");
-                updateItemDownloadState(resName, 2, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_DOWNLOADING, 0);
 
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_step")) {
                 String resName = intent.getStringExtra("param_download_resname");
                 // Progress defaults to 0 when the extra is absent.
                 int progress = intent.getIntExtra("param_download_step", 0);
 
-                updateItemDownloadState(resName, 2, progress);
+                updateItemDownloadState(resName, PictureCardView.STATE_DOWNLOADING, progress);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_pauseing")) {
                 String resName = intent.getStringExtra("param_download_resname");
 
-                updateItemDownloadState(resName, 3, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_PAUSED, 0);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_paused")) {
                 String resName = intent.getStringExtra("param_download_resname");
-                updateItemDownloadState(resName, 3, 0);
+                updateItemDownloadState(resName, PictureCardView.STATE_PAUSED, 0);
             } else if (action.equals("com.kk.yingyu100k.action.broadcast_download_finished")) {
                 String resName = intent.getStringExtra("param_download_resname");
 
                 // A missing result extra counts as failure and shows the same state as paused.
                 boolean success = intent.getBooleanExtra("param_download_result", false);
                 if (success) {
-                    updateItemDownloadState(resName, 4, 0);
+                    updateItemDownloadState(resName, PictureCardView.STATE_DOWNLOADED, 0);
                 } else {
-                    updateItemDownloadState(resName, 3, 0);
+                    updateItemDownloadState(resName, PictureCardView.STATE_PAUSED, 0);
                 }
             }
         }

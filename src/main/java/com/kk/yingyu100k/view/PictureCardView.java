@@ -158,11 +158,11 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 	private void openBook() {
 		// If the book is not yet on disk, play starts the fly animation instead of opening the
 		// reader.
-		if (PictureBookDownloader.isDownloaded(2, resourceName)) {
+		if (PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 			Intent intent = new Intent(activity, PictureBookActivity.class);
-			intent.putExtra("book_resource", pictureInfo.resource);
-			intent.putExtra("book_name", pictureInfo.name);
-			intent.putExtra("display_type", pictureInfo.displayType);
+			intent.putExtra(PictureBookActivity.EXTRA_BOOK_RESOURCE, pictureInfo.resource);
+			intent.putExtra(PictureBookActivity.EXTRA_BOOK_NAME, pictureInfo.name);
+			intent.putExtra(PictureBookActivity.EXTRA_DISPLAY_TYPE, pictureInfo.displayType);
 			activity.startActivity(intent);
 		} else {
 			animateFlyToTarget(resourceName);
@@ -184,7 +184,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				.getImageLoader();
 		// 加载网络图片
 		coverImage.setImageUrl(pictureInfo.cover, loader);
-		showState(getStatusByType());
+		showState(getDownloadState());
 	}
 
 	private void bindInfo(PictureInfo pictureInfo) {
@@ -203,7 +203,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		}
 	}
 
-	public String getmResourceName() {
+	public String getResourceName() {
 		return resourceName;
 	}
 
@@ -289,7 +289,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		}
 	}
 
-	private int getStatusByType() {
+	private int getDownloadState() {
 		// Check order decides ties. Waiting wins over downloading, and opening wins over
 		// downloaded, for the same resource.
 		int state = STATE_DOWNLOADING;
@@ -304,14 +304,14 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		} else if (PictureBookDownloader.isOpening(resourceName)) {
 			state = STATE_OPENING;
 		} else {
-			if (PictureBookDownloader.isDownloaded(2, resourceName)) {
+			if (PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 				// 已下载
-				if (PictureBookDownloader.isReady(2, resourceName)) {
+				if (PictureBookDownloader.isReady(PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 					state = STATE_READY;
 				} else {
 					// A downloaded book not yet marked ready may become ready through checkReady;
 					// otherwise it shows play.
-					if (PictureBookDownloader.checkReady(activity, 2, resourceName)) {
+					if (PictureBookDownloader.checkReady(activity, PictureBookDownloader.TYPE_PICTURE, resourceName)) {
 						state = STATE_READY;
 					} else {
 						state = STATE_DOWNLOADED;
@@ -336,9 +336,9 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 		// The cover drawable, including the placeholder, must be a BitmapDrawable for the cast
 		// below.
 		Drawable ico = coverImage.getDrawable();
-		FlyAnimationView flyHelper = new FlyAnimationView(activity);
-		flyHelper.start(pictureInfo, ((BitmapDrawable) ico).getBitmap());
-		flyHelper
+		FlyAnimationView flyView = new FlyAnimationView(activity);
+		flyView.start(pictureInfo, ((BitmapDrawable) ico).getBitmap());
+		flyView
 				.setOnFinishListener(new DownloadOnAnimationEnd(PictureCardView.this, resource));
 	}
 
@@ -426,7 +426,7 @@ public class PictureCardView extends LinearLayout implements View.OnClickListene
 				&& resourceName.equals(pictureInfo.resource)) {
 			// 保存数据到数据库
 			saveToDatabase(pictureInfo);
-			PictureBookDownloader.download(activity, 2,
+			PictureBookDownloader.download(activity, PictureBookDownloader.TYPE_PICTURE,
 					resourceName, false, "");
 			AnalyticsHelper.onEventWithParam(activity,
 					"picture_list_dwonload_count", "picture_list_download_key",
