@@ -59,9 +59,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     private TextView cameraButton;
     private int fromSource;
 
-    public ArrayList<Integer> selectedGrades;
+    public ArrayList<Integer> hiddenPressIds;
 
-    public ArrayList<Integer> shieldedGrades;
+    public ArrayList<Integer> shieldedPressIds;
     public ArrayList<BookSeries> pressList;
     public ArrayList<BookSeries> visiblePressList;
     int currentGrade;
@@ -105,7 +105,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             rootView.setBackgroundResource(R.color.main_color_gril);
         }
 
-        // The shield request is sent only when a channel is set. Otherwise shieldedGrades stays
+        // The shield request is sent only when a channel is set. Otherwise shieldedPressIds stays
         // null.
         if (!TextUtils.isEmpty(AppInfoUtils.getChannel(this))) {
             requestPressShield(AppInfoUtils.getChannel(this));
@@ -275,7 +275,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Acts only while the loading view is shown, i.e. after the press list arrived before
-     * selectedGrades. If pressList is still null, only the debug check runs.
+     * hiddenPressIds. If pressList is still null, only the debug check runs.
      */
     final void loadPressList() {
         if (loadingView.getVisibility() == View.VISIBLE) {
@@ -291,7 +291,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Requires a non-null pressList. When shieldedGrades is null or empty, selectedGrades must be
+     * Requires a non-null pressList. When shieldedPressIds is null or empty, hiddenPressIds must be
      * non-null too.
      */
     private void filterVisiblePresses() {
@@ -301,17 +301,17 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             visiblePressList.clear();
         }
 
-        // A non-empty shield list takes the place of selectedGrades. For example, shieldedGrades
+        // A non-empty shield list takes the place of hiddenPressIds. For example, shieldedPressIds
         // [5, 6, 7] with press ids 5 and 8 keeps only 8.
-        if (shieldedGrades != null && shieldedGrades.size() > 0) {
+        if (shieldedPressIds != null && shieldedPressIds.size() > 0) {
             for (BookSeries press : pressList) {
-                if (!shieldedGrades.contains(press.id)) {
+                if (!shieldedPressIds.contains(press.id)) {
                     visiblePressList.add(press);
                 }
             }
         } else {
             for (BookSeries press : pressList) {
-                if (!selectedGrades.contains(press.id)) {
+                if (!hiddenPressIds.contains(press.id)) {
                     visiblePressList.add(press);
                 }
             }
@@ -330,13 +330,13 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     /**
      * 同组的编号只要出现一个，就把整组都加入结果
      */
-    ArrayList<Integer> expandGradeIds(ArrayList<Integer> grades) {
+    ArrayList<Integer> expandPressIds(ArrayList<Integer> pressIds) {
         // Keeps the order of first appearance and has no duplicates. For example, [6, 3, 24] gives
         // [5, 6, 7, 3, 18, 24], and null gives an empty list.
         ArrayList<Integer> result = new ArrayList<Integer>();
-        if (grades != null) {
-            for (int grade : grades) {
-                switch (grade) {
+        if (pressIds != null) {
+            for (int pressId : pressIds) {
+                switch (pressId) {
                     case 5:
                     case 6:
                     case 7:
@@ -405,8 +405,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                         break;
                     // Ids outside the groups are kept as they are, once.
                     default:
-                        if (!result.contains(grade)) {
-                            result.add(grade);
+                        if (!result.contains(pressId)) {
+                            result.add(pressId);
                         }
                         break;
                 }
@@ -420,9 +420,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             case 2:
                 pressList = (ArrayList<BookSeries>) data;
                 if (pressList != null) {
-                    // If selectedGrades is not known yet, the loading view stays up and
+                    // If hiddenPressIds is not known yet, the loading view stays up and
                     // loadPressList finishes the step later.
-                    if (selectedGrades != null) {
+                    if (hiddenPressIds != null) {
                         filterVisiblePresses();
                         showPressList();
                         pressLoaded = false;

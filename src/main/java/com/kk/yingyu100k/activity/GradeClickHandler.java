@@ -32,8 +32,8 @@ class GradeClickHandler implements ChooseGradeView.OnGradeClickListener {
             activity.pressLoaded = true;
             activity.currentGrade = grade;
             // Without a channel no shield answer will come, so nothing is hidden.
-            if (activity.selectedGrades == null && TextUtils.isEmpty(AppInfoUtils.getChannel(activity))) {
-                activity.selectedGrades = new ArrayList<Integer>();
+            if (activity.hiddenPressIds == null && TextUtils.isEmpty(AppInfoUtils.getChannel(activity))) {
+                activity.hiddenPressIds = new ArrayList<Integer>();
             }
             DbQueryManager.getInstance().queryBookList(2, grade, activity);
         }

@@ -17,8 +17,8 @@ class ShieldErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (activity.selectedGrades == null) {
-            activity.selectedGrades = new ArrayList<Integer>();
+        if (activity.hiddenPressIds == null) {
+            activity.hiddenPressIds = new ArrayList<Integer>();
         }
         activity.loadPressList();
     }

@@ -16,9 +16,9 @@ class ShieldSuccessListener implements Response.Listener<ArrayList<Integer>> {
 
     @Override
     public void onResponse(ArrayList<Integer> pressIds) {
-        activity.shieldedGrades = activity.expandGradeIds(pressIds);
-        if (activity.selectedGrades == null) {
-            activity.selectedGrades = new ArrayList<Integer>();
+        activity.shieldedPressIds = activity.expandPressIds(pressIds);
+        if (activity.hiddenPressIds == null) {
+            activity.hiddenPressIds = new ArrayList<Integer>();
         }
         activity.loadPressList();
     }

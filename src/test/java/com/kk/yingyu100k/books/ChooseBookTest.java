@@ -132,7 +132,7 @@ public class ChooseBookTest {
 
     @Test
     public void aPressIdShieldsItsWholeGroup() throws Exception {
-        Method expand = ChooseBookActivity.class.getDeclaredMethod("expandGradeIds", ArrayList.class);
+        Method expand = ChooseBookActivity.class.getDeclaredMethod("expandPressIds", ArrayList.class);
         expand.setAccessible(true);
         ChooseBookActivity activity = launch(0);
         assertEquals(Arrays.asList(5, 6, 7, 3, 18, 24),
@@ -152,12 +152,12 @@ public class ChooseBookTest {
     public void aShieldListTakesThePlaceOfTheSelectedIds() throws Exception {
         ChooseBookActivity activity = launch(0);
         ArrayList<BookSeries> presses = new ArrayList<BookSeries>(Arrays.asList(press(5), press(8), press(9)));
-        activity.selectedGrades = new ArrayList<Integer>(Arrays.asList(9));
+        activity.hiddenPressIds = new ArrayList<Integer>(Arrays.asList(9));
         activity.onResult(2, presses);
         assertEquals(2, activity.visiblePressList.size());
         assertEquals(8, activity.visiblePressList.get(1).id);
 
-        activity.shieldedGrades = new ArrayList<Integer>(Arrays.asList(5, 6, 7));
+        activity.shieldedPressIds = new ArrayList<Integer>(Arrays.asList(5, 6, 7));
         activity.onResult(2, presses);
         assertEquals(2, activity.visiblePressList.size());
         assertEquals(9, activity.visiblePressList.get(1).id);
