@@ -65,7 +65,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     public ArrayList<BookSeries> pressList;
     public ArrayList<BookSeries> visiblePressList;
     int currentGrade;
-    boolean pressLoaded;
+    boolean queryRunning;
     BookSeries currentPress;
 
 
@@ -227,10 +227,10 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             pressView.setVisibility(View.GONE);
             titleView.setText(R.string.choose_grade);
             gradeView.setVisibility(View.VISIBLE);
-            pressLoaded = false;
+            queryRunning = false;
         } else if (bookView.getVisibility() == View.VISIBLE) {
             pressView.setVisibility(View.VISIBLE);
-            pressLoaded = false;
+            queryRunning = false;
             titleView.setText(gradeTitleRes(currentGrade));
             bookView.setVisibility(View.GONE);
         }
@@ -286,7 +286,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 DebugUtils.assertNotDebuggable(this, R.string.debug_text_choose_book_query_press_error,
                         " mCurrentGrade:" + currentGrade);
             }
-            pressLoaded = false;
+            queryRunning = false;
         }
     }
 
@@ -324,7 +324,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         loadingView.setVisibility(View.GONE);
         titleView.setText(gradeTitleRes(currentGrade));
         pressView.setVisibility(View.VISIBLE);
-        pressLoaded = false;
+        queryRunning = false;
     }
 
     /**
@@ -425,12 +425,12 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                     if (hiddenPressIds != null) {
                         filterVisiblePresses();
                         showPressList();
-                        pressLoaded = false;
+                        queryRunning = false;
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    pressLoaded = false;
+                    queryRunning = false;
                     DebugUtils.assertNotDebuggable(this, R.string.debug_text_choose_book_query_press_error,
                             " mCurrentGrade:" + currentGrade);
                 }
@@ -447,7 +447,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                         titleView.setText(R.string.choose_press);
                     }
                     bookView.setVisibility(View.VISIBLE);
-                    pressLoaded = false;
+                    queryRunning = false;
                 }
                 break;
             default:

@@ -28,8 +28,8 @@ class GradeClickHandler implements ChooseGradeView.OnGradeClickListener {
             activity.showDownloadMiddleDialog();
         } else if (grade == GRADE_YUWEN) {
             activity.showDownloadYuwenDialog();
-        } else if (!activity.pressLoaded) {
-            activity.pressLoaded = true;
+        } else if (!activity.queryRunning) {
+            activity.queryRunning = true;
             activity.currentGrade = grade;
             // Without a channel no shield answer will come, so nothing is hidden.
             if (activity.hiddenPressIds == null && TextUtils.isEmpty(AppInfoUtils.getChannel(activity))) {

@@ -19,8 +19,8 @@ class PressClickHandler implements ChoosePressView.OnPressClickListener {
     public void onPressClick(BookSeries press) {
         if (press == null) {
             activity.showNoticeDialog();
-        } else if (!activity.pressLoaded) {
-            activity.pressLoaded = true;
+        } else if (!activity.queryRunning) {
+            activity.queryRunning = true;
             activity.currentPress = press;
             DbQueryManager.getInstance().queryBookGroups(3, activity.currentGrade, String.valueOf(press.id), activity);
         }
