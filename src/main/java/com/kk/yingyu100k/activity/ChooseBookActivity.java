@@ -163,7 +163,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
 
 
-    final void syncConfig() {
+    final void openFeedback() {
         FeedbackUtils.sendFeedback();
     }
 

@@ -20,7 +20,7 @@ class NoticeConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.syncConfig();
+        activity.openFeedback();
         AnalyticsHelper.onEvent(activity, "choose_feedback_click");
     }
 }
