@@ -471,8 +471,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 startIpLookup();
                 break;
             case ConnectivityManager.TYPE_MOBILE:
-                String operator = AppInfoUtils.getOperatorName(this);
-                networkName = "(" + operator + ")";
+                networkName = "(" + AppInfoUtils.getOperatorName(this) + ")";
                 startIpLookup();
                 break;
             case ConnectivityManager.TYPE_WIFI:
@@ -513,15 +512,13 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         @Override protected Object doInBackground(Object... params) {
             ResponseHolder<String> response = new ResponseHolder<String>(null);
             int status = HttpClient.fetch("http://api.17mon.cn/api.php?a=ipdb", response);
-            String ip;
             if (status == 200 && !TextUtils.isEmpty(response.value)) {
                 // Each octet must be 0 to 255 with no leading zero. find takes the first match
                 // anywhere in the body.
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (17MON) ";
+                    return matcher.group() + " (17MON) ";
                 }
             }
 
@@ -530,8 +527,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (CHINAZ) ";
+                    return matcher.group() + " (CHINAZ) ";
                 }
             }
 
@@ -540,8 +536,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (IP138) ";
+                    return matcher.group() + " (IP138) ";
                 }
             }
 
@@ -551,8 +546,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (YY) ";
+                    return matcher.group() + " (YY) ";
                 }
             }
 
