@@ -25,13 +25,13 @@ public abstract class BackgroundWorker {
         int type;
         TaskHandler callback;
         Object arg;
-        Object result;
+        Object resultCallback;
 
-        Task(int t, TaskHandler cb, Object arg, Object result) {
-            this.type = t;
-            this.callback = cb;
+        Task(int type, TaskHandler handler, Object arg, Object resultCallback) {
+            this.type = type;
+            this.callback = handler;
             this.arg = arg;
-            this.result = result;
+            this.resultCallback = resultCallback;
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class BackgroundWorker {
                     t.callback.dispatch(t);
                     // Drops the reference to the caller's callback once the task has been
                     // dispatched.
-                    t.result = null;
+                    t.resultCallback = null;
                 } catch (InterruptedException e) {
                     break;
                 }
@@ -98,12 +98,10 @@ public abstract class BackgroundWorker {
     }
 
     /**
-     * result holds the caller's callback, not a result value. The task handler passes it back to
-     * postResult.
+     * resultCallback is the caller's callback. The task handler passes it back to postResult.
      */
-    protected void enqueue(int type, TaskHandler handler, Object arg, Object result) {
-        Task t = new Task(type, handler, arg, result);
-        taskQueue.add(t);
+    protected void enqueue(int type, TaskHandler handler, Object arg, Object resultCallback) {
+        taskQueue.add(new Task(type, handler, arg, resultCallback));
     }
 
     /**

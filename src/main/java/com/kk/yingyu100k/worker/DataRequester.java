@@ -83,13 +83,13 @@ public class DataRequester extends BackgroundWorker {
             String resName = (String) args[1];
             switch (t.type) {
             case TYPE_PAGE_ENTRIES:
-                postResult(requestType, t.result, readPageEntries(resName));
+                postResult(requestType, t.resultCallback, readPageEntries(resName));
                 break;
             case TYPE_SENTENCE_ITEMS:
-                postResult(requestType, t.result, readSentenceItems(resName));
+                postResult(requestType, t.resultCallback, readSentenceItems(resName));
                 break;
             case TYPE_DOWNLOAD:
-                postResult(requestType, t.result, fetch(AUDIO_URL + resName + ".wav", (String) args[2]));
+                postResult(requestType, t.resultCallback, fetch(AUDIO_URL + resName + ".wav", (String) args[2]));
                 break;
             default:
                 DebugUtils.assertNotDebuggable(t.type);

@@ -144,7 +144,7 @@ public class DbQueryManager extends BackgroundWorker {
 
             List<Integer> ids = BookDatabase.getInstance("bookyingyu_primary").queryIdList(seriesId);
 
-            postResult(requestType, t.result, ids);
+            postResult(requestType, t.resultCallback, ids);
         }
 
         /**
@@ -164,7 +164,7 @@ public class DbQueryManager extends BackgroundWorker {
                         .queryLessonsByIds(ids, 21L);
             }
 
-            postResult(requestType, t.result, lessons);
+            postResult(requestType, t.resultCallback, lessons);
         }
 
         /**
@@ -180,7 +180,7 @@ public class DbQueryManager extends BackgroundWorker {
 
             record = BookDatabase.getInstance("bookyingyu_primary").queryLessonList(bookId, lessonId);
 
-            postResult(requestType, t.result, record);
+            postResult(requestType, t.resultCallback, record);
         }
 
         /**
@@ -202,7 +202,7 @@ public class DbQueryManager extends BackgroundWorker {
                 }
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         /**
@@ -222,7 +222,7 @@ public class DbQueryManager extends BackgroundWorker {
                 series = BookDatabase.getInstance("bookyingyu_primary").querySeries(resource.seriesId);
             }
 
-            postResult(requestType, t.result, series);
+            postResult(requestType, t.resultCallback, series);
         }
 
         /**
@@ -236,7 +236,7 @@ public class DbQueryManager extends BackgroundWorker {
             WordRecord record = BookDatabase.getInstance("bookyingyu_primary").queryWordRecord(lessonId,
                     831L);
 
-            postResult(requestType, t.result, record);
+            postResult(requestType, t.resultCallback, record);
         }
 
         /**
@@ -266,7 +266,7 @@ public class DbQueryManager extends BackgroundWorker {
                 results.put(id, records);
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         public void handleSeries(Task t) {
@@ -275,7 +275,7 @@ public class DbQueryManager extends BackgroundWorker {
             int seriesId = (Integer) args[1];
 
             BookSeries series = BookDatabase.getInstance("bookyingyu_primary").querySeries(seriesId);
-            postResult(requestType, t.result, series);
+            postResult(requestType, t.resultCallback, series);
         }
 
         private void handleBook(Task t) {
@@ -286,7 +286,7 @@ public class DbQueryManager extends BackgroundWorker {
             BookResource resource = BookDatabase.getInstance("bookyingyu_primary").queryResource(bookId,
                     967L);
 
-            postResult(requestType, t.result, resource);
+            postResult(requestType, t.resultCallback, resource);
         }
 
         private void handleWords(Task t) {
@@ -297,7 +297,7 @@ public class DbQueryManager extends BackgroundWorker {
             List<WordRecord> words = BookDatabase.getInstance("bookyingyu_primary").queryLessonWords(lessonId,
                     1343L);
 
-            postResult(requestType, t.result, words);
+            postResult(requestType, t.resultCallback, words);
         }
 
         /**
@@ -329,7 +329,7 @@ public class DbQueryManager extends BackgroundWorker {
                 }
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         /**
@@ -358,10 +358,10 @@ public class DbQueryManager extends BackgroundWorker {
                 List<BookSeries> series = BookDatabase.getInstance("bookyingyu_primary").querySeriesByIds(seriesIds,
                         -1L);
 
-                postResult(requestType, t.result, series);
+                postResult(requestType, t.resultCallback, series);
             } else {
                 // The callback receives null before the error is reported.
-                postResult(requestType, t.result, null);
+                postResult(requestType, t.resultCallback, null);
                 // An empty book list is unexpected, report it
                 StackTraceElement[] elements = new Throwable().getStackTrace();
                 StackTraceElement element = elements[0];
@@ -388,7 +388,7 @@ public class DbQueryManager extends BackgroundWorker {
                 results.add(new CameraActivity.ResultItem(1, resource, series));
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         /**
@@ -402,7 +402,7 @@ public class DbQueryManager extends BackgroundWorker {
             List<ChapterInfo.BookChapter> chapters = BookDatabase.getInstance("bookyingyu_primary").queryChapters(bookId);
 
             if (chapters != null) {
-                postResult(requestType, t.result, chapters);
+                postResult(requestType, t.resultCallback, chapters);
             }
         }
     }
