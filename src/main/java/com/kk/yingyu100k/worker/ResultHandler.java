@@ -26,8 +26,7 @@ class ResultHandler extends Handler {
             case BackgroundWorker.MSG_RESULT: {
                 BackgroundWorker.Result r = (BackgroundWorker.Result) msg.obj;
                 if (r.callback != null) {
-                    int type = r.requestType;
-                    ((BackgroundWorker.ResultCallback) r.callback).onResult(type, (r.data == null ? null : r.data));
+                    ((BackgroundWorker.ResultCallback) r.callback).onResult(r.requestType, r.data);
                 }
                 break;
             }
