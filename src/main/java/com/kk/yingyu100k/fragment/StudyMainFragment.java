@@ -161,7 +161,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
                 // No book chosen yet: open ChooseBookActivity with from=2 instead of querying.
                 if (bookId > 0) {
                     // The result arrives in WordTableCallback.
-                    DbQueryManager.getInstance().queryBookIds(1, bookId, new WordTableCallback(this));
+                    DbQueryManager.getInstance().queryUnitIds(1, bookId, new WordTableCallback(this));
                 } else {
                     Intent intent = new Intent(activity, ChooseBookActivity.class);
                     intent.putExtra("from", 2);

@@ -42,7 +42,7 @@ public class DbQueryManager extends BackgroundWorker {
     private static final int TYPE_LESSON_LIST = 11;
     private static final int TYPE_LESSON = 12;
     private static final int TYPE_LESSONS = 13;
-    private static final int TYPE_BOOK_IDS = 14;
+    private static final int TYPE_UNIT_IDS = 14;
 
     private static DbQueryManager instance = null;
 
@@ -124,8 +124,8 @@ public class DbQueryManager extends BackgroundWorker {
                     handleLessons(t);
                     break;
 
-                case TYPE_BOOK_IDS:
-                    handleBookIds(t);
+                case TYPE_UNIT_IDS:
+                    handleUnitIds(t);
                     break;
 
                 default:
@@ -135,14 +135,14 @@ public class DbQueryManager extends BackgroundWorker {
         }
 
         /**
-         * Posts the id list for seriesId exactly as queryIdList returns it, including null.
+         * Posts the unit ids of bookId exactly as queryIdList returns them, including null.
          */
-        private void handleBookIds(Task t) {
+        private void handleUnitIds(Task t) {
             Object[] args = (Object[]) t.arg;
             int requestType = (Integer) args[0];
-            int seriesId = (Integer) args[1];
+            int bookId = (Integer) args[1];
 
-            List<Integer> ids = BookDatabase.getInstance("bookyingyu_primary").queryIdList(seriesId);
+            List<Integer> ids = BookDatabase.getInstance("bookyingyu_primary").queryIdList(bookId);
 
             postResult(requestType, t.resultCallback, ids);
         }
@@ -455,13 +455,13 @@ public class DbQueryManager extends BackgroundWorker {
         }
     }
 
-    public void queryBookIds(int requestType, int seriesId, ResultCallback cb) {
+    public void queryUnitIds(int requestType, int bookId, ResultCallback cb) {
         if (cb != null) {
             Object[] args = new Object[2];
             args[0] = requestType;
-            args[1] = seriesId;
+            args[1] = bookId;
 
-            enqueue(TYPE_BOOK_IDS, dispatcher, args, cb);
+            enqueue(TYPE_UNIT_IDS, dispatcher, args, cb);
         }
     }
 
