@@ -168,19 +168,17 @@ public class DbQueryManager extends BackgroundWorker {
         }
 
         /**
-         * lessonId arrives boxed as a Long. An Integer in args[2] would fail the cast.
+         * flags arrives boxed as a Long. An Integer in args[2] would fail the cast.
          */
         private void handleLessonById(Task t) {
             Object[] args = (Object[]) t.arg;
             int requestType = (Integer) args[0];
-            int bookId = (Integer) args[1];
-            long lessonId = (Long) args[2];
+            int unitId = (Integer) args[1];
+            long flags = (Long) args[2];
 
-            List<LessonRecord> record = null;
+            List<LessonRecord> words = BookDatabase.getInstance("bookyingyu_primary").queryLessonList(unitId, flags);
 
-            record = BookDatabase.getInstance("bookyingyu_primary").queryLessonList(bookId, lessonId);
-
-            postResult(requestType, t.resultCallback, record);
+            postResult(requestType, t.resultCallback, words);
         }
 
         /**
@@ -557,14 +555,14 @@ public class DbQueryManager extends BackgroundWorker {
     }
 
     /**
-     * lessonId is packed as a Long to match the cast in handleLessonById.
+     * flags is packed as a Long to match the cast in handleLessonById.
      */
-    public void queryLessonById(int requestType, int bookId, long lessonId, ResultCallback cb) {
+    public void queryLessonById(int requestType, int unitId, long flags, ResultCallback cb) {
         if (cb != null) {
             Object[] args = new Object[3];
             args[0] = requestType;
-            args[1] = bookId;
-            args[2] = lessonId;
+            args[1] = unitId;
+            args[2] = flags;
 
             enqueue(TYPE_LESSON, dispatcher, args, cb);
         }
