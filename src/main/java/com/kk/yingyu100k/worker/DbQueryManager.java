@@ -39,7 +39,7 @@ public class DbQueryManager extends BackgroundWorker {
     private static final int TYPE_SERIES_OF_BOOK = 8;
     private static final int TYPE_OFFLINE_PACKAGES = 9;
     private static final int TYPE_WORD_MAP = 10;
-    private static final int TYPE_LESSON_LIST = 11;
+    private static final int TYPE_WORD_RECORD = 11;
     private static final int TYPE_LESSON = 12;
     private static final int TYPE_LESSONS = 13;
     private static final int TYPE_UNIT_IDS = 14;
@@ -113,8 +113,8 @@ public class DbQueryManager extends BackgroundWorker {
                 case TYPE_WORD_MAP:
                     handleWordMap(t);
                     break;
-                case TYPE_LESSON_LIST:
-                    handleLessonList(t);
+                case TYPE_WORD_RECORD:
+                    handleWordRecord(t);
                     break;
 
                 case TYPE_LESSON:
@@ -224,14 +224,14 @@ public class DbQueryManager extends BackgroundWorker {
         }
 
         /**
-         * Posts a single WordRecord for lessonId, or null, rather than a list.
+         * Posts a single WordRecord for wordId, or null, rather than a list.
          */
-        private void handleLessonList(Task t) {
+        private void handleWordRecord(Task t) {
             Object[] args = (Object[]) t.arg;
             int requestType = (Integer) args[0];
-            int lessonId = (Integer) args[1];
+            int wordId = (Integer) args[1];
 
-            WordRecord record = BookDatabase.getInstance("bookyingyu_primary").queryWordRecord(lessonId,
+            WordRecord record = BookDatabase.getInstance("bookyingyu_primary").queryWordRecord(wordId,
                     831L);
 
             postResult(requestType, t.resultCallback, record);
@@ -544,13 +544,13 @@ public class DbQueryManager extends BackgroundWorker {
     /**
      * The callback receives one WordRecord, not a list.
      */
-    public void queryLessonList(int requestType, int lessonId, ResultCallback cb) {
+    public void queryWordRecord(int requestType, int wordId, ResultCallback cb) {
         if (cb != null) {
             Object[] args = new Object[2];
             args[0] = requestType;
-            args[1] = lessonId;
+            args[1] = wordId;
 
-            enqueue(TYPE_LESSON_LIST, dispatcher, args, cb);
+            enqueue(TYPE_WORD_RECORD, dispatcher, args, cb);
         }
     }
 
