@@ -42,12 +42,12 @@ public class SearchHistory {
                 cursor.moveToFirst();
                 boolean end = false;
                 history = new ArrayList<HistoryItem>(cursor.getCount());
-                int positionColumn = cursor.getColumnIndex(COLUMN_STRING);
+                int wordColumn = cursor.getColumnIndex(COLUMN_STRING);
                 int typeColumn = cursor.getColumnIndex(COLUMN_TYPE);
                 int detailColumn = cursor.getColumnIndex(COLUMN_DETAIL);
                 while (!end) {
                     HistoryItem item = new HistoryItem();
-                    item.word = cursor.getString(positionColumn);
+                    item.word = cursor.getString(wordColumn);
                     item.type = cursor.getInt(typeColumn);
                     item.detail = cursor.getString(detailColumn);
                     history.add(item);
@@ -136,18 +136,18 @@ public class SearchHistory {
             int count = 0;
             boolean end = false;
             cursor.moveToFirst();
-            int stringId = cursor.getColumnIndex(COLUMN_STRING);
-            int typeId = cursor.getColumnIndex(COLUMN_TYPE);
+            int wordColumn = cursor.getColumnIndex(COLUMN_STRING);
+            int typeColumn = cursor.getColumnIndex(COLUMN_TYPE);
             while (!end) {
                 count++;
-                String word1 = cursor.getString(stringId);
-                int type1 = 0;
+                String rowWord = cursor.getString(wordColumn);
+                int rowType = 0;
                 if (count >= MAX_HISTORY_SIZE) {
-                    outOfDateWords.add(word1);
+                    outOfDateWords.add(rowWord);
                 } else {
-                    type1 = cursor.getInt(typeId);
-                    if (word1.equals(word) && type1 == type) {
-                        existWord.add(word1);
+                    rowType = cursor.getInt(typeColumn);
+                    if (rowWord.equals(word) && rowType == type) {
+                        existWord.add(rowWord);
                         count--;
                     }
                 }
