@@ -8,12 +8,12 @@ import com.kk.yingyu100k.view.PromptDialog;
 /** 确认对话框点击监听器 */
 class ConfirmDialogClickListener implements View.OnClickListener {
 	final PageActivity activity;
-	final String text;
+	final String audio;
 	final PromptDialog dialog;
 
-	ConfirmDialogClickListener(PageActivity activity, String text, PromptDialog dialog) {
+	ConfirmDialogClickListener(PageActivity activity, String audio, PromptDialog dialog) {
 		this.activity = activity;
-		this.text = text;
+		this.audio = audio;
 		this.dialog = dialog;
 	}
 
@@ -21,7 +21,7 @@ class ConfirmDialogClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Confirming downloads the audio and stamps only the prompt time, not the reject time,
 		// before dismissing.
-		activity.downloadAudio(text);
+		activity.downloadAudio(audio);
 		SettingsStore.setPromptTime(activity, System.currentTimeMillis());
 		activity.onPromptHandled();
 		dialog.dismiss();

@@ -8,12 +8,12 @@ import com.kk.yingyu100k.view.PromptDialog;
 /** 确认播放点击监听器 */
 class ConfirmPlayClickListener implements View.OnClickListener {
 	final PageActivity activity;
-	final String text;
+	final String audio;
 	final PromptDialog dialog;
 
-	ConfirmPlayClickListener(PageActivity activity, String text, PromptDialog dialog) {
+	ConfirmPlayClickListener(PageActivity activity, String audio, PromptDialog dialog) {
 		this.activity = activity;
-		this.text = text;
+		this.audio = audio;
 		this.dialog = dialog;
 	}
 
@@ -22,7 +22,7 @@ class ConfirmPlayClickListener implements View.OnClickListener {
         // The prompt time is stamped before downloading. promptListener is told only after the
         // dismiss.
         SettingsStore.setPromptTime(activity, System.currentTimeMillis());
-        activity.downloadAudio(text);
+        activity.downloadAudio(audio);
         activity.onPromptHandled();
         dialog.dismiss();
 

@@ -4,16 +4,16 @@ import android.view.View;
 
 class SingleActionClickListener implements View.OnClickListener {
 	final PageActivity activity;
-	final String text;
+	final String resName;
 
-	SingleActionClickListener(PageActivity activity, String text) {
+	SingleActionClickListener(PageActivity activity, String resName) {
 		this.activity = activity;
-		this.text = text;
+		this.resName = resName;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Opens only the item given at construction.
-		activity.openItem(text);
+		activity.openItem(resName);
 	}
 }
