@@ -10,9 +10,9 @@ class DelegatingClickListener implements View.OnClickListener {
 	final View.OnClickListener listener;
 	final ConfirmDialog dialog;
 
-	DelegatingClickListener(PageActivity activity, View.OnClickListener clickL, ConfirmDialog dialog) {
+	DelegatingClickListener(PageActivity activity, View.OnClickListener listener, ConfirmDialog dialog) {
 		this.activity = activity;
-		listener = clickL;
+		this.listener = listener;
 		this.dialog = dialog;
 	}
 

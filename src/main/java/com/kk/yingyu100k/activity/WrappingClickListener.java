@@ -10,9 +10,9 @@ class WrappingClickListener implements View.OnClickListener {
 	final View.OnClickListener listener;
 	final ConfirmDialog dialog;
 
-	WrappingClickListener(PageActivity activity, View.OnClickListener clickL, ConfirmDialog dialog) {
+	WrappingClickListener(PageActivity activity, View.OnClickListener listener, ConfirmDialog dialog) {
 		this.activity = activity;
-		listener = clickL;
+		this.listener = listener;
 		this.dialog = dialog;
 	}
 
