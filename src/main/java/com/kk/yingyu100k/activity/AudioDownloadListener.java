@@ -20,37 +20,37 @@ class AudioDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public void onStart(DownloadTask downManager) {
+	public void onStart(DownloadTask task) {
 		// 空实现
 	}
 
 	@Override
-	public void onPause(DownloadTask downManager) {
+	public void onPause(DownloadTask task) {
 		// 空实现
 	}
 
 	@Override
-	public void onProgress(DownloadTask downManager, int progress) {
+	public void onProgress(DownloadTask task, int progress) {
 		// 空实现
 	}
 
 	@Override
-	public void onCancel(DownloadTask downManager) {
+	public void onCancel(DownloadTask task) {
 		// 空实现
 	}
 
 	@Override
-	public void onDelete(DownloadTask downManager) {
+	public void onDelete(DownloadTask task) {
 		// 空实现
 	}
 
 	@Override
-	public void onResume(DownloadTask downManager) {
+	public void onResume(DownloadTask task) {
 		// 空实现
 	}
 
 	@Override
-	public void onComplete(DownloadTask downloader, boolean success) {
+	public void onComplete(DownloadTask task, boolean success) {
 		// 恢复滚动并隐藏加载框
 		activity.pageViewPager.setScrollable(true);
 		activity.downloadProgressView.setVisibility(View.GONE);

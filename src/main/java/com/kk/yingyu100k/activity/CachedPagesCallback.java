@@ -8,19 +8,19 @@ import com.kk.yingyu100k.core.model.book.BookChapter;
 /** 缓存页面回调 */
 class CachedPagesCallback implements BackgroundWorker.ResultCallback {
 	final PageActivity.ChapterPagerAdapter owner;
-	final BookChapter page;
+	final BookChapter chapter;
 	final int index;
 
-	CachedPagesCallback(PageActivity.ChapterPagerAdapter owner, BookChapter page, int index) {
+	CachedPagesCallback(PageActivity.ChapterPagerAdapter owner, BookChapter chapter, int index) {
 		this.owner = owner;
-		this.page = page;
+		this.chapter = chapter;
 		this.index = index;
 	}
 
 	@Override
-	public void onResult(int msg, Object data) {
-		// The result is cached under this page's id even when the user has moved on.
-		owner.activity.chapterCache.put(page.id, (SparseArray) data);
+	public void onResult(int requestType, Object data) {
+		// The result is cached under this chapter's id even when the user has moved on.
+		owner.activity.chapterCache.put(chapter.id, (SparseArray) data);
 		// pageCache is refreshed only if this page is still current, reading the current chapter's
 		// id.
 		if(index == owner.activity.currentPage){
