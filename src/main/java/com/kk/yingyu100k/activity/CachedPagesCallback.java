@@ -21,10 +21,10 @@ class CachedPagesCallback implements BackgroundWorker.ResultCallback {
 	public void onResult(int requestType, Object data) {
 		// The result is cached under this chapter's id even when the user has moved on.
 		owner.activity.chapterCache.put(chapter.id, (SparseArray) data);
-		// pageCache is refreshed only if this page is still current, reading the current chapter's
+		// currentItems is refreshed only if this page is still current, reading the current chapter's
 		// id.
 		if(index == owner.activity.currentPage){
-			owner.activity.pageCache = (SparseArray) owner.activity.chapterCache.get(owner.activity.currentChapter.id);
+			owner.activity.currentItems = (SparseArray) owner.activity.chapterCache.get(owner.activity.currentChapter.id);
 		}
 	}
 }

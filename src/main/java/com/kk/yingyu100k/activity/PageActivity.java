@@ -86,9 +86,9 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
     View titleBar;
     View readSettingMask;
     SparseArray chapterCache = new SparseArray();
-    SparseArray pageCache;
+    SparseArray currentItems;
     int currentPage;
-    int abIndex = -1;
+    int abStep = -1;
     int sentenceIndex;
     int targetIndex;
     int currentIndex;
@@ -312,7 +312,7 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
         currentPage = 0;
         sentenceIndex = 0;
         currentChapter = (BookChapter) chapterList.get(0);
-        pageCache = (SparseArray) chapterCache.get(currentChapter.id);
+        currentItems = (SparseArray) chapterCache.get(currentChapter.id);
         refreshPage();
 
         if (SettingsStore.isShowTips(this)) {
@@ -349,7 +349,7 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
 
     /** The sentence at index in the current chapter, null when there is none (yet). */
     PageLoader.Item findItem(int index) {
-        return pageCache == null ? null : (PageLoader.Item) pageCache.get(index);
+        return currentItems == null ? null : (PageLoader.Item) currentItems.get(index);
     }
 
     /** Scrolls the current chapter so that the sentence at index shows, and marks it. */
@@ -388,14 +388,14 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
 
     /** A tap on the sentence at index: marks A or B while they are chosen, else reads on from it. */
     void onItemClicked(int index) {
-        if (abIndex == 0) {
+        if (abStep == 0) {
             abStart = index;
-            abIndex = 1;
+            abStep = 1;
             abTipsView.showTips(getString(R.string.choose_repeat_end), new ABRepeatTipsListener(this));
-        } else if (abIndex == 1) {
+        } else if (abStep == 1) {
             abEnd = Math.max(index, abStart);
             abStart = Math.min(index, abStart);
-            abIndex = -1;
+            abStep = -1;
             playMode = AudioPlayer.PlayMode.AB_REPEAT;
             abButton.setSelected(true);
             abTipsView.showTips(getString(R.string.text_ab_repeat), new ABRepeatTipsListener(this));
@@ -444,7 +444,7 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
     }
 
     void resetAbRepeat() {
-        abIndex = -1;
+        abStep = -1;
         abStart = -1;
         abEnd = -1;
     }
@@ -566,11 +566,11 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
         if (v.getId() == R.id.page_button_back) {
             finish();
         } else if (v == abButton) {
-            if (playMode == AudioPlayer.PlayMode.AB_REPEAT || abIndex >= 0) {
+            if (playMode == AudioPlayer.PlayMode.AB_REPEAT || abStep >= 0) {
                 hideAbControls();
                 onAbRepeatTipsClosed();
             } else {
-                abIndex = 0;
+                abStep = 0;
                 abTipsView.showTips(getString(R.string.choose_repeat_start), new ABRepeatTipsListener(this));
             }
         } else if (v == settingButton) {

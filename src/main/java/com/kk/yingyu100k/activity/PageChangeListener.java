@@ -16,8 +16,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int index) {
-        // The AB index is reset on every selection, even an ignored one.
-        activity.abIndex = -1;
+        // The A/B step is reset on every selection, even an ignored one.
+        activity.abStep = -1;
 		if (activity.playMode != AudioPlayer.PlayMode.AB_REPEAT) {
             activity.hideAbControls();
 		}
@@ -31,7 +31,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             activity.currentChapter = (BookChapter) activity.chapterList.get(index);
 			// 拿出此页对应的缓存数据
             if (activity.chapterCache.size() > 0) {
-                activity.pageCache = (SparseArray) activity.chapterCache.get(activity.currentChapter.id);
+                activity.currentItems = (SparseArray) activity.chapterCache.get(activity.currentChapter.id);
 			}
 			
 			if (activity.playMode != AudioPlayer.PlayMode.AB_REPEAT) {
