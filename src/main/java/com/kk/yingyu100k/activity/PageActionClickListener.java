@@ -17,7 +17,7 @@ class PageActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the first item, then downloads the audio for the second, in that order.
-		activity.openItem(first);
+		activity.openBook(first);
 		activity.downloadAudio(second);
 	}
 }

@@ -249,7 +249,7 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
                 dialog.setCancelable(false);
                 dialog.show();
             } else {
-                openItem(resName);
+                openBook(resName);
             }
         } else if (requestType == REQ_CHAPTERS) {
             chapterList = (List) result;
@@ -266,7 +266,7 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
      * Opens the book package resName: its chapters when it is on disk, else it is downloaded first while
      * the progress view shows.
      */
-    void openItem(String resName) {
+    void openBook(String resName) {
         if (PictureBookDownloader.isDownloaded(PictureBookDownloader.TYPE_BOOK, resName)) {
             DbQueryManager.getInstance().queryChapters(REQ_CHAPTERS, bookId, this);
             return;
@@ -298,7 +298,7 @@ public class PageActivity extends BaseActivity implements BackgroundWorker.Resul
                 progressText.setText(getString(R.string.download_book_step_text,
                         intent.getIntExtra("param_download_step", 0)) + "%");
             } else if (intent.getBooleanExtra("param_download_result", false)) {
-                openItem(resName);
+                openBook(resName);
             } else {
                 showToast(R.string.common_network_error);
                 finish();

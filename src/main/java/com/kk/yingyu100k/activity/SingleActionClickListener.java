@@ -13,7 +13,7 @@ class SingleActionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens only the item given at construction.
-		activity.openItem(resName);
+		// Opens only the book given at construction.
+		activity.openBook(resName);
 	}
 }
