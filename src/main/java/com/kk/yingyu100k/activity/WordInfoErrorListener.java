@@ -2,7 +2,6 @@ package com.kk.yingyu100k.activity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.kk.yingyu100k.utils.net.PageLongClickedResp;
 
 /** 词信息错误监听器 */
 class WordInfoErrorListener implements Response.ErrorListener {
@@ -16,6 +15,6 @@ class WordInfoErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
         // The query is finished before null is shown, matching the cancel path.
         activity.finishWordQuery(true);
-        activity.wordInfoView.showWordInfo((PageLongClickedResp.NetWordInfo) null);
+        activity.wordInfoView.showWordInfo(null);
 	}
 }

@@ -26,7 +26,7 @@ class WordInfoResponseListener implements Response.Listener {
 				   && wordInfo.data.list != null && wordInfo.data.list.size() > 0) {
                 activity.wordInfoView.showWordInfo(wordInfo.data.list.get(0));
 			} else {
-                activity.wordInfoView.showWordInfo((PageLongClickedResp.NetWordInfo) null);
+                activity.wordInfoView.showWordInfo(null);
 			}
 		}
 	}
