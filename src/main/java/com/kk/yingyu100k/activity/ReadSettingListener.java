@@ -15,8 +15,8 @@ class ReadSettingListener implements ReadSettingView.OnSettingListener {
 	}
 
 	@Override
-	public void onAnchorToggle(boolean showReadUI) {
-		activity.showAnchors(showReadUI);
+	public void onAnchorToggle(boolean showAnchors) {
+		activity.showAnchors(showAnchors);
 		AnalyticsHelper.onEvent(activity.getApplicationContext(), 
 										  "page_anchor_show_button_click");
 	}

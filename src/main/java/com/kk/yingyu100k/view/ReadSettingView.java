@@ -26,7 +26,7 @@ public class ReadSettingView extends FrameLayout implements View.OnClickListener
     private static final float SPEED_STEP = 0.1F;
 
     public interface OnSettingListener {
-        void onAnchorToggle(boolean showReadUI);
+        void onAnchorToggle(boolean showAnchors);
 
         void onSettingSaved(int interval, int readCount, float speed, boolean save);
 
