@@ -119,8 +119,8 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
      * the title and neighbours. 37 loads the words of unitId for the pages.
      */
     private void loadWordData() {
-        int currentUnitId = SettingsStore.getBookId(this);
-        DbQueryManager.getInstance().queryLessons(38, currentUnitId, this);
+        int bookId = SettingsStore.getBookId(this);
+        DbQueryManager.getInstance().queryLessons(38, bookId, this);
         DbQueryManager.getInstance().queryLessonById(37, unitId, 120L, this);
     }
 
@@ -135,9 +135,9 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
                     // Swap the list before notifying, then jump without animation. The pager must
                     // know the new count before setCurrentItem.
                     wordList = recordList;
-                    int getcaoci = findStartPosition(recordList, word, isEnd);
+                    int startPosition = findStartPosition(recordList, word, isEnd);
                     pagerAdapter.notifyDataSetChanged();
-                    viewPager.setCurrentItem(getcaoci, false);
+                    viewPager.setCurrentItem(startPosition, false);
                 }
                 break;
             case 38:
@@ -163,14 +163,14 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Returns the page to open. With aEnd it is the last index, e.g. 5 words give 4, and this.word
+     * Returns the page to open. With atEnd it is the last index, e.g. 5 words give 4, and this.word
      * is replaced by that word. Otherwise it is the first exact match of word, or 0 when word is
      * empty or not found, or when there are no words.
      */
-    private int findStartPosition(List<LessonRecord> wordRecords, String word, boolean aEnd) {
+    private int findStartPosition(List<LessonRecord> wordRecords, String word, boolean atEnd) {
         int position = 0;
         int size = wordRecords.size();
-        if (aEnd && size > 0) {
+        if (atEnd && size > 0) {
             position = size - 1;
             LessonRecord n = wordRecords.get(position);
             this.word = n.word;
@@ -247,12 +247,12 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
     /**
      * The positive (yes) listener receives the target unit id and the direction flag.
      */
-    private void showUnitChangeDialog(int unitId, int messageId, boolean returnSplit) {
+    private void showUnitChangeDialog(int unitId, int messageId, boolean openAtEnd) {
         ConfirmDialog changeUnitDialog = new ConfirmDialog(this);
         changeUnitDialog.setMessage(messageId);
         changeUnitDialog.setNegativeText(R.string.no);
         changeUnitDialog.setPositiveText(R.string.yes);
-        changeUnitDialog.setPositiveListener(new PositiveListener(this, changeUnitDialog, unitId, returnSplit));
+        changeUnitDialog.setPositiveListener(new PositiveListener(this, changeUnitDialog, unitId, openAtEnd));
         changeUnitDialog.setNegativeListener(new NegativeListener(this, changeUnitDialog));
         changeUnitDialog.show();
     }
@@ -376,9 +376,9 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
             int progress = intent.getIntExtra("param_download_step", 0);
             int count = viewPager.getChildCount();
             for (int i = 0; i < count; ++i) {
-                View w = viewPager.getChildAt(i);
-                if (w instanceof WordDetailView) {
-                    ((WordDetailView) w).updateDownloadState(resname, action, progress);
+                View child = viewPager.getChildAt(i);
+                if (child instanceof WordDetailView) {
+                    ((WordDetailView) child).updateDownloadState(resname, action, progress);
                 }
             }
         }

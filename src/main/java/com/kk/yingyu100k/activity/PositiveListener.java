@@ -7,19 +7,19 @@ import com.kk.yingyu100k.view.ConfirmDialog;
 
 /**
  * Yes to moving to the next or previous unit: the slider opens again on that unit, at its last
- * word when going back (returnSplit).
+ * word when going back (openAtEnd).
  */
 class PositiveListener implements View.OnClickListener {
     final BookWordDetailSlideActivity activity;
     final ConfirmDialog dialog;
     final int unitId;
-    final boolean returnSplit;
+    final boolean openAtEnd;
 
-    PositiveListener(BookWordDetailSlideActivity activity, ConfirmDialog dialog, int unitId, boolean returnSplit) {
+    PositiveListener(BookWordDetailSlideActivity activity, ConfirmDialog dialog, int unitId, boolean openAtEnd) {
         this.activity = activity;
         this.dialog = dialog;
         this.unitId = unitId;
-        this.returnSplit = returnSplit;
+        this.openAtEnd = openAtEnd;
     }
 
     @Override
@@ -27,7 +27,7 @@ class PositiveListener implements View.OnClickListener {
         dialog.dismiss();
         Intent intent = new Intent(activity, BookWordDetailSlideActivity.class);
         intent.putExtra(BookWordDetailSlideActivity.EXTRA_UNIT_ID, unitId);
-        intent.putExtra(BookWordDetailSlideActivity.EXTRA_IS_END, returnSplit);
+        intent.putExtra(BookWordDetailSlideActivity.EXTRA_IS_END, openAtEnd);
         activity.startActivity(intent);
         activity.finish();
     }
