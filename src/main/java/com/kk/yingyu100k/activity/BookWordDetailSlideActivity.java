@@ -172,8 +172,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
         int size = wordRecords.size();
         if (atEnd && size > 0) {
             position = size - 1;
-            LessonRecord n = wordRecords.get(position);
-            this.word = n.word;
+            this.word = wordRecords.get(position).word;
         } else {
             if (wordRecords != null && !TextUtils.isEmpty(word)) {
                 for (int i = 0; i < size; ++i) {
@@ -294,9 +293,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
             // A reused view keeps its previous content until the query callback fills it.
             WordDetailData model = viewCache.get(position);
             if (model == null) {
-                LessonRecord record = wordList.get(position);
-                String w = record.word;
-                WordQueryManager.getInstance().queryWord(1, w, 90L, new WordLoadCallback(this, view));
+                WordQueryManager.getInstance().queryWord(1, wordList.get(position).word, 90L, new WordLoadCallback(this, view));
             } else {
                 view.setViewsVaule(model);
             }
