@@ -277,7 +277,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
      * Acts only while the loading view is shown, i.e. after the press list arrived before
      * hiddenPressIds. If pressList is still null, only the debug check runs.
      */
-    final void loadPressList() {
+    final void showWaitingPressList() {
         if (loadingView.getVisibility() == View.VISIBLE) {
             if (pressList != null) {
                 filterVisiblePresses();
@@ -421,7 +421,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 pressList = (ArrayList<BookSeries>) data;
                 if (pressList != null) {
                     // If hiddenPressIds is not known yet, the loading view stays up and
-                    // loadPressList finishes the step later.
+                    // showWaitingPressList finishes the step later.
                     if (hiddenPressIds != null) {
                         filterVisiblePresses();
                         showPressList();

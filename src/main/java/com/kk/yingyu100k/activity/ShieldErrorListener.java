@@ -20,6 +20,6 @@ class ShieldErrorListener implements Response.ErrorListener {
         if (activity.hiddenPressIds == null) {
             activity.hiddenPressIds = new ArrayList<Integer>();
         }
-        activity.loadPressList();
+        activity.showWaitingPressList();
     }
 }

@@ -20,6 +20,6 @@ class ShieldSuccessListener implements Response.Listener<ArrayList<Integer>> {
         if (activity.hiddenPressIds == null) {
             activity.hiddenPressIds = new ArrayList<Integer>();
         }
-        activity.loadPressList();
+        activity.showWaitingPressList();
     }
 }
