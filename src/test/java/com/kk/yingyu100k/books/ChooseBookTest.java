@@ -149,7 +149,7 @@ public class ChooseBookTest {
     }
 
     @Test
-    public void aShieldListTakesThePlaceOfTheSelectedIds() throws Exception {
+    public void aShieldListTakesThePlaceOfTheHiddenIds() throws Exception {
         ChooseBookActivity activity = launch(0);
         ArrayList<BookSeries> presses = new ArrayList<BookSeries>(Arrays.asList(press(5), press(8), press(9)));
         activity.hiddenPressIds = new ArrayList<Integer>(Arrays.asList(9));
