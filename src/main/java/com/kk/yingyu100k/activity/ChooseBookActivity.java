@@ -59,13 +59,13 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
     private TextView cameraButton;
     private int fromSource;
 
-    public ArrayList<Integer> selectedGrades;
+    public ArrayList<Integer> hiddenPressIds;
 
-    public ArrayList<Integer> shieldedGrades;
+    public ArrayList<Integer> shieldedPressIds;
     public ArrayList<BookSeries> pressList;
     public ArrayList<BookSeries> visiblePressList;
     int currentGrade;
-    boolean pressLoaded;
+    boolean queryRunning;
     BookSeries currentPress;
 
 
@@ -105,7 +105,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             rootView.setBackgroundResource(R.color.main_color_gril);
         }
 
-        // The shield request is sent only when a channel is set. Otherwise shieldedGrades stays
+        // The shield request is sent only when a channel is set. Otherwise shieldedPressIds stays
         // null.
         if (!TextUtils.isEmpty(AppInfoUtils.getChannel(this))) {
             requestPressShield(AppInfoUtils.getChannel(this));
@@ -163,7 +163,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
 
 
-    final void syncConfig() {
+    final void openFeedback() {
         FeedbackUtils.sendFeedback();
     }
 
@@ -227,10 +227,10 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             pressView.setVisibility(View.GONE);
             titleView.setText(R.string.choose_grade);
             gradeView.setVisibility(View.VISIBLE);
-            pressLoaded = false;
+            queryRunning = false;
         } else if (bookView.getVisibility() == View.VISIBLE) {
             pressView.setVisibility(View.VISIBLE);
-            pressLoaded = false;
+            queryRunning = false;
             titleView.setText(gradeTitleRes(currentGrade));
             bookView.setVisibility(View.GONE);
         }
@@ -275,9 +275,9 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Acts only while the loading view is shown, i.e. after the press list arrived before
-     * selectedGrades. If pressList is still null, only the debug check runs.
+     * hiddenPressIds. If pressList is still null, only the debug check runs.
      */
-    final void loadPressList() {
+    final void showWaitingPressList() {
         if (loadingView.getVisibility() == View.VISIBLE) {
             if (pressList != null) {
                 filterVisiblePresses();
@@ -286,12 +286,12 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 DebugUtils.assertNotDebuggable(this, R.string.debug_text_choose_book_query_press_error,
                         " mCurrentGrade:" + currentGrade);
             }
-            pressLoaded = false;
+            queryRunning = false;
         }
     }
 
     /**
-     * Requires a non-null pressList. When shieldedGrades is null or empty, selectedGrades must be
+     * Requires a non-null pressList. When shieldedPressIds is null or empty, hiddenPressIds must be
      * non-null too.
      */
     private void filterVisiblePresses() {
@@ -301,17 +301,17 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             visiblePressList.clear();
         }
 
-        // A non-empty shield list takes the place of selectedGrades. For example, shieldedGrades
+        // A non-empty shield list takes the place of hiddenPressIds. For example, shieldedPressIds
         // [5, 6, 7] with press ids 5 and 8 keeps only 8.
-        if (shieldedGrades != null && shieldedGrades.size() > 0) {
+        if (shieldedPressIds != null && shieldedPressIds.size() > 0) {
             for (BookSeries press : pressList) {
-                if (!shieldedGrades.contains(press.id)) {
+                if (!shieldedPressIds.contains(press.id)) {
                     visiblePressList.add(press);
                 }
             }
         } else {
             for (BookSeries press : pressList) {
-                if (!selectedGrades.contains(press.id)) {
+                if (!hiddenPressIds.contains(press.id)) {
                     visiblePressList.add(press);
                 }
             }
@@ -324,19 +324,19 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         loadingView.setVisibility(View.GONE);
         titleView.setText(gradeTitleRes(currentGrade));
         pressView.setVisibility(View.VISIBLE);
-        pressLoaded = false;
+        queryRunning = false;
     }
 
     /**
      * 同组的编号只要出现一个，就把整组都加入结果
      */
-    ArrayList<Integer> expandGradeIds(ArrayList<Integer> grades) {
+    ArrayList<Integer> expandPressIds(ArrayList<Integer> pressIds) {
         // Keeps the order of first appearance and has no duplicates. For example, [6, 3, 24] gives
         // [5, 6, 7, 3, 18, 24], and null gives an empty list.
         ArrayList<Integer> result = new ArrayList<Integer>();
-        if (grades != null) {
-            for (int grade : grades) {
-                switch (grade) {
+        if (pressIds != null) {
+            for (int pressId : pressIds) {
+                switch (pressId) {
                     case 5:
                     case 6:
                     case 7:
@@ -405,8 +405,8 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                         break;
                     // Ids outside the groups are kept as they are, once.
                     default:
-                        if (!result.contains(grade)) {
-                            result.add(grade);
+                        if (!result.contains(pressId)) {
+                            result.add(pressId);
                         }
                         break;
                 }
@@ -420,17 +420,17 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
             case 2:
                 pressList = (ArrayList<BookSeries>) data;
                 if (pressList != null) {
-                    // If selectedGrades is not known yet, the loading view stays up and
-                    // loadPressList finishes the step later.
-                    if (selectedGrades != null) {
+                    // If hiddenPressIds is not known yet, the loading view stays up and
+                    // showWaitingPressList finishes the step later.
+                    if (hiddenPressIds != null) {
                         filterVisiblePresses();
                         showPressList();
-                        pressLoaded = false;
+                        queryRunning = false;
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    pressLoaded = false;
+                    queryRunning = false;
                     DebugUtils.assertNotDebuggable(this, R.string.debug_text_choose_book_query_press_error,
                             " mCurrentGrade:" + currentGrade);
                 }
@@ -447,7 +447,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                         titleView.setText(R.string.choose_press);
                     }
                     bookView.setVisibility(View.VISIBLE);
-                    pressLoaded = false;
+                    queryRunning = false;
                 }
                 break;
             default:
@@ -471,8 +471,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 startIpLookup();
                 break;
             case ConnectivityManager.TYPE_MOBILE:
-                String operator = AppInfoUtils.getOperatorName(this);
-                networkName = "(" + operator + ")";
+                networkName = "(" + AppInfoUtils.getOperatorName(this) + ")";
                 startIpLookup();
                 break;
             case ConnectivityManager.TYPE_WIFI:
@@ -513,15 +512,13 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         @Override protected Object doInBackground(Object... params) {
             ResponseHolder<String> response = new ResponseHolder<String>(null);
             int status = HttpClient.fetch("http://api.17mon.cn/api.php?a=ipdb", response);
-            String ip;
             if (status == 200 && !TextUtils.isEmpty(response.value)) {
                 // Each octet must be 0 to 255 with no leading zero. find takes the first match
                 // anywhere in the body.
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (17MON) ";
+                    return matcher.group() + " (17MON) ";
                 }
             }
 
@@ -530,8 +527,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (CHINAZ) ";
+                    return matcher.group() + " (CHINAZ) ";
                 }
             }
 
@@ -540,8 +536,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (IP138) ";
+                    return matcher.group() + " (IP138) ";
                 }
             }
 
@@ -551,8 +546,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                 Pattern pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher matcher = pattern.matcher(response.value);
                 if (matcher.find()) {
-                    ip = "" + matcher.group();
-                    return ip + " (YY) ";
+                    return matcher.group() + " (YY) ";
                 }
             }
 

@@ -28,12 +28,12 @@ class GradeClickHandler implements ChooseGradeView.OnGradeClickListener {
             activity.showDownloadMiddleDialog();
         } else if (grade == GRADE_YUWEN) {
             activity.showDownloadYuwenDialog();
-        } else if (!activity.pressLoaded) {
-            activity.pressLoaded = true;
+        } else if (!activity.queryRunning) {
+            activity.queryRunning = true;
             activity.currentGrade = grade;
             // Without a channel no shield answer will come, so nothing is hidden.
-            if (activity.selectedGrades == null && TextUtils.isEmpty(AppInfoUtils.getChannel(activity))) {
-                activity.selectedGrades = new ArrayList<Integer>();
+            if (activity.hiddenPressIds == null && TextUtils.isEmpty(AppInfoUtils.getChannel(activity))) {
+                activity.hiddenPressIds = new ArrayList<Integer>();
             }
             DbQueryManager.getInstance().queryBookList(2, grade, activity);
         }

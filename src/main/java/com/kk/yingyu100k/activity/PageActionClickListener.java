@@ -17,7 +17,7 @@ class PageActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the book package, then downloads the audio file, in that order.
-		activity.openItem(resName);
+		activity.openBook(resName);
 		activity.downloadAudio(audio);
 	}
 }

@@ -39,10 +39,10 @@ public class DbQueryManager extends BackgroundWorker {
     private static final int TYPE_SERIES_OF_BOOK = 8;
     private static final int TYPE_OFFLINE_PACKAGES = 9;
     private static final int TYPE_WORD_MAP = 10;
-    private static final int TYPE_LESSON_LIST = 11;
+    private static final int TYPE_WORD_RECORD = 11;
     private static final int TYPE_LESSON = 12;
     private static final int TYPE_LESSONS = 13;
-    private static final int TYPE_BOOK_IDS = 14;
+    private static final int TYPE_UNIT_IDS = 14;
 
     private static DbQueryManager instance = null;
 
@@ -113,8 +113,8 @@ public class DbQueryManager extends BackgroundWorker {
                 case TYPE_WORD_MAP:
                     handleWordMap(t);
                     break;
-                case TYPE_LESSON_LIST:
-                    handleLessonList(t);
+                case TYPE_WORD_RECORD:
+                    handleWordRecord(t);
                     break;
 
                 case TYPE_LESSON:
@@ -124,8 +124,8 @@ public class DbQueryManager extends BackgroundWorker {
                     handleLessons(t);
                     break;
 
-                case TYPE_BOOK_IDS:
-                    handleBookIds(t);
+                case TYPE_UNIT_IDS:
+                    handleUnitIds(t);
                     break;
 
                 default:
@@ -135,16 +135,16 @@ public class DbQueryManager extends BackgroundWorker {
         }
 
         /**
-         * Posts the id list for seriesId exactly as queryIdList returns it, including null.
+         * Posts the unit ids of bookId exactly as queryIdList returns them, including null.
          */
-        private void handleBookIds(Task t) {
+        private void handleUnitIds(Task t) {
             Object[] args = (Object[]) t.arg;
             int requestType = (Integer) args[0];
-            int seriesId = (Integer) args[1];
+            int bookId = (Integer) args[1];
 
-            List<Integer> ids = BookDatabase.getInstance("bookyingyu_primary").queryIdList(seriesId);
+            List<Integer> ids = BookDatabase.getInstance("bookyingyu_primary").queryIdList(bookId);
 
-            postResult(requestType, t.result, ids);
+            postResult(requestType, t.resultCallback, ids);
         }
 
         /**
@@ -164,23 +164,21 @@ public class DbQueryManager extends BackgroundWorker {
                         .queryLessonsByIds(ids, 21L);
             }
 
-            postResult(requestType, t.result, lessons);
+            postResult(requestType, t.resultCallback, lessons);
         }
 
         /**
-         * lessonId arrives boxed as a Long. An Integer in args[2] would fail the cast.
+         * flags arrives boxed as a Long. An Integer in args[2] would fail the cast.
          */
         private void handleLessonById(Task t) {
             Object[] args = (Object[]) t.arg;
             int requestType = (Integer) args[0];
-            int bookId = (Integer) args[1];
-            long lessonId = (Long) args[2];
+            int unitId = (Integer) args[1];
+            long flags = (Long) args[2];
 
-            List<LessonRecord> record = null;
+            List<LessonRecord> words = BookDatabase.getInstance("bookyingyu_primary").queryLessonList(unitId, flags);
 
-            record = BookDatabase.getInstance("bookyingyu_primary").queryLessonList(bookId, lessonId);
-
-            postResult(requestType, t.result, record);
+            postResult(requestType, t.resultCallback, words);
         }
 
         /**
@@ -202,7 +200,7 @@ public class DbQueryManager extends BackgroundWorker {
                 }
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         /**
@@ -222,21 +220,21 @@ public class DbQueryManager extends BackgroundWorker {
                 series = BookDatabase.getInstance("bookyingyu_primary").querySeries(resource.seriesId);
             }
 
-            postResult(requestType, t.result, series);
+            postResult(requestType, t.resultCallback, series);
         }
 
         /**
-         * Posts a single WordRecord for lessonId, or null, rather than a list.
+         * Posts a single WordRecord for wordId, or null, rather than a list.
          */
-        private void handleLessonList(Task t) {
+        private void handleWordRecord(Task t) {
             Object[] args = (Object[]) t.arg;
             int requestType = (Integer) args[0];
-            int lessonId = (Integer) args[1];
+            int wordId = (Integer) args[1];
 
-            WordRecord record = BookDatabase.getInstance("bookyingyu_primary").queryWordRecord(lessonId,
+            WordRecord record = BookDatabase.getInstance("bookyingyu_primary").queryWordRecord(wordId,
                     831L);
 
-            postResult(requestType, t.result, record);
+            postResult(requestType, t.resultCallback, record);
         }
 
         /**
@@ -266,7 +264,7 @@ public class DbQueryManager extends BackgroundWorker {
                 results.put(id, records);
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         public void handleSeries(Task t) {
@@ -275,7 +273,7 @@ public class DbQueryManager extends BackgroundWorker {
             int seriesId = (Integer) args[1];
 
             BookSeries series = BookDatabase.getInstance("bookyingyu_primary").querySeries(seriesId);
-            postResult(requestType, t.result, series);
+            postResult(requestType, t.resultCallback, series);
         }
 
         private void handleBook(Task t) {
@@ -286,7 +284,7 @@ public class DbQueryManager extends BackgroundWorker {
             BookResource resource = BookDatabase.getInstance("bookyingyu_primary").queryResource(bookId,
                     967L);
 
-            postResult(requestType, t.result, resource);
+            postResult(requestType, t.resultCallback, resource);
         }
 
         private void handleWords(Task t) {
@@ -297,7 +295,7 @@ public class DbQueryManager extends BackgroundWorker {
             List<WordRecord> words = BookDatabase.getInstance("bookyingyu_primary").queryLessonWords(lessonId,
                     1343L);
 
-            postResult(requestType, t.result, words);
+            postResult(requestType, t.resultCallback, words);
         }
 
         /**
@@ -329,7 +327,7 @@ public class DbQueryManager extends BackgroundWorker {
                 }
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         /**
@@ -358,10 +356,10 @@ public class DbQueryManager extends BackgroundWorker {
                 List<BookSeries> series = BookDatabase.getInstance("bookyingyu_primary").querySeriesByIds(seriesIds,
                         -1L);
 
-                postResult(requestType, t.result, series);
+                postResult(requestType, t.resultCallback, series);
             } else {
                 // The callback receives null before the error is reported.
-                postResult(requestType, t.result, null);
+                postResult(requestType, t.resultCallback, null);
                 // An empty book list is unexpected, report it
                 StackTraceElement[] elements = new Throwable().getStackTrace();
                 StackTraceElement element = elements[0];
@@ -388,7 +386,7 @@ public class DbQueryManager extends BackgroundWorker {
                 results.add(new CameraActivity.ResultItem(1, resource, series));
             }
 
-            postResult(requestType, t.result, results);
+            postResult(requestType, t.resultCallback, results);
         }
 
         /**
@@ -402,7 +400,7 @@ public class DbQueryManager extends BackgroundWorker {
             List<ChapterInfo.BookChapter> chapters = BookDatabase.getInstance("bookyingyu_primary").queryChapters(bookId);
 
             if (chapters != null) {
-                postResult(requestType, t.result, chapters);
+                postResult(requestType, t.resultCallback, chapters);
             }
         }
     }
@@ -455,13 +453,13 @@ public class DbQueryManager extends BackgroundWorker {
         }
     }
 
-    public void queryBookIds(int requestType, int seriesId, ResultCallback cb) {
+    public void queryUnitIds(int requestType, int bookId, ResultCallback cb) {
         if (cb != null) {
             Object[] args = new Object[2];
             args[0] = requestType;
-            args[1] = seriesId;
+            args[1] = bookId;
 
-            enqueue(TYPE_BOOK_IDS, dispatcher, args, cb);
+            enqueue(TYPE_UNIT_IDS, dispatcher, args, cb);
         }
     }
 
@@ -546,25 +544,25 @@ public class DbQueryManager extends BackgroundWorker {
     /**
      * The callback receives one WordRecord, not a list.
      */
-    public void queryLessonList(int requestType, int lessonId, ResultCallback cb) {
+    public void queryWordRecord(int requestType, int wordId, ResultCallback cb) {
         if (cb != null) {
             Object[] args = new Object[2];
             args[0] = requestType;
-            args[1] = lessonId;
+            args[1] = wordId;
 
-            enqueue(TYPE_LESSON_LIST, dispatcher, args, cb);
+            enqueue(TYPE_WORD_RECORD, dispatcher, args, cb);
         }
     }
 
     /**
-     * lessonId is packed as a Long to match the cast in handleLessonById.
+     * flags is packed as a Long to match the cast in handleLessonById.
      */
-    public void queryLessonById(int requestType, int bookId, long lessonId, ResultCallback cb) {
+    public void queryLessonById(int requestType, int unitId, long flags, ResultCallback cb) {
         if (cb != null) {
             Object[] args = new Object[3];
             args[0] = requestType;
-            args[1] = bookId;
-            args[2] = lessonId;
+            args[1] = unitId;
+            args[2] = flags;
 
             enqueue(TYPE_LESSON, dispatcher, args, cb);
         }
