@@ -49,7 +49,7 @@ public class ChooseModeActivity extends BaseActivity implements View.OnClickList
         } else if (v.equals(boyButton)) {
             // The mode is stored before MainActivity is started, so it is already saved when that
             // screen comes up.
-            SettingsStore.setDisplayMode(this, 1);
+            SettingsStore.setDisplayMode(this, SettingsStore.DISPLAY_MODE_BOY);
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 当它上面的Activity还在时，重新启动这个Activity实例
             startActivity(intent);

@@ -225,7 +225,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // Checked stores 2 and unchecked stores 1. The listener gets !checked as boyMode.
                 SettingsStore.setDisplayMode(activity, 2);
             } else {
-                SettingsStore.setDisplayMode(activity, 1);
+                SettingsStore.setDisplayMode(activity, SettingsStore.DISPLAY_MODE_BOY);
             }
             // Only a host that implements DisplayModeListener is told.
             if (activity instanceof DisplayModeListener) {

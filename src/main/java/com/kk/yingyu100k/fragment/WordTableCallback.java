@@ -25,8 +25,8 @@ class WordTableCallback implements BackgroundWorker.ResultCallback {
     @Override
     public void onResult(int request, Object result) {
         // A null or empty list means no word table for the chosen book, shown as a toast.
-        List<?> bookIds = (List<?>) result;
-        if (bookIds != null && bookIds.size() > 0) {
+        List<?> unitIds = (List<?>) result;
+        if (unitIds != null && unitIds.size() > 0) {
             // A word table is not enough on its own; the level check must also pass, or a toast
             // and a PRESS_LEVEL event follow.
             if (AppInfoUtils.isLevelReached(fragment.activity)) {
