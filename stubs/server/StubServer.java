@@ -172,20 +172,16 @@ public class StubServer {
             if (fields.length == 4 && fields[0].equalsIgnoreCase(word)) {
                 StringBuilder means = new StringBuilder();
                 for (String mean : fields[3].split("\\|")) {
-                    means.append(means.length() == 0 ? "" : ",").append(readerJson(mean));
+                    means.append(means.length() == 0 ? "" : ",").append(jsonQuote(mean));
                 }
-                list.append("{\"word\":").append(readerJson(fields[0]))
-                        .append(",\"phoneticEn\":").append(readerJson(fields[1]))
-                        .append(",\"phoneticAm\":").append(readerJson(fields[2]))
+                list.append("{\"word\":").append(jsonQuote(fields[0]))
+                        .append(",\"phoneticEn\":").append(jsonQuote(fields[1]))
+                        .append(",\"phoneticAm\":").append(jsonQuote(fields[2]))
                         .append(",\"means\":[").append(means).append("]}");
                 break;
             }
         }
         sendJson(exchange, "{\"data\":{\"list\":[" + list + "]}}");
-    }
-
-    private static String readerJson(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     // --- videos ---
@@ -282,9 +278,9 @@ public class StubServer {
             thirdPartyUsers.put(thirdType + ":" + thirdUserId, user);
             status = 508;
         }
-        sendJson(exchange, "{\"status\":" + status + ",\"uid\":" + user[0] + ",\"name\":\"\",\"thirdparty\":" + loginQuote(user[1])
+        sendJson(exchange, "{\"status\":" + status + ",\"uid\":" + user[0] + ",\"name\":\"\",\"thirdparty\":" + jsonQuote(user[1])
                 + ",\"image\":\"https://login.example/login/portrait.png\",\"token\":\"" + user[2]
-                + "\",\"thirdtype\":" + loginQuote(thirdType) + "}");
+                + "\",\"thirdtype\":" + jsonQuote(thirdType) + "}");
     }
 
     /**
@@ -295,8 +291,8 @@ public class StubServer {
         for (String account : readData("login/accounts.json").split("\n")) {
             if (!account.trim().isEmpty() && jsonField(account, "phone").equals(query.get("phone"))
                     && jsonField(account, "password").equals(query.get("password"))) {
-                sendJson(exchange, "{\"status\":200,\"uid\":" + jsonField(account, "uid") + ",\"name\":" + loginQuote(jsonField(account, "phone"))
-                        + ",\"nickname\":" + loginQuote(jsonField(account, "nickname")) + ",\"image\":" + loginQuote(jsonField(account, "image"))
+                sendJson(exchange, "{\"status\":200,\"uid\":" + jsonField(account, "uid") + ",\"name\":" + jsonQuote(jsonField(account, "phone"))
+                        + ",\"nickname\":" + jsonQuote(jsonField(account, "nickname")) + ",\"image\":" + jsonQuote(jsonField(account, "image"))
                         + ",\"token\":\"" + Long.toHexString(new java.util.Random().nextLong()) + "\"}");
                 return;
             }
@@ -327,7 +323,7 @@ public class StubServer {
         return !m.find() ? "" : m.group(2) != null ? m.group(2) : m.group(3);
     }
 
-    static String loginQuote(String s) {
+    static String jsonQuote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
