@@ -57,8 +57,8 @@ public class PictureBookActivity extends BaseVolumnDialogActivity implements Vie
 	public static final String EXTRA_BOOK_NAME = "book_name";
 	public static final String EXTRA_DISPLAY_TYPE = "display_type";
 
-	static final int AUTO_PLAY_INTERVAL = 3 * 1000;
-	static final int MIN_STEP = 50;
+	private static final int AUTO_PLAY_INTERVAL = 3 * 1000;
+	private static final int MIN_STEP = 50;
 
 	private Button backButton;
 	private TextView titleView;

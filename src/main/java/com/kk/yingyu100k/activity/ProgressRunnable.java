@@ -11,11 +11,11 @@ class ProgressRunnable implements Runnable {
 	public void run() {
 		// The counter grows by 50 per tick; from 0 it exceeds 3000 only at 3050, after 61
 		// increments.
-		if (activity.idleCounter > PictureBookActivity.AUTO_PLAY_INTERVAL) {
+		if (activity.idleCounter > 3000) {
             activity.hideTitlePanel();
 		} else {
-            activity.idleCounter += PictureBookActivity.MIN_STEP;
-            activity.handler.postDelayed(activity.idleRunnable, PictureBookActivity.MIN_STEP);
+            activity.idleCounter += 50;
+            activity.handler.postDelayed(activity.idleRunnable, 50);
 		}
 	}
 }
